@@ -1,0 +1,5 @@
+package com.norbemex.wisdom.teaching;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

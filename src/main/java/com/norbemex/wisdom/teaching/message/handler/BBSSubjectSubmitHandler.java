@@ -1,0 +1,72 @@
+package com.norbemex.wisdom.teaching.message.handler;
+
+import com.norbemex.wisdom.teaching.message.info.BBSSubjectSubmitInfo;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * 提交贴子时的Handler，处理Response时必须使用这个Handler
+ *
+ */
+public class BBSSubjectSubmitHandler extends DefaultHandler {
+
+	/**
+	 * Holds the element whose text is being read, and is null between elements.
+	 */
+	private String tagName;
+	private BBSSubjectSubmitInfo info = null;
+	
+	public BBSSubjectSubmitInfo getBBSSubjectSubmitInfo()
+	{
+		return info;
+	}
+	
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		tagName = localName;
+		if(tagName.equals("infobus"))
+			info = new BBSSubjectSubmitInfo();
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		if(tagName != null)
+		{
+			String data = new String(ch, start, length);
+			if(tagName.equals("error_code"))
+			{
+				info.setErrorCode(info.getErrorCode() + data);
+			}
+			else if(tagName.equals("error_string"))
+			{
+				info.setErrorString(info.getErrorString() + data);
+			}
+			else if(tagName.equals("yp_inc"))
+			{
+				// Integer.valueOf throws on non-numeric text, and that exception ends the parse.
+				info.setIncreaseYP(Integer.valueOf(data));
+			}
+			else if(tagName.equals("yp_current"))
+			{
+				info.setCurrentYP(Integer.valueOf(data));
+			}
+			else if(tagName.startsWith("pop_message"))
+			{
+				// The prefix match accepts any element whose name begins with pop_message, and
+				// each chunk overwrites the value instead of appending to it.
+				info.setPopMsg(data);
+			}
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		tagName = null;
+	}
+
+}

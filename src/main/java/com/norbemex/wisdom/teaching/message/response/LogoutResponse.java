@@ -1,0 +1,8 @@
+package com.norbemex.wisdom.teaching.message.response;
+
+/**
+ * Carries only the inherited error and dialog fields.
+ */
+public class LogoutResponse extends BaseResponse {
+	
+}

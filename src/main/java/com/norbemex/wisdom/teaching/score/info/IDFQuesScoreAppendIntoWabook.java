@@ -1,0 +1,48 @@
+package com.norbemex.wisdom.teaching.score.info;
+
+import android.content.Context;
+
+import com.norbemex.wisdom.teaching.message.request.BaseRequest;
+
+/**
+ * Request with trans code idf_ques_score_append_into_wabook; sends the exam uid and fill-in
+ * question uid as XML fields.
+ */
+public class IDFQuesScoreAppendIntoWabook extends BaseRequest {
+
+	private String examUid = "";
+	private String fillinUid = "";
+
+	public IDFQuesScoreAppendIntoWabook() {
+		setTransCode("idf_ques_score_append_into_wabook"); 
+	}
+
+	@Override
+	public String getExtraXMLString(Context context) {
+
+		// Values are inserted without XML escaping, so a uid holding "<" or "&" gives malformed
+		// XML.
+		String sXML = "";
+		sXML += "    <exam_uid>" + getExamUid() + "</exam_uid>\n";
+		sXML += "    <fillin_ques_uid>" + getFillinUid() + "</fillin_ques_uid>\n";
+
+		return sXML;
+	}
+
+	public String getExamUid() {
+		return examUid;
+	}
+
+	public void setExamUid(String examUid) {
+		this.examUid = examUid;
+	}
+
+	public String getFillinUid() {
+		return fillinUid;
+	}
+
+	public void setFillinUid(String fillinUid) {
+		this.fillinUid = fillinUid;
+	}
+
+}
