@@ -1,5 +1,7 @@
 package com.norbemex.wisdom.teaching.message.csv;
 
+import com.csvreader.CsvReader;
+
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.Charset;

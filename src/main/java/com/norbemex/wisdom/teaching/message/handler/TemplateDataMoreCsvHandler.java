@@ -16,7 +16,7 @@ public class TemplateDataMoreCsvHandler extends DefaultHandler{
     
     private TemplateDataCsvResponse response = null;
     
-    public TemplateDataCsvResponse WeiKeRSubjecResponse(){
+    public TemplateDataCsvResponse getWeiKeRSubjectResponse(){
         return response;
     }
     

@@ -16,10 +16,7 @@ public class UserSwitchOneAccountLoginHandler  extends DefaultHandler{
     
     private UserSwitchOneAccountLoginResponse response = null;
     
-    /**
-     * This getter carries a name unrelated to its class, so callers must use it as named.
-     */
-    public UserSwitchOneAccountLoginResponse getUserSwitchTeacherClassCourseResponse(){
+    public UserSwitchOneAccountLoginResponse getUserSwitchOneAccountLoginResponse(){
         return response;
     }
     
