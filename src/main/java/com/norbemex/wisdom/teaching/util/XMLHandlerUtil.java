@@ -87,6 +87,7 @@ public class XMLHandlerUtil {
 				}
 			});
 			reader.setContentHandler(handler);
+			reader.setErrorHandler(handler);
 			reader.parse(new InputSource(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
 			return true;
 		} catch (Exception e) {
