@@ -185,7 +185,7 @@ public class DeviceUtil {
 		}
 	}
 
-	/** 获取当前连接的网络: "WiFi"、"未连接网络"或移动网络的类型名. */
+	/** 获取当前连接的网络: "WiFi"、"未连接网络"或"移动网络". */
 	public static String getConnectNetwork(Context context) {
 		try {
 			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -196,7 +196,7 @@ public class DeviceUtil {
 			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 				return "WiFi";
 			}
-			return text(info.getTypeName());
+			return "移动网络";
 		} catch (Exception e) {
 			return "未连接网络";
 		}
