@@ -1,0 +1,6 @@
+package com.norbemex.wisdom.teaching.message.info;
+
+/** 云朵账户历史记录的一行. */
+public class AccountHistoryCsvInfo extends ExchangeHistoryCsvInfo {
+
+}

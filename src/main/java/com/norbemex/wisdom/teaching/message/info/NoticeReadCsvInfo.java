@@ -1,0 +1,6 @@
+package com.norbemex.wisdom.teaching.message.info;
+
+/** 通知已读人员的一行. */
+public class NoticeReadCsvInfo extends ExchangeHistoryCsvInfo {
+
+}
