@@ -49,6 +49,7 @@ import com.norbemex.wisdom.teaching.message.response.UploadResultResponse;
 import com.norbemex.wisdom.teaching.message.response.UserInfoGetResponse;
 import com.norbemex.wisdom.teaching.message.response.UserInfoSetResponse;
 import com.norbemex.wisdom.teaching.score.score.ScoreActivity;
+import com.norbemex.wisdom.teaching.score.view.PoPBL01Window;
 import com.norbemex.wisdom.teaching.tool.service.ExitAppService;
 import com.norbemex.wisdom.teaching.tool.service.GPSLocationService;
 import com.norbemex.wisdom.teaching.util.ActivityUtil;
@@ -441,7 +442,7 @@ public class MeActivity extends Activity implements OnClickListener,
 			PoPBL01Window poPBL01Window = new PoPBL01Window(this, R.id.ll_me, R.drawable.pop_bl01_bg) {
 				// Index in popList is the position passed to onClickListener: 0 is WeChat, 1 is
 				// Sina Weibo.
-				void initData(ArrayList<PoPItemInfo> popList) {
+				public void initData(ArrayList<PoPItemInfo> popList) {
 					popList.clear();
 					popList.add(new PoPItemInfo(R.drawable.pop_bl01_item_icon2, "分享到微信"));
 					popList.add(new PoPItemInfo(R.drawable.pop_bl01_item_sina, "分享到新浪微博"));

@@ -61,6 +61,13 @@ public class NorbemexBaseWidget extends View {
 	}
 	
 	/**
+	 * 获取控件视图.
+	 */
+	public View getView() {
+		return this;
+	}
+	
+	/**
 	 * 单位转换：DIP->PX
 	 * 
 	 * @param dip
