@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.norbemex.wisdom.teaching.PlaceholderResources;
 import com.norbemex.wisdom.teaching.R;
 import com.norbemex.wisdom.teaching.score.tools.UpLoadHeadImgUtil;
 
@@ -31,16 +29,6 @@ public class PoPBL01WindowTest {
 
 	/** A screen with the ll_index anchor that the popup's owners name. */
 	public static class AnchorActivity extends Activity {
-		private Resources resources;
-
-		@Override
-		public Resources getResources() {
-			if (resources == null) {
-				resources = PlaceholderResources.of(super.getResources());
-			}
-			return resources;
-		}
-
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norbemex.wisdom.teaching.PlaceholderResources;
 import com.norbemex.wisdom.teaching.R;
 
 import java.time.Duration;
@@ -47,7 +46,7 @@ public class PullToRefreshLayoutTest {
 	@Before
 	public void setUp() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		res = PlaceholderResources.wrap(activity);
+		res = activity;
 		head = part(R.id.pull_icon, R.id.refreshing_icon, R.id.state_tv, R.id.state_iv);
 		View foot = part(R.id.pullup_icon, R.id.loading_icon, R.id.loadstate_tv, R.id.loadstate_iv);
 		stateTv = (TextView) head.findViewById(R.id.state_tv);
