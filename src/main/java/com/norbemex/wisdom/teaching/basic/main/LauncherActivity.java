@@ -175,6 +175,8 @@ public class LauncherActivity extends Activity implements DialogInterface.OnCanc
 			// Dns 服务地址
 			String sDnsUrl = SharedPreferencesUtil.getString(this, "dns_url", "");
 			ConstantUtil.DNS_SERVICE_URL = sDnsUrl;
+			// 错误上传地址改到 Dns 地址所在的测试主机上
+			ConstantUtil.ERROR_UPLOAD_SERVICE_URL = ConstantUtil.ERROR_UPLOAD_SERVICE_URL.replaceFirst("^\\w+://[^/]+", sDnsUrl.replaceFirst("^(\\w+://[^/]+).*$", "$1"));
 			
 			// 显示当前测试地址信息
 			Toast.makeText(this, "当前模式为测试模式，dns地址为：" + ConstantUtil.DNS_SERVICE_URL, Toast.LENGTH_LONG).show();

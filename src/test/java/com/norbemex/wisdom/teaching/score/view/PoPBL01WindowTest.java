@@ -2,70 +2,60 @@ package com.norbemex.wisdom.teaching.score.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.score.tools.UpLoadHeadImgUtil;
+import com.norbemex.wisdom.teaching.TestingMode;
+import com.norbemex.wisdom.teaching.basic.me.MeActivity;
+import com.norbemex.wisdom.teaching.basic.me.shape.Constants;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-/** The popup list as UpLoadHeadImgUtil opens it: a chosen item reaches its owner and the list closes. */
+/** The popup list as MeActivity's share row opens it: a chosen item reaches MeActivity and the list closes. */
 @RunWith(RobolectricTestRunner.class)
 public class PoPBL01WindowTest {
+	@Rule
+	public TestingMode testing = new TestingMode();
 
-	/** A screen with the ll_index anchor that the popup's owners name. */
-	public static class AnchorActivity extends Activity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			LinearLayout root = new LinearLayout(this);
-			root.setId(R.id.ll_index);
-			setContentView(root);
-		}
+	@Before
+	public void setUp() {
+		WXAPIFactory.lastReq = null;
 	}
 
-	/** The head-image helper's own screen supplies what to do with the image. */
-	private static void open(Activity activity) {
-		new UpLoadHeadImgUtil(activity) {
-			@Override
-			public void refersh() {
-			}
-
-			@Override
-			public void saveHendImg(String sHeadPhotoPath) {
-			}
-		};
+	/** Opens the share list and clicks the item with the given text; returns the list. */
+	private static PopupWindow choose(MeActivity me, String text) {
+		me.findViewById(R.id.ll_shape).performClick();
+		PopupWindow popup = shadowOf(me.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ArrayList<View> found = new ArrayList<View>();
+		popup.getContentView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		((View) found.get(0).getParent()).performClick();
+		return popup;
 	}
 
 	@Test
-	public void choosingTheGalleryOpensThePickerAndClosesTheList() {
-		AnchorActivity activity = Robolectric.buildActivity(AnchorActivity.class).setup().get();
-		open(activity);
-		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
+	public void choosingWeChatSharesTheAppPageAndClosesTheList() {
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 
-		ArrayList<View> found = new ArrayList<View>();
-		popup.getContentView().findViewsWithText(found, "本地图库", View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(1, found.size());
-		((View) found.get(0).getParent()).performClick();
+		assertFalse(choose(me, "分享到新浪微博").isShowing());
+		assertNull(WXAPIFactory.lastReq);
 
-		assertFalse(popup.isShowing());
-		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(1, started.requestCode);
-		assertEquals(Intent.ACTION_PICK, started.intent.getAction());
+		assertFalse(choose(me, "分享到微信").isShowing());
+		assertEquals(Constants.ShapeWebInfo.URL, ((WXWebpageObject) WXAPIFactory.lastReq.message.mediaObject).webpageUrl);
 	}
 }
