@@ -1,0 +1,153 @@
+package com.norbemex.wisdom.teaching;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.norbemex.wisdom.teaching.server.SchoolServer;
+import com.norbemex.wisdom.teaching.util.NorbemexEnumUtil.ConfigType;
+import com.norbemex.wisdom.teaching.util.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * 启动与各功能测试共用的步骤（测试类继承它）：启动替代学校服务器，写入管理员配置页保存“测试”时写的设置，
+ * 挂上外部存储；跟随 App 启动的 Activity 与服务，等待后台工作，把窗口存成 target/screens/ 下的 PNG.
+ * 真标签页用 TabShadows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { TabShadows.PlainTabActivity.class,
+		TabShadows.PlainTabHost.class, TabShadows.PlainTabSpec.class, TabShadows.NoSandboxActivity.class })
+public abstract class AppHarness {
+	/** 等待的最长时间（毫秒）. */
+	private static final long TIMEOUT = 20000;
+
+	/** 替代学校服务器. */
+	protected SchoolServer server;
+
+	protected Application app;
+
+	@Before
+	public void startServer() throws IOException {
+		server = new SchoolServer();
+		server.start();
+		app = RuntimeEnvironment.getApplication();
+		// 与 AdminConfigActivity 保存测试模式时写的相同，LauncherActivity 启动时读取
+		SharedPreferencesUtil.putString(app, "config_type", ConfigType.Testing.toString());
+		SharedPreferencesUtil.putString(app, "dns_url", server.getDnsUrl());
+		// 像有 SD 卡的手机
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** 创建并运行 Intent 所指的 Activity（到 onResume），等后台工作做完. */
+	@SuppressWarnings("unchecked")
+	protected Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** 等到 App 启动下一个 Activity（其间 App 的时钟照常走），再创建并运行它. */
+	protected Activity next() throws Exception {
+		long deadline = System.currentTimeMillis() + TIMEOUT;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) == null) {
+			assertTrue("no activity was started", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			idle();
+		}
+		return start(intent);
+	}
+
+	/** 依次创建并运行 App 已启动的服务（Robolectric 不运行服务），返回个数. */
+	@SuppressWarnings("unchecked")
+	protected int services() throws Exception {
+		int count = 0;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(type, intent).create().startCommand(0, ++count);
+		}
+		return count;
+	}
+
+	/** 等到主线程没有到期的消息，后台也没有 App 的工作（AsyncTask 与 App 自己的线程）. */
+	protected void idle() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + TIMEOUT;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int quiet = 0; quiet < 2; quiet = busy() ? 0 : quiet + 1) {
+			assertTrue("background work did not finish", System.currentTimeMillis() < deadline);
+			main.idle();
+			Thread.sleep(5);
+		}
+	}
+
+	private static boolean busy() {
+		if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			return true;
+		}
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			return true;
+		}
+		String app = AppHarness.class.getPackage().getName() + ".", server = SchoolServer.class.getPackage().getName() + ".";
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+				if (frame.getClassName().startsWith(app) && !frame.getClassName().startsWith(server)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** 等后台工作做完，把 Activity 的窗口画成 target/screens/name.png. */
+	protected File shoot(Activity activity, String name) throws Exception {
+		idle();
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File file = new File(System.getProperty("basedir", "."), "target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+}
