@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -92,14 +93,19 @@ public abstract class AppHarness {
 		return start(intent);
 	}
 
-	/** 依次创建并运行 App 已启动的服务（Robolectric 不运行服务），返回个数. */
+	/**
+	 * 依次创建并运行 App 已启动的、属于 types 的服务（Robolectric 不运行服务），其余的丢下
+	 * （如 GPSLocationService 在没有定位时占住 AsyncTask 一分钟），返回运行的个数.
+	 */
 	@SuppressWarnings("unchecked")
-	protected int services() throws Exception {
+	protected int services(Class<?>... types) throws Exception {
 		int count = 0;
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(type, intent).create().startCommand(0, ++count);
+			Class<?> type = Class.forName(intent.getComponent().getClassName());
+			if (Arrays.asList(types).contains(type)) {
+				Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, ++count);
+			}
 		}
 		return count;
 	}
