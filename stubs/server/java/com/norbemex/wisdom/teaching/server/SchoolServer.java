@@ -71,6 +71,7 @@ public class SchoolServer {
 		StartFeature.register(this);
 		HomeFeature.register(this);
 		ExitFeature.register(this);
+		RollcFeature.register(this);
 	}
 
 	public void start() throws IOException {
