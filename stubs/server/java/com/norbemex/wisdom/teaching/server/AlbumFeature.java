@@ -105,10 +105,10 @@ class AlbumFeature {
 				photoCsv.row(albumUid, url, url, url, "", "", photo.get("picture_uid"));
 			}
 			for (Map<String, String> comment : comments) {
-				Map<String, String> to = store.find("users", "uid", comment.get("to_user_uid"));
+				Map<String, String> toUser = store.find("users", "uid", comment.get("to_user_uid"));
 				commentCsv.row(albumUid, comment.get("comment_uid"), comment.get("from_user_uid"),
 						store.find("users", "uid", comment.get("from_user_uid")).get("name"), comment.get("to_user_uid"),
-						to == null ? "" : to.get("name"), comment.get("comment_type"), comment.get("comment_context"),
+						toUser == null ? "" : toUser.get("name"), comment.get("comment_type"), comment.get("comment_context"),
 						yes(comment.get("from_user_uid").equals(viewer.get("uid"))), "", "");
 			}
 		}
