@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -173,12 +174,12 @@ public class RollcTest extends AppHarness {
 		tab(next(), 1);
 		Activity login = next();
 		tab(login, 1);
-		Activity account = ((android.app.ActivityGroup) login).getLocalActivityManager().getCurrentActivity();
+		Activity account = ((ActivityGroup) login).getLocalActivityManager().getCurrentActivity();
 		((EditText) account.findViewById(R.id.edtAccount)).setText("wangli");
 		((EditText) account.findViewById(R.id.edtPassword)).setText("wl123456");
 		account.findViewById(R.id.btnLogin).performClick();
 		idle();
-		android.app.ActivityGroup main = (android.app.ActivityGroup) next();
+		ActivityGroup main = (ActivityGroup) next();
 		tab(main, 1);
 		idle();
 		for (View tile : views(main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.homePageView))) {
