@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -13,8 +14,16 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.norbemex.wisdom.teaching.basic.login.LoginTabActivity;
+import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
 import com.norbemex.wisdom.teaching.server.SchoolServer;
+import com.norbemex.wisdom.teaching.util.ActivityUtil;
+import com.norbemex.wisdom.teaching.util.SQLiteDBUtil;
 import com.norbemex.wisdom.teaching.util.NorbemexEnumUtil.ConfigType;
 import com.norbemex.wisdom.teaching.util.SharedPreferencesUtil;
 
@@ -28,11 +37,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -65,6 +76,9 @@ public abstract class AppHarness {
 		SharedPreferencesUtil.putString(app, "dns_url", server.getDnsUrl());
 		// 像有 SD 卡的手机
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 像新装的 App：不用上一个测试留下的数据库单例（其中有缓存）和打开的 Activity 名单
+		ReflectionHelpers.setStaticField(SQLiteDBUtil.class, "instance", null);
+		ReflectionHelpers.setStaticField(ActivityUtil.class, "instance", null);
 	}
 
 	@After
@@ -125,8 +139,10 @@ public abstract class AppHarness {
 		if (!shadowOf(Looper.getMainLooper()).isIdle()) {
 			return true;
 		}
+		// 串行执行器交给线程池、线程还没接手的任务也算
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+		if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null
+				|| pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
 			return true;
 		}
 		String app = AppHarness.class.getPackage().getName() + ".", server = SchoolServer.class.getPackage().getName() + ".";
@@ -138,6 +154,65 @@ public abstract class AppHarness {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * 从启动画面进主界面，点第 index 个标签；App 要求登录时在“账号登录”页用 wangli 登录，
+	 * 回到主界面再点该标签. 返回该标签里运行的 Activity.
+	 */
+	protected Activity home(int index) throws Exception {
+		start(new Intent(app, LauncherActivity.class));
+		ActivityGroup main = (ActivityGroup) next();
+		tab(main, index);
+		Intent login = shadowOf(app).peekNextStartedActivity();
+		if (login != null && login.getComponent().getClassName().equals(LoginTabActivity.class.getName())) {
+			ActivityGroup tabs = (ActivityGroup) next();
+			tab(tabs, 1);
+			Activity account = tabs.getLocalActivityManager().getCurrentActivity();
+			type(account, R.id.edtAccount, "wangli");
+			type(account, R.id.edtPassword, "wl123456");
+			account.findViewById(R.id.btnLogin).performClick();
+			idle();
+			main = (ActivityGroup) next();
+			tab(main, index);
+		}
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** 点标签页的第 index 个标签，等后台工作做完. */
+	protected void tab(Activity activity, int index) throws Exception {
+		((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+		idle();
+	}
+
+	/** 在输入框里填字. */
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** 点 root 下显示 text 的视图（或接收点击的上层视图），等后台工作做完. */
+	protected void click(View root, String text) throws Exception {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue("no view shows " + text, !found.isEmpty());
+		View view = found.get(0);
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		idle();
+	}
+
+	/** view 下显示的全部非空文字，以 | 分隔. */
+	protected static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).length() == 0 ? "" : ((TextView) view).getText() + "|";
+		}
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return text.toString();
 	}
 
 	/** 等后台工作做完，把 Activity 的窗口画成 target/screens/name.png. */

@@ -814,6 +814,7 @@ public class LoginMobileActivity extends Activity implements OnClickListener {
 	
 	@Override
 	public void finish() {
+		ActivityUtil.getInstance().delActivity(this);
 		super.finish();
 	}
 }

@@ -3,49 +3,40 @@ package com.norbemex.wisdom.teaching.basic.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.TestingMode;
+import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.util.NorbemexFileUtil;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Me → 意见反馈: the report, with the app's exception log, is uploaded to the error upload address. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedBackActivityTest {
-	@Rule
-	public TestingMode testing = new TestingMode();
+public class FeedBackActivityTest extends AppHarness {
 
 	private String uploaded(String receipt) throws Exception {
-		return new String(testing.server.getStore().file(testing.server.getStore().uploadedFile(receipt)), "UTF-8");
+		return new String(server.getStore().file(server.getStore().uploadedFile(receipt)), "UTF-8");
 	}
 
 	@Test
 	public void sendUploadsTheReportAndTheExceptionLog() throws Exception {
-		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
-		me.findViewById(R.id.lyError).performClick();
-		Intent started = shadowOf(me).getNextStartedActivity();
-		final FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, started).setup().get();
+		home(4).findViewById(R.id.lyError).performClick();
+		Activity feedback = next();
 
 		// 没有问题描述时不发送
 		feedback.findViewById(R.id.send_button).performClick();
 		assertEquals("请描述您遇到的问题或建议", ShadowToast.getTextOfLatestToast());
-		assertNull(testing.server.getStore().uploadedFile("up1"));
+		assertNull(server.getStore().uploadedFile("up1"));
 
 		NorbemexFileUtil.writeAppException(feedback, "java.lang.IllegalStateException: boom");
 		((EditText) feedback.findViewById(R.id.contact_edit)).setText("13800000000");
 		((EditText) feedback.findViewById(R.id.desc_edit)).setText("通知列表打不开");
 		feedback.findViewById(R.id.send_button).performClick();
-		TestingMode.idleUntil(() -> feedback.isFinishing());
+		idle();
+		assertTrue(feedback.isFinishing());
 
 		assertEquals("发送成功，感谢您的反馈！", ShadowToast.getTextOfLatestToast());
 		String report = uploaded("up1");

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.TestingMode;
+import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.basic.me.MeActivity;
 import com.norbemex.wisdom.teaching.basic.me.shape.Constants;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -19,17 +19,11 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.util.ArrayList;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The popup list as MeActivity's share row opens it: a chosen item reaches MeActivity and the list closes. */
-@RunWith(RobolectricTestRunner.class)
-public class PoPBL01WindowTest {
-	@Rule
-	public TestingMode testing = new TestingMode();
+public class PoPBL01WindowTest extends AppHarness {
 
 	@Before
 	public void setUp() {
@@ -49,8 +43,8 @@ public class PoPBL01WindowTest {
 	}
 
 	@Test
-	public void choosingWeChatSharesTheAppPageAndClosesTheList() {
-		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+	public void choosingWeChatSharesTheAppPageAndClosesTheList() throws Exception {
+		MeActivity me = (MeActivity) home(4);
 
 		assertFalse(choose(me, "分享到新浪微博").isShowing());
 		assertNull(WXAPIFactory.lastReq);
