@@ -71,6 +71,7 @@ public class SchoolServer {
 		StartFeature.register(this);
 		HomeFeature.register(this);
 		NoticeFeature.register(this);
+		ExitFeature.register(this);
 	}
 
 	public void start() throws IOException {
