@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * 替代学校服务器（测试用）：家长留言。列表 ui_show jxt_leaspeech_list（本班家长给当前老师的留言，新的在前），
- * 详情 ui_show jxt_leaspeech_detail（leaspeech_id=…，看过即已读，带已有的老师回复），
+ * 详情 ui_show jxt_leaspeech_detail（leaspeech_id=…，看过即已读，带老师的回复），
  * 回复 jxt_leaspeech_reply（记进 leaspeech_reply 表）.
  */
 class LeaspeechFeature {
@@ -34,12 +34,12 @@ class LeaspeechFeature {
 				"stu_name", "teacher_name", "leaspeech_id", "cmd", "action", "action_parameter");
 		for (Map<String, String> message : messages) {
 			Map<String, String> parent = store.find("users", "uid", message.get("from_uid"));
-			List<Map<String, String>> replies = store.where("leaspeech_reply", "leaspeech_id", message.get("leaspeech_id"));
+			Map<String, String> reply = store.find("leaspeech_reply", "leaspeech_id", message.get("leaspeech_id"));
 			Map<String, String> row = new HashMap<String, String>(message);
 			row.put("icon", server.url(parent.get("photo")));
 			row.put("sub_title", message.get("content"));
-			row.put("has_reply", replies.isEmpty() ? "N" : "Y");
-			row.put("reply_time", replies.isEmpty() ? "" : replies.get(replies.size() - 1).get("reply_time"));
+			row.put("has_reply", reply != null ? "Y" : "N");
+			row.put("reply_time", reply != null ? reply.get("reply_time") : "");
 			row.put("stu_name", store.find("users", "uid", parent.get("child_uid")).get("name"));
 			row.put("teacher_name", teacher.get("name"));
 			row.put("cmd", "ui_show");
@@ -50,33 +50,32 @@ class LeaspeechFeature {
 		return new Page().attr("标题", "家长留言").data(csv);
 	}
 
-	/** 留言与全部老师回复（HTML，一条一行）；老师总能再回复. */
+	/** 留言与老师的回复（HTML）；还没有回复时才显示回复框. */
 	private static Page detail(SchoolServer server, Infobus in) throws Reply.Failure {
 		Store store = server.getStore();
 		Map<String, String> message = message(store, in, in.param("leaspeech_id"));
 		message.put("has_read", "Y");
 		Map<String, String> parent = store.find("users", "uid", message.get("from_uid"));
 		Map<String, String> child = store.find("users", "uid", parent.get("child_uid"));
-		List<Map<String, String>> replies = store.where("leaspeech_reply", "leaspeech_id", message.get("leaspeech_id"));
-		StringBuilder text = new StringBuilder();
-		for (Map<String, String> reply : replies) {
-			text.append(text.length() > 0 ? "<br>" : "").append(html(reply.get("content_text")));
-		}
+		Map<String, String> reply = store.find("leaspeech_reply", "leaspeech_id", message.get("leaspeech_id"));
 		return new Page().attr("标题", message.get("title"))
 				.attr("学生姓名", child.get("name") + "家长 " + parent.get("name"))
 				.attr("留言内容", html(message.get("content")))
 				.attr("留言时间", message.get("create_time"))
-				.attr("显示老师回复", replies.isEmpty() ? "N" : "Y")
-				.attr("回复内容", text.toString())
-				.attr("回复时间", replies.isEmpty() ? "" : replies.get(replies.size() - 1).get("reply_time"))
-				.attr("显示回复按钮", "Y");
+				.attr("显示老师回复", reply != null ? "Y" : "N")
+				.attr("回复内容", reply != null ? html(reply.get("content_text")) : "")
+				.attr("回复时间", reply != null ? reply.get("reply_time") : "")
+				.attr("显示回复按钮", reply != null ? "N" : "Y");
 	}
 
-	/** 只能回复给自己的留言，回复不能为空. */
+	/** 只能回复给自己的留言，回复不能为空，每条留言回复一次. */
 	private static Reply reply(Store store, Infobus in) throws Reply.Failure {
 		Map<String, String> message = message(store, in, in.get("leaspeech_id"));
 		if (in.get("content_text").trim().equals("")) {
 			throw new Reply.Failure("E22", "回复内容不能为空");
+		}
+		if (store.find("leaspeech_reply", "leaspeech_id", message.get("leaspeech_id")) != null) {
+			throw new Reply.Failure("E23", "这条留言已经回复过了");
 		}
 		Map<String, String> reply = new HashMap<String, String>();
 		reply.put("leaspeech_id", message.get("leaspeech_id"));
