@@ -73,6 +73,7 @@ public class SchoolServer {
 		AlbumFeature.register(this);
 		NoticeFeature.register(this);
 		ExitFeature.register(this);
+		LeaspeechFeature.register(this);
 	}
 
 	public void start() throws IOException {
