@@ -109,7 +109,8 @@ class BbsFeature {
 					server.url(author.get("photo")), author.get("uid"), author.get("name"), subject.get("subject_id") + "-" + order);
 			for (Map<String, String> image : store.where("bbs_images", "subject_id", subject.get("subject_id"))) {
 				if (image.get("publish_order").equals(post.get("publish_order"))) {
-					images.row(post.get("publish_order"), server.url(image.get("image")), server.url(image.get("image")), image.get("desc"));
+					// 小图与原图的地址要不同：客户端按地址找显示小图的 ImageView
+					images.row(post.get("publish_order"), server.url(image.get("image")) + "?screen", server.url(image.get("image")), image.get("desc"));
 				}
 			}
 			next = order + 1;

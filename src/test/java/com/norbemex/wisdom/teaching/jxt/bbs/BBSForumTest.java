@@ -1,0 +1,244 @@
+package com.norbemex.wisdom.teaching.jxt.bbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norbemex.wisdom.teaching.AppHarness;
+import com.norbemex.wisdom.teaching.R;
+import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
+import com.norbemex.wisdom.teaching.basic.main.LoginActivity;
+import com.norbemex.wisdom.teaching.util.SQLiteDBUtil;
+import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
+import com.norbemex.wisdom.teaching.widget.NorbemexListView;
+import com.norbemex.wisdom.teaching.widget.NorbemexScrollView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** 家校论坛：从首页的“家校论坛”进版块、主题、帖子；发帖与回帖（未登录时先登录），带图. */
+public class BBSForumTest extends AppHarness {
+
+	/** 每个测试像新装的 App：不用上一个测试留下的 SQLiteDBUtil 单例（其中有论坛的缓存）. */
+	@Before
+	public void freshDatabase() {
+		ReflectionHelpers.setStaticField(SQLiteDBUtil.class, "instance", null);
+	}
+
+	@Test
+	public void readsBoardsSubjectsAndThread() throws Exception {
+		Activity blocks = forum();
+		assertTrue(texts(blocks.findViewById(R.id.lvBlock)).contains("父母课堂"));
+		Activity subjects = open(blocks.findViewById(R.id.lvBlock), "班主任交流");
+		assertEquals("班主任交流", ((TextView) subjects.findViewById(R.id.txtTitle)).getText().toString());
+		String list = texts(subjects.findViewById(R.id.svSubject));
+		assertTrue(list, list.contains("|国庆假期安全教育|王丽 2024-09-29 16:00 回复 0|") && !list.contains("新学期班级公约怎么定"));
+		((NorbemexScrollView) subjects.findViewById(R.id.svSubject)).footRefreshing();
+		idle();
+		list = texts(subjects.findViewById(R.id.svSubject));
+		assertTrue(list, list.contains("值日表用什么形式排") && list.contains("|新学期班级公约怎么定|王丽 2024-09-02 08:10 回复 2|"));
+		assertEquals("block_id=b01&before=bs03", server.received("ui_show").get(server.received("ui_show").size() - 1).get("action_parameter"));
+		Activity thread = open(subjects.findViewById(R.id.svSubject), "新学期班级公约怎么定");
+		String posts = texts(thread.findViewById(R.id.svDetail));
+		assertTrue(posts, posts.contains("楼主") && posts.contains("去年的班级公约") && posts.contains("公约贴在教室后面"));
+		shoot(thread, "bbs_subject_detail");
+	}
+
+	@Test
+	public void postsNewSubjectWithImageAfterLogin() throws Exception {
+		Activity blocks = forum();
+		Activity subjects = open(blocks.findViewById(R.id.lvBlock), "教学研讨");
+		subjects.findViewById(R.id.btnAddSubject).performClick();
+		assertEquals("您还未登录，请先登录", ShadowToast.getTextOfLatestToast());
+		Activity add = login(subjects, "zhaogang", "zg111111");
+		photo(add, R.id.rlSubjectImage1);
+		((EditText) add.findViewById(R.id.edtSubjectTitle)).setText("分层作业的尝试");
+		((EditText) add.findViewById(R.id.edtSubjectContent)).setText("把口算题分成基础和提高两组。");
+		add.findViewById(R.id.btnAdd).performClick();
+		idle();
+		assertEquals("发表帖子成功！", ShadowToast.getTextOfLatestToast());
+		Map<String, String> subject = last(server.getStore().rows("bbs_subjects"));
+		assertEquals("b02|分层作业的尝试|把口算题分成基础和提高两组。|u-t03", subject.get("block_id") + "|" + subject.get("title") + "|"
+				+ subject.get("message") + "|" + subject.get("author_uid"));
+		Map<String, String> image = last(server.getStore().rows("bbs_images"));
+		assertEquals(subject.get("subject_id") + "|1", image.get("subject_id") + "|" + image.get("publish_order"));
+		finish(subjects, add);
+		String list = texts(subjects.findViewById(R.id.svSubject));
+		assertTrue(list, list.matches(".*\\|分层作业的尝试\\|赵刚 [-0-9: ]+ 回复 0\\|三年级口算练习怎么布置\\|.*"));
+	}
+
+	@Test
+	public void repliesWithImagesAfterLogin() throws Exception {
+		Activity blocks = forum();
+		Activity subjects = open(blocks.findViewById(R.id.lvBlock), "父母课堂");
+		Activity thread = open(subjects.findViewById(R.id.svSubject), "孩子写作业拖拉怎么办");
+		thread.findViewById(R.id.btnReply).performClick();
+		Activity reply = login(thread, "wangli", "wl123456");
+		photo(reply, R.id.rlSubjectImage1);
+		String second = photo(reply, R.id.rlSubjectImage2);
+		reply.findViewById(R.id.imgDelete1).performClick();
+		((EditText) reply.findViewById(R.id.edtReplyContent)).setText("先做最难的一科，效率会高一些。");
+		reply.findViewById(R.id.btnReply).performClick();
+		idle();
+		assertEquals("提交回复成功！", ShadowToast.getTextOfLatestToast());
+		Map<String, String> post = last(server.getStore().rows("bbs_replies"));
+		assertEquals("bs14|3|u-t01", post.get("subject_id") + "|" + post.get("publish_order") + "|" + post.get("author_uid"));
+		assertEquals(second, server.received("bbs_new_reply").get(0).get("upload_image_file"));
+		List<Map<String, String>> images = server.getStore().where("bbs_images", "subject_id", "bs14");
+		assertEquals(1, images.size());
+		finish(thread, reply);
+		String posts = texts(thread.findViewById(R.id.svDetail));
+		assertTrue(posts, posts.contains("|王丽|先做最难的一科，效率会高一些。|"));
+		assertTrue(views(thread.findViewById(R.id.svDetail)).stream().anyMatch(v -> (server.url(images.get(0).get("image")) + "?screen").equals(v.getTag())));
+	}
+
+	/** 发帖与回帖时标题、内容为空不提交. */
+	@Test
+	public void refusesEmptyTitleAndText() throws Exception {
+		Activity add = start(new Intent(app, BBSSubjectAdd.class).putExtra("block_id", "b01"));
+		add.findViewById(R.id.btnAdd).performClick();
+		assertEquals("请输入帖子标题！", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.edtSubjectTitle)).setText("  标题  ");
+		((EditText) add.findViewById(R.id.edtSubjectContent)).setText("   ");
+		add.findViewById(R.id.btnAdd).performClick();
+		assertEquals("请输入帖子内容！", ShadowToast.getTextOfLatestToast());
+		Activity reply = start(new Intent(app, BBSSubjectReply.class).putExtra("subject_id", "bs01"));
+		reply.findViewById(R.id.btnReply).performClick();
+		assertEquals("请输入回复内容！", ShadowToast.getTextOfLatestToast());
+		idle();
+		assertTrue(server.received("bbs_new_subject").isEmpty() && server.received("bbs_new_reply").isEmpty());
+	}
+
+	/** 论坛要登录时的登录画面：账号或密码为空、密码错误都不登录. */
+	@Test
+	public void refusesEmptyOrWrongLogin() throws Exception {
+		Activity blocks = forum();
+		Activity subjects = open(blocks.findViewById(R.id.lvBlock), "班主任交流");
+		subjects.findViewById(R.id.btnAddSubject).performClick();
+		Activity login = next();
+		((EditText) login.findViewById(R.id.edtAccount)).setText("wangli");
+		login.findViewById(R.id.btnLogin).performClick();
+		assertEquals("账号和密码不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.edtPassword)).setText("wl000000");
+		login.findViewById(R.id.btnLogin).performClick();
+		idle();
+		assertEquals("登录失败：密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("wl000000", server.received("user_login").get(0).get("user_password"));
+		assertFalse(login.isFinishing());
+	}
+
+	/** 从启动画面到首页，点“家校论坛”（不用登录）. */
+	private Activity forum() throws Exception {
+		start(new Intent(app, LauncherActivity.class));
+		Activity main = next();
+		idle();
+		for (View tile : views(main.getWindow().getDecorView())) {
+			if (tile instanceof NorbemexImageTextView && "家校论坛".equals(ReflectionHelpers.getField(tile, "text"))) {
+				tile.performClick();
+			}
+		}
+		return next();
+	}
+
+	/** 在 App 打开的登录画面登录，把结果交回 caller，返回 caller 接着打开的画面. */
+	private Activity login(Activity caller, String account, String password) throws Exception {
+		Activity login = next();
+		assertTrue(login instanceof LoginActivity);
+		((EditText) login.findViewById(R.id.edtAccount)).setText(account);
+		((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		idle();
+		finish(caller, login);
+		return next();
+	}
+
+	/** 把 screen 的结果交回打开它的 caller. */
+	private void finish(Activity caller, Activity screen) throws Exception {
+		assertTrue(screen.isFinishing());
+		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
+		idle();
+	}
+
+	/** 点图片格，选“从相册选”，相册把裁好的图写到 App 给的文件. */
+	private String photo(Activity screen, int slot) throws Exception {
+		screen.findViewById(slot).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnLocalPhoto).performClick();
+		Intent gallery = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File file = new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(720, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, null);
+		idle();
+		return file.getName();
+	}
+
+	private static Map<String, String> last(List<Map<String, String>> rows) {
+		return rows.get(rows.size() - 1);
+	}
+
+	/** 点列表里含 text 的一行，等 App 启动下一个画面. */
+	private Activity open(View container, String text) throws Exception {
+		for (View view : views(container)) {
+			if (view instanceof NorbemexListView) {
+				ViewGroup rows = (ViewGroup) ((ViewGroup) view).getChildAt(0);
+				for (int i = 0; i < rows.getChildCount(); i++) {
+					View row = rows.getChildAt(i);
+					if (texts(row).contains(text)) {
+						tap(view, row.getLeft() + row.getWidth() / 2, row.getTop() + row.getHeight() / 2);
+					}
+				}
+			}
+		}
+		return next();
+	}
+
+	private static void tap(View view, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static List<View> views(View view) {
+		List<View> all = new ArrayList<View>();
+		all.add(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.addAll(views(((ViewGroup) view).getChildAt(i)));
+		}
+		return all;
+	}
+
+	/** 获取可见的文字，按顺序以 | 隔开. */
+	private static String texts(View view) {
+		StringBuilder text = new StringBuilder();
+		for (View child : views(view)) {
+			if (child instanceof TextView && child.isShown() && !(child instanceof EditText)) {
+				text.append(((TextView) child).getText()).append('|');
+			}
+		}
+		return text.toString();
+	}
+}
