@@ -74,6 +74,7 @@ public class SchoolServer {
 		NoticeFeature.register(this);
 		ExitFeature.register(this);
 		LeaspeechFeature.register(this);
+		BbsFeature.register(this);
 	}
 
 	public void start() throws IOException {
