@@ -1814,8 +1814,11 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 					loadTemplateAttrInfo();
 					loadChatingInfo();
 					// After the first successful history load, polling for new messages starts.
-					queryNewTask = new QuerySessionNewPiecesTask();
-					queryNewTask.execute();
+					if(queryNewTask == null || queryNewTask.getStatus() != AsyncTask.Status.RUNNING)
+					{
+						queryNewTask = new QuerySessionNewPiecesTask();
+						queryNewTask.execute();
+					}
 				}
 				listChating.headRefreshFinish();
 			}
@@ -1983,7 +1986,8 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 		{
 			bLoadBefore = true;
 			queryPiecesTask = new QuerySessionPiecesTask();
-			queryPiecesTask.execute();
+			// On the pool, because the poll loop holds AsyncTask's serial executor while it runs.
+			queryPiecesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
