@@ -70,8 +70,9 @@ public class SchoolServer {
 		// 每个功能在这里登记它的交易和页面
 		StartFeature.register(this);
 		HomeFeature.register(this);
-		ChatFeature.register(this);
+		AlbumFeature.register(this);
 		ExitFeature.register(this);
+		ChatFeature.register(this);
 	}
 
 	public void start() throws IOException {
