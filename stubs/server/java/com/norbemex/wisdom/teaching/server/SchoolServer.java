@@ -75,6 +75,7 @@ public class SchoolServer {
 		ExitFeature.register(this);
 		LeaspeechFeature.register(this);
 		BbsFeature.register(this);
+		ChatFeature.register(this);
 	}
 
 	public void start() throws IOException {
