@@ -70,6 +70,7 @@ public class SchoolServer {
 		// 每个功能在这里登记它的交易和页面
 		StartFeature.register(this);
 		HomeFeature.register(this);
+		ContactsFeature.register(this);
 	}
 
 	public void start() throws IOException {
