@@ -109,6 +109,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,I
 		findViewById(R.id.btnBack).setOnClickListener(this);
 		
 		lyContent = (LinearLayout)findViewById(R.id.lyContent);
+		txtTitle = (TextView)findViewById(R.id.txtTitle);
 		
 		lyPhoto = (LinearLayout)findViewById(R.id.lyPhoto);
 		lyPhoto.setOnClickListener(this);
