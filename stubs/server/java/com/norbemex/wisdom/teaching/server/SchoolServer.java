@@ -71,6 +71,7 @@ public class SchoolServer {
 		StartFeature.register(this);
 		HomeFeature.register(this);
 		ExitFeature.register(this);
+		AlbumFeature.register(this);
 		ContactsFeature.register(this);
 	}
 
