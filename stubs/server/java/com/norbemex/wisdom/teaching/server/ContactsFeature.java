@@ -123,10 +123,11 @@ class ContactsFeature {
 				.data(head).data(lines).data(photos);
 	}
 
-	/** 用户各相册的照片，新的相册在前，最多 9 张. */
+	/** 用户各相册（AlbumFeature 的表）的照片，新的相册在前，最多 9 张. */
 	private static List<String> albumPhotos(Store store, String uid) {
 		List<Map<String, String>> albums = new ArrayList<Map<String, String>>(store.where("albums", "user_uid", uid));
 		Collections.reverse(albums);
+		albums.sort((a, b) -> b.get("create_time").compareTo(a.get("create_time")));
 		List<String> pictures = new ArrayList<String>();
 		for (Map<String, String> album : albums) {
 			for (Map<String, String> photo : store.where("album_photos", "photoalbum_uid", album.get("photoalbum_uid"))) {
