@@ -4,7 +4,6 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,12 +47,7 @@ class ContactsFeature {
 		} else {
 			throw new Reply.Failure("E07", "没有这类联系人：" + in.param("user_role"));
 		}
-		Collections.sort(rows, new Comparator<Map<String, String>>() {
-			@Override
-			public int compare(Map<String, String> a, Map<String, String> b) {
-				return pinyin(a.get("user_name")).compareTo(pinyin(b.get("user_name")));
-			}
-		});
+		rows.sort((a, b) -> pinyin(a.get("user_name")).compareTo(pinyin(b.get("user_name"))));
 		Csv csv = new Csv("icon", "user_name", "user_role", "user_account_uid", "teacher_course", "stu_code");
 		for (Map<String, String> row : rows) {
 			csv.row(row);
