@@ -76,6 +76,7 @@ public class SchoolServer {
 		LeaspeechFeature.register(this);
 		BbsFeature.register(this);
 		ChatFeature.register(this);
+		ContactsFeature.register(this);
 	}
 
 	public void start() throws IOException {
