@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * 替代学校服务器（测试用）：班级相册与个人相册。ui_show jxt_cphoto_album_list 给出相册、照片、评论三个数据文件
  * （请求头 yc_dept_id 班级的相册；action_parameter 带 user_uid 时是该用户的相册；before、after 按相册分页），
- * 以及发布相册、删除相册、删除照片、点赞与评论、删除评论.
+ * 以及发布相册、删除相册、删除照片、点赞与评论、删除评论；ui_show cphoto_rank_praise_query 是相册获赞排行.
  */
 class AlbumFeature {
 	private static final int PAGE_SIZE = 10;
@@ -18,6 +18,7 @@ class AlbumFeature {
 	static void register(final SchoolServer server) {
 		final Store store = server.getStore();
 		server.onUIShow("jxt_cphoto_album_list", in -> albumList(server, in));
+		server.onUIShow("cphoto_rank_praise_query", in -> ranking(server, in));
 		server.on("jxt_cphoto_album_create", in -> createAlbum(store, in));
 		server.on("jxt_cphoto_album_delete", in -> {
 			Map<String, String> album = ownAlbum(store, in);
@@ -144,13 +145,66 @@ class AlbumFeature {
 			int n = praiseCount(store.where("album_comments", "photoalbum_uid", album.get("photoalbum_uid")));
 			praises.merge(album.get("user_uid"), n, Integer::sum);
 		}
-		int mine = praises.get(viewerUid), place = 1;
-		for (int n : praises.values()) {
-			if (n > mine) {
+		int mine = praises.get(viewerUid);
+		page.attr("praise_rank_title", "我的获赞：" + mine).attr("praise_rank_sub_title", "排名：第" + place(praises, mine) + "名");
+	}
+
+	/** 获赞数为 n 的名次：比它多的个数加一，同数同名次. */
+	private static int place(Map<String, Integer> praises, int n) {
+		int place = 1;
+		for (int other : praises.values()) {
+			if (other > n) {
 				place++;
 			}
 		}
-		page.attr("praise_rank_title", "我的获赞：" + mine).attr("praise_rank_sub_title", "排名：第" + place + "名");
+		return place;
+	}
+
+	/**
+	 * 相册获赞排行：rank_type 为 student（家长发的相册算孩子的）、teacher、dept（班级）或 school，
+	 * 按相册得到的赞数从多到少，只排发过相册的.
+	 */
+	private static Page ranking(SchoolServer server, Infobus in) throws Reply.Failure {
+		Store store = server.getStore();
+		String schoolId = StartFeature.user(store, in).get("school_id"), type = in.param("rank_type");
+		Map<String, Integer> praises = new HashMap<String, Integer>();
+		Map<String, String[]> rows = new HashMap<String, String[]>();
+		List<String> keys = new ArrayList<String>();
+		for (Map<String, String> album : store.rows("albums")) {
+			Map<String, String> user = store.find("users", "uid", album.get("user_uid"));
+			if (user.get("role").equals("parent")) {
+				user = store.find("users", "uid", user.get("child_uid"));
+			}
+			Map<String, String> dept = store.find("depts", "dept_id", album.get("dept_id"));
+			Map<String, String> school = store.find("schools", "school_id", user.get("school_id"));
+			String[] row;
+			if (type.equals("school")) {
+				row = new String[] { school.get("school_id"), "", school.get("school_name"), "" };
+			} else if (!user.get("school_id").equals(schoolId)) {
+				continue;
+			} else if (type.equals("dept")) {
+				row = new String[] { dept.get("dept_id"), "", dept.get("dept_name"), school.get("school_name") };
+			} else if (user.get("role").equals(type)) {
+				row = new String[] { user.get("uid"), photo(server, user), user.get("name"),
+						type.equals("student") ? dept.get("dept_name") : school.get("school_name") };
+			} else {
+				continue;
+			}
+			if (!rows.containsKey(row[0])) {
+				keys.add(row[0]);
+				rows.put(row[0], row);
+			}
+			int n = praiseCount(store.where("album_comments", "photoalbum_uid", album.get("photoalbum_uid")));
+			praises.merge(row[0], n, Integer::sum);
+		}
+		keys.sort((a, b) -> praises.get(b) - praises.get(a));
+		Csv csv = new Csv("rank_icon", "rank_pos", "head_icon", "title", "sub_title", "praise_count");
+		for (String key : keys) {
+			String[] row = rows.get(key);
+			csv.row("", String.valueOf(place(praises, praises.get(key))), row[1], row[2], row[3], String.valueOf(praises.get(key)));
+		}
+		return new Page().general("缓存时长", "600").general("时长单位", "秒").attr("标题", "相册获赞排行")
+				.attr("活动规则图", server.url("f5b041.png")).attr("活动规则跳转url", server.url("album_rule.html")).data(csv);
 	}
 
 	/** 发布相册：每张照片是一个上传回执. */
