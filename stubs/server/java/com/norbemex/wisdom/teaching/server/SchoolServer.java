@@ -71,6 +71,7 @@ public class SchoolServer {
 		StartFeature.register(this);
 		HomeFeature.register(this);
 		AlbumFeature.register(this);
+		AccountFeature.register(this);
 		ExitFeature.register(this);
 	}
 
