@@ -72,6 +72,7 @@ public class SchoolServer {
 		HomeFeature.register(this);
 		AlbumFeature.register(this);
 		NoticeFeature.register(this);
+		AccountFeature.register(this);
 		ExitFeature.register(this);
 		LeaspeechFeature.register(this);
 		BbsFeature.register(this);
