@@ -71,7 +71,13 @@ public class SchoolServer {
 		StartFeature.register(this);
 		HomeFeature.register(this);
 		AlbumFeature.register(this);
+		NoticeFeature.register(this);
+		AccountFeature.register(this);
 		ExitFeature.register(this);
+		LeaspeechFeature.register(this);
+		BbsFeature.register(this);
+		ChatFeature.register(this);
+		ContactsFeature.register(this);
 		RollcFeature.register(this);
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,15 +19,12 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
 import com.norbemex.wisdom.teaching.server.Infobus;
 import com.norbemex.wisdom.teaching.server.Store;
 import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
@@ -143,11 +139,10 @@ public class RollcTest extends AppHarness {
 		Activity roster = next();
 		roster.findViewById(R.id.work_number).performClick();
 		assertEquals("张小明|李华|陈晨|", names(roster));
-		EditText search = (EditText) roster.findViewById(R.id.work_edit);
-		search.setText("陈");
+		type(roster, R.id.work_edit, "陈");
 		assertEquals("陈晨|", names(roster));
 		mark(roster, "陈晨", R.id.work_unexist);
-		search.setText("030101");
+		type(roster, R.id.work_edit, "030101");
 		assertEquals("张小明|", names(roster));
 		mark(roster, "张小明", R.id.work_exist);
 		roster.findViewById(R.id.work_confirm).performClick();
@@ -170,19 +165,7 @@ public class RollcTest extends AppHarness {
 
 	/** 从启动画面起：登录（账号 wangli，三年级一班），点 家校互动 的“每日点名”格子，返回点名记录. */
 	private Activity rollcList() throws Exception {
-		start(new Intent(app, LauncherActivity.class));
-		tab(next(), 1);
-		Activity login = next();
-		tab(login, 1);
-		Activity account = ((ActivityGroup) login).getLocalActivityManager().getCurrentActivity();
-		((EditText) account.findViewById(R.id.edtAccount)).setText("wangli");
-		((EditText) account.findViewById(R.id.edtPassword)).setText("wl123456");
-		account.findViewById(R.id.btnLogin).performClick();
-		idle();
-		ActivityGroup main = (ActivityGroup) next();
-		tab(main, 1);
-		idle();
-		for (View tile : views(main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.homePageView))) {
+		for (View tile : views(home(1).findViewById(R.id.homePageView))) {
 			if (tile instanceof NorbemexImageTextView && "每日点名".equals(ReflectionHelpers.getField(tile, "text"))) {
 				tile.performClick();
 			}
@@ -305,10 +288,6 @@ public class RollcTest extends AppHarness {
 			results.add(row.get("user_account_uid") + " " + row.get("rollc_result"));
 		}
 		return results.toString();
-	}
-
-	private static void tab(Activity activity, int index) {
-		((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
 	}
 
 	private static String text(Activity activity, int id) {
