@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -132,6 +133,17 @@ public abstract class AppHarness {
 			assertTrue("background work did not finish", System.currentTimeMillis() < deadline);
 			main.idle();
 			Thread.sleep(5);
+		}
+	}
+
+	/** 执行主线程的消息，直到条件成立（App 有不停的后台工作，如聊天的轮询时用）. */
+	protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + TIMEOUT;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

@@ -206,10 +206,6 @@ public class AccountTest extends AppHarness {
 		return shown;
 	}
 
-	private static void tab(Activity activity, int index) {
-		((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
-	}
-
 	/** 像手指一样点 NorbemexListView 的第 index 行（行是其内层布局的第 2×index 个子视图）. */
 	private void tap(View list, int index) throws Exception {
 		View row = ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(index * 2);

@@ -357,10 +357,6 @@ public class ClassAlbumActivityTest extends AppHarness {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void tab(Activity activity, int index) {
-		((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
-	}
-
 	private static List<View> views(View view) {
 		List<View> all = new ArrayList<View>();
 		all.add(view);

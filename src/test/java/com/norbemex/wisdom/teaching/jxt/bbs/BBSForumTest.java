@@ -50,18 +50,18 @@ public class BBSForumTest extends AppHarness {
 	@Test
 	public void readsBoardsSubjectsAndThread() throws Exception {
 		Activity blocks = forum();
-		assertTrue(texts(blocks.findViewById(R.id.lvBlock)).contains("父母课堂"));
+		assertTrue(shownTexts(blocks.findViewById(R.id.lvBlock)).contains("父母课堂"));
 		Activity subjects = open(blocks.findViewById(R.id.lvBlock), "班主任交流");
 		assertEquals("班主任交流", ((TextView) subjects.findViewById(R.id.txtTitle)).getText().toString());
-		String list = texts(subjects.findViewById(R.id.svSubject));
+		String list = shownTexts(subjects.findViewById(R.id.svSubject));
 		assertTrue(list, list.contains("|国庆假期安全教育|王丽 2024-09-29 16:00 回复 0|") && !list.contains("新学期班级公约怎么定"));
 		((NorbemexScrollView) subjects.findViewById(R.id.svSubject)).footRefreshing();
 		idle();
-		list = texts(subjects.findViewById(R.id.svSubject));
+		list = shownTexts(subjects.findViewById(R.id.svSubject));
 		assertTrue(list, list.contains("值日表用什么形式排") && list.contains("|新学期班级公约怎么定|王丽 2024-09-02 08:10 回复 2|"));
 		assertEquals("block_id=b01&before=bs03", server.received("ui_show").get(server.received("ui_show").size() - 1).get("action_parameter"));
 		Activity thread = open(subjects.findViewById(R.id.svSubject), "新学期班级公约怎么定");
-		String posts = texts(thread.findViewById(R.id.svDetail));
+		String posts = shownTexts(thread.findViewById(R.id.svDetail));
 		assertTrue(posts, posts.contains("楼主") && posts.contains("去年的班级公约") && posts.contains("公约贴在教室后面"));
 		shoot(thread, "bbs_subject_detail");
 	}
@@ -85,7 +85,7 @@ public class BBSForumTest extends AppHarness {
 		Map<String, String> image = last(server.getStore().rows("bbs_images"));
 		assertEquals(subject.get("subject_id") + "|1", image.get("subject_id") + "|" + image.get("publish_order"));
 		finish(subjects, add);
-		String list = texts(subjects.findViewById(R.id.svSubject));
+		String list = shownTexts(subjects.findViewById(R.id.svSubject));
 		assertTrue(list, list.matches(".*\\|分层作业的尝试\\|赵刚 [-0-9: ]+ 回复 0\\|三年级口算练习怎么布置\\|.*"));
 	}
 
@@ -109,7 +109,7 @@ public class BBSForumTest extends AppHarness {
 		List<Map<String, String>> images = server.getStore().where("bbs_images", "subject_id", "bs14");
 		assertEquals(1, images.size());
 		finish(thread, reply);
-		String posts = texts(thread.findViewById(R.id.svDetail));
+		String posts = shownTexts(thread.findViewById(R.id.svDetail));
 		assertTrue(posts, posts.contains("|王丽|先做最难的一科，效率会高一些。|"));
 		assertTrue(views(thread.findViewById(R.id.svDetail)).stream().anyMatch(v -> (server.url(images.get(0).get("image")) + "?screen").equals(v.getTag())));
 	}
@@ -207,7 +207,7 @@ public class BBSForumTest extends AppHarness {
 				ViewGroup rows = (ViewGroup) ((ViewGroup) view).getChildAt(0);
 				for (int i = 0; i < rows.getChildCount(); i++) {
 					View row = rows.getChildAt(i);
-					if (texts(row).contains(text)) {
+					if (shownTexts(row).contains(text)) {
 						tap(view, row.getLeft() + row.getWidth() / 2, row.getTop() + row.getHeight() / 2);
 					}
 				}
@@ -232,7 +232,7 @@ public class BBSForumTest extends AppHarness {
 	}
 
 	/** 获取可见的文字，按顺序以 | 隔开. */
-	private static String texts(View view) {
+	private static String shownTexts(View view) {
 		StringBuilder text = new StringBuilder();
 		for (View child : views(view)) {
 			if (child instanceof TextView && child.isShown() && !(child instanceof EditText)) {

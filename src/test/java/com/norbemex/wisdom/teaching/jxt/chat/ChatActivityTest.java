@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.TestingMode;
 import com.norbemex.wisdom.teaching.basic.login.LoginTabActivity;
 import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
 import com.norbemex.wisdom.teaching.basic.main.MainActivity;
@@ -79,7 +78,7 @@ public class ChatActivityTest extends AppHarness {
 	/** 打开聊天画面，等第一页历史显示出来. */
 	private ChatActivity openAndLoad(Intent intent) throws Exception {
 		final ChatActivity activity = open(intent);
-		TestingMode.idleUntil(() -> !messages(activity).isEmpty());
+		idleUntil(() -> !messages(activity).isEmpty());
 		return activity;
 	}
 
@@ -107,7 +106,7 @@ public class ChatActivityTest extends AppHarness {
 
 	/** 等最后一条消息发完（成功或失败），返回它. */
 	private static ChatingInfo lastSent(final ChatActivity activity) throws Exception {
-		TestingMode.idleUntil(() -> !last(activity).getInfoStatus().equals("loading"));
+		idleUntil(() -> !last(activity).getInfoStatus().equals("loading"));
 		return last(activity);
 	}
 
@@ -192,7 +191,7 @@ public class ChatActivityTest extends AppHarness {
 		assertEquals("明天春游，请带好水壶。", row.get("message_text"));
 
 		pullDown((NorbemexRefreshListView) activity.findViewById(R.id.listview));
-		TestingMode.idleUntil(() -> messages(activity).size() == 13);
+		idleUntil(() -> messages(activity).size() == 13);
 		assertEquals("各位家长早上好，本周五下午开家长会。", messages(activity).get(0).getMessageText());
 		assertEquals("明天春游，请带好水壶。", last(activity).getMessageText());
 		stopPolling();
@@ -282,7 +281,7 @@ public class ChatActivityTest extends AppHarness {
 		piece.put("media", "");
 		piece.put("voice_duration", "");
 		server.getStore().insert("chat_pieces", piece);
-		TestingMode.idleUntil(() -> messages(activity).size() == 11);
+		idleUntil(() -> messages(activity).size() == 11);
 		assertEquals("谢谢老师，春游的通知收到了。", ((TextView) lastRow(activity).findViewById(R.id.txtContentLeft)).getText().toString());
 		assertEquals("李娜", ((TextView) lastRow(activity).findViewById(R.id.txtUserNameLeft)).getText().toString());
 		boolean polled = false;

@@ -174,10 +174,6 @@ public class ContactsTest extends AppHarness {
 		assertEquals(View.GONE, gone.findViewById(R.id.lyContent).getVisibility());
 	}
 
-	private static void tab(Activity activity, int index) {
-		((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
-	}
-
 	/** 侧边栏按到第 letter 个字母（0 为 A）. */
 	private static void touch(View sideBar, int letter) {
 		float y = (letter + 0.5f) * sideBar.getHeight() / 26;

@@ -52,10 +52,6 @@ public class LeaspeechTest extends AppHarness {
 		return next();
 	}
 
-	private static void tab(Activity activity, int index) {
-		((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
-	}
-
 	private static View tile(View view, String title) {
 		if (view instanceof NorbemexImageTextView) {
 			return title.equals(ReflectionHelpers.getField(view, "text")) ? view : null;
@@ -67,18 +63,6 @@ public class LeaspeechTest extends AppHarness {
 			}
 		}
 		return null;
-	}
-
-	/** 获取 view 下显示的全部非空文字，以 | 分隔. */
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).length() == 0 ? "" : ((TextView) view).getText() + "|";
-		}
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			text.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return text.toString();
 	}
 
 	private String text(Activity activity, int id) {

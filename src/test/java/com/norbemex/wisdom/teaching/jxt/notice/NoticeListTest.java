@@ -80,14 +80,6 @@ public class NoticeListTest extends AppHarness {
 		back(classes, add);
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void tab(Activity activity, int index) {
-		((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
-	}
-
 	/** 获取 view 下第一个 type 的视图. */
 	private static View first(View view, Class<?> type) {
 		if (type.isInstance(view)) {
@@ -100,18 +92,6 @@ public class NoticeListTest extends AppHarness {
 			}
 		}
 		return null;
-	}
-
-	/** 获取 view 下显示的全部非空文字，以 | 分隔. */
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).length() == 0 ? "" : ((TextView) view).getText() + "|";
-		}
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			text.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return text.toString();
 	}
 
 	@Test
