@@ -351,9 +351,8 @@ public class HdictHistoryExamActivity extends Activity implements View.OnClickLi
 				nTotalScore = nTotalScore + Integer.parseInt(info.getQuestionScore());
 			}
 		}
-		// The 5-point bonus is given when exactly one fewer than the total number of questions are
-		// right. With an empty list that means -1, so it is never given then.
-		if(nRightAnswerCount==examInfoList.size()-1)
+		// The 5-point bonus is given when every question is right; an empty list gets none.
+		if(nRightAnswerCount>0 && nRightAnswerCount==examInfoList.size())
 			nTotalScore = nTotalScore + 5;
 		
 		txtRightAnswerCount.setText("答对："+nRightAnswerCount);
