@@ -26,6 +26,7 @@ import com.norbemex.wisdom.teaching.util.ActivityUtil;
 import com.norbemex.wisdom.teaching.util.SQLiteDBUtil;
 import com.norbemex.wisdom.teaching.util.NorbemexEnumUtil.ConfigType;
 import com.norbemex.wisdom.teaching.util.SharedPreferencesUtil;
+import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -213,6 +214,20 @@ public abstract class AppHarness {
 		}
 		view.performClick();
 		idle();
+	}
+
+	/** 获取 view 下标题为 title 的首页格子（NorbemexImageTextView），没有时为 null. */
+	protected static View tile(View view, String title) {
+		if (view instanceof NorbemexImageTextView) {
+			return title.equals(ReflectionHelpers.getField(view, "text")) ? view : null;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = tile(((ViewGroup) view).getChildAt(i), title);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** view 下显示的全部非空文字，以 | 分隔. */

@@ -152,7 +152,7 @@ class AccountFeature {
 	}
 
 	/** 获取请求头用户的账户；没有时开一个零余额的账户. */
-	private static Map<String, String> account(Store store, Infobus in) throws Reply.Failure {
+	static Map<String, String> account(Store store, Infobus in) throws Reply.Failure {
 		String uid = StartFeature.user(store, in).get("uid");
 		synchronized (store) {
 			Map<String, String> account = store.find("accounts", "uid", uid);
@@ -192,11 +192,11 @@ class AccountFeature {
 		return row.get("yp_type").equals("diamond") ? "钻石" : "金币";
 	}
 
-	private static String now() {
+	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	private static Map<String, String> row(String... pairs) {
+	static Map<String, String> row(String... pairs) {
 		Map<String, String> row = new LinkedHashMap<String, String>();
 		for (int i = 0; i < pairs.length; i += 2) {
 			row.put(pairs[i], pairs[i + 1]);

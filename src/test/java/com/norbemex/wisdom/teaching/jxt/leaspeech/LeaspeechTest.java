@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,11 +17,9 @@ import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
 import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
 import com.norbemex.wisdom.teaching.server.Infobus;
-import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -50,19 +47,6 @@ public class LeaspeechTest extends AppHarness {
 		ListView rows = list.findViewById(R.id.listLeaspeech);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		return next();
-	}
-
-	private static View tile(View view, String title) {
-		if (view instanceof NorbemexImageTextView) {
-			return title.equals(ReflectionHelpers.getField(view, "text")) ? view : null;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = tile(((ViewGroup) view).getChildAt(i), title);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private String text(Activity activity, int id) {
