@@ -44,6 +44,11 @@ public class SchoolServer {
 		Page show(Infobus in) throws Exception;
 	}
 
+	/** 一个网页：由地址的查询串得出 HTML，没有这页时为 null. */
+	public interface WebPage {
+		String show(String query) throws Exception;
+	}
+
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
 	private static final String DNS_PATH = "/zxdns/service/dns_service/dns_service.aspx";
@@ -57,6 +62,7 @@ public class SchoolServer {
 	private final List<Infobus> received = new CopyOnWriteArrayList<Infobus>();
 	private final Map<String, byte[]> csvFiles = new ConcurrentHashMap<String, byte[]>();
 	private HttpServer http;
+	private WebPage webPage;
 	private int pageSeq;
 
 	/** 用 stubs/server/data 的数据. */
@@ -78,6 +84,7 @@ public class SchoolServer {
 		BbsFeature.register(this);
 		ChatFeature.register(this);
 		ContactsFeature.register(this);
+		AsafFeature.register(this);
 	}
 
 	public void start() throws IOException {
@@ -123,6 +130,11 @@ public class SchoolServer {
 		uiShows.put(action, uiShow);
 	}
 
+	/** 登记服务地址上用 GET 打开的网页（DNS 对 h5_show 也答服务地址）. */
+	public void onWebPage(WebPage page) {
+		webPage = page;
+	}
+
 	/** 此后该交易在服务地址上先答一次 yc_redirect_request_to，到转向地址再作答. */
 	public void redirect(String transCode) {
 		redirects.add(transCode);
@@ -152,6 +164,10 @@ public class SchoolServer {
 				send(exchange, Reply.ok().put("dns.url", getServiceUrl()));
 			} else if (path.endsWith("_upload.aspx")) {
 				send(exchange, upload(exchange, body));
+			} else if (path.equals(SERVICE_PATH) && exchange.getRequestMethod().equals("GET") && webPage != null) {
+				String html = webPage.show(exchange.getRequestURI().getRawQuery());
+				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+				send(exchange, html == null ? null : html.getBytes(UTF8));
 			} else if (path.equals(SERVICE_PATH) || path.equals(REDIRECT_PATH)) {
 				send(exchange, service(path, requestText(body)));
 			} else if (path.startsWith("/csv/")) {
