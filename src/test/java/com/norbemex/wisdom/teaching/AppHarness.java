@@ -13,8 +13,10 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -26,6 +28,8 @@ import com.norbemex.wisdom.teaching.util.ActivityUtil;
 import com.norbemex.wisdom.teaching.util.SQLiteDBUtil;
 import com.norbemex.wisdom.teaching.util.NorbemexEnumUtil.ConfigType;
 import com.norbemex.wisdom.teaching.util.SharedPreferencesUtil;
+import com.norbemex.wisdom.teaching.widget.NorbemexHPSImageTextView;
+import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +49,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -215,6 +220,23 @@ public abstract class AppHarness {
 		idle();
 	}
 
+	/** 像手指一样点 NorbemexListView 的第 index 行（行是其内层布局的第 2×index 个子视图），等后台工作做完. */
+	protected void tapRow(View list, int index) throws Exception {
+		View row = ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(index * 2);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** view（WebView，或内有 WebView 的 NorbemexWebView）最后打开的地址. */
+	protected static String loadedUrl(View view) {
+		while (!(view instanceof WebView)) {
+			view = ((ViewGroup) view).getChildAt(0);
+		}
+		return shadowOf((WebView) view).getLastLoadedUrl();
+	}
+
 	/** view 下显示的全部非空文字，以 | 分隔. */
 	protected static String texts(View view) {
 		if (view instanceof TextView) {
@@ -225,6 +247,21 @@ public abstract class AppHarness {
 			text.append(texts(((ViewGroup) view).getChildAt(i)));
 		}
 		return text.toString();
+	}
+
+	/** 首页（HomePageNewActivity）上带标题的格子，按标题；班级条的键为 "". */
+	protected static Map<String, View> tiles(Activity home) {
+		return tiles(home.findViewById(R.id.homePageView), new LinkedHashMap<String, View>());
+	}
+
+	private static Map<String, View> tiles(View view, Map<String, View> found) {
+		if (view instanceof NorbemexImageTextView || view instanceof NorbemexHPSImageTextView) {
+			found.put(view instanceof NorbemexHPSImageTextView ? "" : (String) ReflectionHelpers.getField(view, "text"), view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			tiles(((ViewGroup) view).getChildAt(i), found);
+		}
+		return found;
 	}
 
 	/** 等后台工作做完，把 Activity 的窗口画成 target/screens/name.png. */

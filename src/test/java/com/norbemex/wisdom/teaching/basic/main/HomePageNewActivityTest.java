@@ -10,7 +10,6 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.igexin.sdk.PushService;
 import com.norbemex.wisdom.teaching.AppHarness;
@@ -21,8 +20,6 @@ import com.norbemex.wisdom.teaching.getui.DemoPushService;
 import com.norbemex.wisdom.teaching.jxt.notice.NoticeList;
 import com.norbemex.wisdom.teaching.server.Infobus;
 import com.norbemex.wisdom.teaching.util.ActivityUtil;
-import com.norbemex.wisdom.teaching.widget.NorbemexHPSImageTextView;
-import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 import com.norbemex.wisdom.teaching.widget.NorbemexWheelView;
 
 import org.junit.Test;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -38,21 +34,6 @@ import java.util.Set;
 
 /** 首页四个标签的格子与它们打开的页面（J6），切换班级课程（J7），推送的命令在首页下次载入时执行（J24）. */
 public class HomePageNewActivityTest extends AppHarness {
-
-	/** 获取 view 下带标题的格子（按标题）与班级条（键 ""）. */
-	private static Map<String, View> tiles(View view, Map<String, View> found) {
-		if (view instanceof NorbemexImageTextView || view instanceof NorbemexHPSImageTextView) {
-			found.put(view instanceof NorbemexHPSImageTextView ? "" : (String) ReflectionHelpers.getField(view, "text"), view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			tiles(((ViewGroup) view).getChildAt(i), found);
-		}
-		return found;
-	}
-
-	private static Map<String, View> tiles(Activity home) {
-		return tiles(home.findViewById(R.id.homePageView), new LinkedHashMap<String, View>());
-	}
 
 	/** 登录后的主界面（App 记下的）. */
 	private ActivityGroup main() throws Exception {
