@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.igexin.sdk.PushManager;
+import com.igexin.sdk.Tag;
 import com.norbemex.wisdom.teaching.basic.login.LoginTabActivity;
 import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
 import com.norbemex.wisdom.teaching.server.SchoolServer;
@@ -57,7 +59,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { TabShadows.PlainTabActivity.class,
-		TabShadows.PlainTabHost.class, TabShadows.PlainTabSpec.class, TabShadows.NoSandboxActivity.class })
+		TabShadows.PlainTabHost.class, TabShadows.PlainTabSpec.class, TabShadows.NoSandboxActivity.class,
+		TabShadows.PlainActivityGroup.class, TabShadows.ChildActivity.class })
 public abstract class AppHarness {
 	/** 等待的最长时间（毫秒）. */
 	private static final long TIMEOUT = 20000;
@@ -77,9 +80,10 @@ public abstract class AppHarness {
 		SharedPreferencesUtil.putString(app, "dns_url", server.getDnsUrl());
 		// 像有 SD 卡的手机
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// 像新装的 App：不用上一个测试留下的数据库单例（其中有缓存）和打开的 Activity 名单
+		// 像新装的 App：不用上一个测试留下的数据库单例（其中有缓存）、打开的 Activity 名单和推送标签
 		ReflectionHelpers.setStaticField(SQLiteDBUtil.class, "instance", null);
 		ReflectionHelpers.setStaticField(ActivityUtil.class, "instance", null);
+		ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
 	}
 
 	@After
@@ -178,17 +182,22 @@ public abstract class AppHarness {
 		tab(main, index);
 		Intent login = shadowOf(app).peekNextStartedActivity();
 		if (login != null && login.getComponent().getClassName().equals(LoginTabActivity.class.getName())) {
-			ActivityGroup tabs = (ActivityGroup) next();
-			tab(tabs, 1);
-			Activity account = tabs.getLocalActivityManager().getCurrentActivity();
-			type(account, R.id.edtAccount, "wangli");
-			type(account, R.id.edtPassword, "wl123456");
-			account.findViewById(R.id.btnLogin).performClick();
-			idle();
+			accountLogin((ActivityGroup) next(), "wangli", "wl123456");
 			main = (ActivityGroup) next();
 			tab(main, index);
 		}
 		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** 在登录页的“账号登录”页填账号密码、点登录，等后台工作做完. 返回该页. */
+	protected Activity accountLogin(ActivityGroup tabs, String account, String password) throws Exception {
+		tab(tabs, 1);
+		Activity page = tabs.getLocalActivityManager().getCurrentActivity();
+		type(page, R.id.edtAccount, account);
+		type(page, R.id.edtPassword, password);
+		page.findViewById(R.id.btnLogin).performClick();
+		idle();
+		return page;
 	}
 
 	/** 点标签页的第 index 个标签，等后台工作做完. */
@@ -225,6 +234,15 @@ public abstract class AppHarness {
 			text.append(texts(((ViewGroup) view).getChildAt(i)));
 		}
 		return text.toString();
+	}
+
+	/** 最近一次登录设给推送的标签（学校、学校加班级、去掉 - 的用户 id），以空格分隔. */
+	protected static String pushTags() {
+		StringBuilder names = new StringBuilder();
+		for (Tag tag : PushManager.getInstance().getTags()) {
+			names.append(names.length() == 0 ? "" : " ").append(tag.getName());
+		}
+		return names.toString();
 	}
 
 	/** 等后台工作做完，把 Activity 的窗口画成 target/screens/name.png. */

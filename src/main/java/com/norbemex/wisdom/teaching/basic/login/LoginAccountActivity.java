@@ -266,10 +266,12 @@ public class LoginAccountActivity extends Activity implements View.OnClickListen
 
 					Toast.makeText(LoginAccountActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 					// 返回登录成功结果
-					LoginAccountActivity.this.setResult(Activity.RESULT_OK);
+					getParent().setResult(Activity.RESULT_OK);
 					// 进入主程序
 					Intent intent = new Intent(LoginAccountActivity.this, MainActivity.class);
-					startActivity(intent);
+					if (getParent().getCallingActivity() == null) {
+						startActivity(intent);
+					}
 					// 结束当前页面
 					finish();
 				}

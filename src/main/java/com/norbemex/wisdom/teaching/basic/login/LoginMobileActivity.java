@@ -763,9 +763,11 @@ public class LoginMobileActivity extends Activity implements OnClickListener {
 					Toast.makeText(LoginMobileActivity.this, "登录成功！",
 							Toast.LENGTH_SHORT).show();
 					// 进入主界面
-					setResult(RESULT_OK);
+					getParent().setResult(RESULT_OK);
 					Intent intent = new Intent(LoginMobileActivity.this,MainActivity.class);
-					LoginMobileActivity.this.startActivity(intent);
+					if (getParent().getCallingActivity() == null) {
+						LoginMobileActivity.this.startActivity(intent);
+					}
 
 					finish();
 					}

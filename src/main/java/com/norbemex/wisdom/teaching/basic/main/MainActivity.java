@@ -164,9 +164,10 @@ public class MainActivity extends TabActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes match the tab indexes used in onClick; after a successful login the tab
-		// opens without setting parameter, so the previous layout value stays in effect.
+		// opens with the layout parameter its click would have set.
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
+				parameter = "layout_id=zxdx_teacher_subhome";
 				tabHost.setCurrentTabByTag("subhome");
 			}
 		} else if (requestCode == 0) {
@@ -177,10 +178,12 @@ public class MainActivity extends TabActivity implements OnClickListener {
 
 		if (requestCode == 2) {
 			if (resultCode == RESULT_OK) {
+				parameter = "layout_id=edunews_teacher_home";
 				tabHost.setCurrentTabByTag("news");
 			}
 		} else if (requestCode == 3) {
 			if (resultCode == RESULT_OK) {
+				parameter = "layout_id=zxdx_teacher_online_activities";
 				tabHost.setCurrentTabByTag("activity");
 			}
 		} else if (requestCode == 4) {
