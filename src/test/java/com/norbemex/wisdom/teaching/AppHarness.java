@@ -26,6 +26,7 @@ import com.norbemex.wisdom.teaching.util.ActivityUtil;
 import com.norbemex.wisdom.teaching.util.SQLiteDBUtil;
 import com.norbemex.wisdom.teaching.util.NorbemexEnumUtil.ConfigType;
 import com.norbemex.wisdom.teaching.util.SharedPreferencesUtil;
+import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -213,6 +214,17 @@ public abstract class AppHarness {
 		}
 		view.performClick();
 		idle();
+	}
+
+	/** 点 root 下标题为 title 的首页格子（NorbemexImageTextView），等后台工作做完. */
+	protected void tapTile(View root, String title) throws Exception {
+		if (root instanceof NorbemexImageTextView && title.equals(ReflectionHelpers.getField(root, "text"))) {
+			root.performClick();
+			idle();
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			tapTile(((ViewGroup) root).getChildAt(i), title);
+		}
 	}
 
 	/** view 下显示的全部非空文字，以 | 分隔. */

@@ -78,6 +78,7 @@ public class SchoolServer {
 		BbsFeature.register(this);
 		ChatFeature.register(this);
 		ContactsFeature.register(this);
+		NewsFeature.register(this);
 	}
 
 	public void start() throws IOException {
