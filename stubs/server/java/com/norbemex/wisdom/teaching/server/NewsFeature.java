@@ -54,7 +54,7 @@ class NewsFeature {
 				.data(csv);
 	}
 
-	/** 新闻详情；校园新闻的第一张图同时是顶部大图（img_bar）. */
+	/** 新闻详情；校园新闻有 bar 图的那张在顶部显示它（img_bar，2:1 的大图）. */
 	private static Page detail(SchoolServer server, Infobus in, boolean school) throws Reply.Failure {
 		Store store = server.getStore();
 		Map<String, String> news = store.find("news", "news_id", in.param("news_id"));
@@ -68,7 +68,7 @@ class NewsFeature {
 			Map<String, String> row = new HashMap<String, String>(image);
 			row.put("img_screen", server.url(image.get("image")));
 			row.put("img_full", server.url(image.get("image")));
-			row.put("img_bar", image.get("order_no").equals("1") ? server.url(image.get("image")) : "");
+			row.put("img_bar", image.get("bar").equals("") ? "" : server.url(image.get("bar")));
 			csv.row(row);
 		}
 		return new Page().general("缓存时长", "0")

@@ -258,6 +258,8 @@ public class ScSummary extends Activity implements OnClickListener{
 		// urls may be shorter than the six tabs, which is why changeView checks its length before
 		// loading.
 		urls = new String[maxRow];
+		// a school chosen before may have had more pages: its extra tabs go away
+		for(RelativeLayout ry : relatLayouts) ry.setVisibility(View.GONE);
 		for(int i = 0; i < maxRow; i++){
 			ScSummaryBlockListInfo info = dataInfoList.get(i);
 			relatLayouts[i].setVisibility(View.VISIBLE);
