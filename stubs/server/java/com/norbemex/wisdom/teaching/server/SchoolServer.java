@@ -88,6 +88,7 @@ public class SchoolServer {
 		HdictFeature.register(this);
 		PrizeFeature.register(this);
 		AsafFeature.register(this);
+		NewsFeature.register(this);
 	}
 
 	public void start() throws IOException {
