@@ -79,6 +79,7 @@ public class SchoolServer {
 		ChatFeature.register(this);
 		ContactsFeature.register(this);
 		RollcFeature.register(this);
+		WeiKeFeature.register(this);
 	}
 
 	public void start() throws IOException {

@@ -336,9 +336,9 @@ public class WeiKeListAcitivity extends Activity implements View.OnClickListener
 			request.setAction(sAction);
 			request.setParameter(sParameter);
 			isHeadFresh = true;
-			// The returned index is used directly on the backup list to update the vote state
-			// locally before the reload replaces it.
-			int poistion = data.getIntExtra("WEIKE_POISTION", 0);
+			// The returned list position (0 is the header) picks the backup entry, to update the
+			// vote state locally before the reload replaces it.
+			int poistion = data.getIntExtra("WEIKE_POSITION", 0) - 1;
 			String hadVoted = data.getStringExtra("WEIKE_HAD_VOTE");
 			String voteNum = data.getStringExtra("WEIKE_VOTE_NUM");
 			WeiKeRankingListBackUp.get(poistion).setWeiKeHadVoted(hadVoted);
