@@ -89,6 +89,7 @@ public class SchoolServer {
 		PrizeFeature.register(this);
 		AsafFeature.register(this);
 		NewsFeature.register(this);
+		WeiKeFeature.register(this);
 	}
 
 	public void start() throws IOException {
