@@ -173,6 +173,11 @@ public abstract class AppHarness {
 	 * 回到主界面再点该标签. 返回该标签里运行的 Activity.
 	 */
 	protected Activity home(int index) throws Exception {
+		return home(index, "wangli", "wl123456");
+	}
+
+	/** 同 home(index)，要求登录时用这个账号. */
+	protected Activity home(int index, String user, String password) throws Exception {
 		start(new Intent(app, LauncherActivity.class));
 		ActivityGroup main = (ActivityGroup) next();
 		tab(main, index);
@@ -181,8 +186,8 @@ public abstract class AppHarness {
 			ActivityGroup tabs = (ActivityGroup) next();
 			tab(tabs, 1);
 			Activity account = tabs.getLocalActivityManager().getCurrentActivity();
-			type(account, R.id.edtAccount, "wangli");
-			type(account, R.id.edtPassword, "wl123456");
+			type(account, R.id.edtAccount, user);
+			type(account, R.id.edtPassword, password);
 			account.findViewById(R.id.btnLogin).performClick();
 			idle();
 			main = (ActivityGroup) next();

@@ -23,6 +23,10 @@ class HomeFeature {
 		for (Map<String, String> tile : tiles) {
 			Map<String, String> row = new HashMap<String, String>(tile);
 			row.put("image", server.url(tile.get("image")));
+			// 网页格子的页面在 data/files 里时给出它的地址
+			if (tile.get("action_parameter").endsWith(".html")) {
+				row.put("action_parameter", server.url(tile.get("action_parameter")));
+			}
 			csv.row(row);
 		}
 		return new Page().data(csv);

@@ -79,6 +79,8 @@ public class SchoolServer {
 		ChatFeature.register(this);
 		ContactsFeature.register(this);
 		RollcFeature.register(this);
+		ArticleFeature.register(this);
+		ClothesFeature.register(this);
 	}
 
 	public void start() throws IOException {

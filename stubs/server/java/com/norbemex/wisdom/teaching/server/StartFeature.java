@@ -52,10 +52,10 @@ class StartFeature {
 		return digits.equals("") ? 0 : Integer.parseInt(digits);
 	}
 
-	/** 教师账号且密码相符才登录. */
+	/** 教师（或校长）账号且密码相符才登录. */
 	private static Reply login(SchoolServer server, Infobus in) throws Reply.Failure {
 		Map<String, String> user = server.getStore().find("users", "account", in.get("user_account"));
-		if (user == null || !user.get("role").equals("teacher")) {
+		if (user == null || !user.get("role").matches("teacher|headmaster")) {
 			throw new Reply.Failure("E01", "账号不存在");
 		}
 		if (!user.get("password").equals(in.get("user_password"))) {

@@ -27,6 +27,7 @@ import com.norbemex.wisdom.teaching.basic.login.LoginTabActivity;
 import com.norbemex.wisdom.teaching.campaign.account.AccountActivity;
 import com.norbemex.wisdom.teaching.campaign.article.ArticleAcitivity;
 import com.norbemex.wisdom.teaching.campaign.article.NorbemexUIShowTask;
+import com.norbemex.wisdom.teaching.campaign.clothes.ClothesVotedListAcitivity;
 import com.norbemex.wisdom.teaching.campaign.game.HdictHomeActivity;
 import com.norbemex.wisdom.teaching.campaign.game.ShakeActivity;
 import com.norbemex.wisdom.teaching.campaign.rolling.RotaryTable;
@@ -348,6 +349,12 @@ public class HomePageNewActivity
 			} else if (command.equals("ui_show") && action.equals("wkx_lesson_list")) {
 				if(setting.getBoolean("USER_HAS_LOGIN", false)){
 					startActivity(WeiKeListAcitivity.class);
+				}else{
+					startActivity(LoginTabActivity.class);
+				}
+			} else if (command.equals("ui_show") && action.equals("gdc_garment_list")) {
+				if(setting.getBoolean("USER_HAS_LOGIN", false)){
+					startActivity(ClothesVotedListAcitivity.class);
 				}else{
 					startActivity(LoginTabActivity.class);
 				}
