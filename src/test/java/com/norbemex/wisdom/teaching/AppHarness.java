@@ -26,6 +26,7 @@ import com.norbemex.wisdom.teaching.util.ActivityUtil;
 import com.norbemex.wisdom.teaching.util.SQLiteDBUtil;
 import com.norbemex.wisdom.teaching.util.NorbemexEnumUtil.ConfigType;
 import com.norbemex.wisdom.teaching.util.SharedPreferencesUtil;
+import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +195,21 @@ public abstract class AppHarness {
 			tab(main, index);
 		}
 		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** 点首页（home 返回的页面）上标题为 title 的格子，返回它打开的页面. */
+	protected Activity tile(Activity home, String title) throws Exception {
+		tile(home.findViewById(R.id.homePageView), title);
+		return next();
+	}
+
+	private static void tile(View view, String title) {
+		if (view instanceof NorbemexImageTextView && title.equals(ReflectionHelpers.getField(view, "text"))) {
+			view.performClick();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			tile(((ViewGroup) view).getChildAt(i), title);
+		}
 	}
 
 	/** 点标签页的第 index 个标签，等后台工作做完. */

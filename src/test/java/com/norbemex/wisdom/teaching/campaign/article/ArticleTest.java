@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -15,12 +14,10 @@ import android.widget.TextView;
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
 import com.norbemex.wisdom.teaching.server.Infobus;
-import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -136,21 +133,6 @@ public class ArticleTest extends AppHarness {
 		View vote = articles.getFragmentManager().findFragmentByTag("vote").getView();
 		assertEquals(View.VISIBLE, vote.findViewById(R.id.iv_tip).getVisibility());
 		assertEquals(View.GONE, vote.findViewById(R.id.content_view).getVisibility());
-	}
-
-	/** 点在线活动页上标题为 title 的格子，返回它打开的页面. */
-	private Activity tile(Activity home, String title) throws Exception {
-		tile(home.findViewById(R.id.homePageView), title);
-		return next();
-	}
-
-	private static void tile(View view, String title) {
-		if (view instanceof NorbemexImageTextView && title.equals(ReflectionHelpers.getField(view, "text"))) {
-			view.performClick();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			tile(((ViewGroup) view).getChildAt(i), title);
-		}
 	}
 
 	/** 作品页里 tag（vote 或 examine）那张列表. */
