@@ -182,12 +182,17 @@ public abstract class AppHarness {
 	 * 回到主界面再点该标签. 返回该标签里运行的 Activity.
 	 */
 	protected Activity home(int index) throws Exception {
+		return home(index, "wangli", "wl123456");
+	}
+
+	/** 同 home(index)，要求登录时用这个账号. */
+	protected Activity home(int index, String user, String password) throws Exception {
 		start(new Intent(app, LauncherActivity.class));
 		ActivityGroup main = (ActivityGroup) next();
 		tab(main, index);
 		Intent login = shadowOf(app).peekNextStartedActivity();
 		if (login != null && login.getComponent().getClassName().equals(LoginTabActivity.class.getName())) {
-			accountLogin((ActivityGroup) next(), "wangli", "wl123456");
+			accountLogin((ActivityGroup) next(), user, password);
 			main = (ActivityGroup) next();
 			tab(main, index);
 		}
@@ -203,6 +208,13 @@ public abstract class AppHarness {
 		page.findViewById(R.id.btnLogin).performClick();
 		idle();
 		return page;
+	}
+
+	/** 点首页（home 返回的页面）上标题为 title 的格子，返回它打开的页面. */
+	protected Activity tile(Activity home, String title) throws Exception {
+		tile(home.findViewById(R.id.homePageView), title).performClick();
+		idle();
+		return next();
 	}
 
 	/** 点标签页的第 index 个标签，等后台工作做完. */
@@ -258,17 +270,6 @@ public abstract class AppHarness {
 			view = ((ViewGroup) view).getChildAt(0);
 		}
 		return shadowOf((WebView) view).getLastLoadedUrl();
-	}
-
-	/** 点 root 下标题为 title 的首页格子（NorbemexImageTextView），等后台工作做完. */
-	protected void tapTile(View root, String title) throws Exception {
-		if (root instanceof NorbemexImageTextView && title.equals(ReflectionHelpers.getField(root, "text"))) {
-			root.performClick();
-			idle();
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			tapTile(((ViewGroup) root).getChildAt(i), title);
-		}
 	}
 
 	/** view 下显示的全部非空文字，以 | 分隔. */

@@ -90,6 +90,8 @@ public class SchoolServer {
 		AsafFeature.register(this);
 		NewsFeature.register(this);
 		WeiKeFeature.register(this);
+		ArticleFeature.register(this);
+		ClothesFeature.register(this);
 	}
 
 	public void start() throws IOException {

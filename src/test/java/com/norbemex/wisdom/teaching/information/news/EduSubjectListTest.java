@@ -23,8 +23,7 @@ public class EduSubjectListTest extends AppHarness {
 
 	/** 用 wangli 登录后在 教育资讯 标签点“教育新闻”格. */
 	private Activity newsList() throws Exception {
-		tapTile(home(2).findViewById(R.id.homePageView), "教育新闻");
-		return next();
+		return tile(home(2), "教育新闻");
 	}
 
 	private static String text(Activity activity, int id) {

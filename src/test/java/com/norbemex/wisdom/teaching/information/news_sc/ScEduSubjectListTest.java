@@ -27,8 +27,7 @@ public class ScEduSubjectListTest extends AppHarness {
 
 	@Test
 	public void schoolNewsOfTheChosenSchoolPageWithMoreAndOpenADetail() throws Exception {
-		tapTile(home(2).findViewById(R.id.homePageView), "校园新闻");
-		Activity list = next();
+		Activity list = tile(home(2), "校园新闻");
 		ListView rows = list.findViewById(R.id.lvSubject);
 		assertEquals("校园新闻", text(list, R.id.txtTitle));
 		// 只有 wangli 的学校 s01 的新闻，新的在前

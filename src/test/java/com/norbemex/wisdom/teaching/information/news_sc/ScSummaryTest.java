@@ -47,13 +47,13 @@ public class ScSummaryTest extends AppHarness {
 	private void choose(Activity schools, String area, String school) throws Exception {
 		click(schools.findViewById(R.id.lyContent), area);
 		shoot(schools, "sc_summary_switch_school_list");
-		tapTile(schools.findViewById(R.id.lyContent), school);
+		tile(schools.findViewById(R.id.lyContent), school).performClick();
+		idle();
 	}
 
 	@Test
 	public void summaryShowsThePagesOfTheUsersSchool() throws Exception {
-		tapTile(home(2).findViewById(R.id.homePageView), "校园概况");
-		Activity summary = next();
+		Activity summary = tile(home(2), "校园概况");
 		// wangli 登录时 App 记下了她的学校 s01
 		assertEquals("明德实验小学", title(summary));
 		assertEquals("学校简介|办学特色|联系我们|", tabs(summary));
@@ -71,16 +71,14 @@ public class ScSummaryTest extends AppHarness {
 		// 没登录也能看首页第一个标签，App 还不知道学校
 		start(new Intent(app, LauncherActivity.class));
 		Activity home = ((ActivityGroup) next()).getLocalActivityManager().getCurrentActivity();
-		tapTile(home.findViewById(R.id.homePageView), "校园概况");
-		Activity schools = next();
+		Activity schools = tile(home, "校园概况");
 		assertEquals("选择学校", title(schools));
 		assertEquals("城关区|西山区|", texts(schools.findViewById(R.id.lyContent)));
 		choose(schools, "西山区", "西山中学");
 		assertEquals("选择学校西山中学", ShadowToast.getTextOfLatestToast());
 		assertEquals("s03", SharedPreferencesUtil.getString(app, "school_id", ""));
 
-		tapTile(home.findViewById(R.id.homePageView), "校园概况");
-		Activity summary = next();
+		Activity summary = tile(home, "校园概况");
 		assertEquals("西山中学", title(summary));
 		assertEquals("学校简介|联系我们|", tabs(summary));
 
