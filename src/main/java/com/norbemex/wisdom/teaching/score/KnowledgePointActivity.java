@@ -86,9 +86,8 @@ public class KnowledgePointActivity extends NorbemexActivity implements View.OnC
 		request = new UIShowRequest();
 		request.setCommand(getIntent().getStringExtra("cmd"));
 		request.setAction(getIntent().getStringExtra("action"));
-		// A missing extra gives "paper_uid=null", because string concatenation turns null into the
-		// text "null".
-		request.setParameter("paper_uid=" + getIntent().getStringExtra("paper_uid"));
+		// ScoreActivity hands on the paper uid, ScoreDetailsActivity the row's whole parameter.
+		request.setParameter(getIntent().hasExtra("parameter") ? getIntent().getStringExtra("parameter") : "paper_uid=" + getIntent().getStringExtra("paper_uid"));
 	}
 	
 	@Override

@@ -80,6 +80,7 @@ public class SchoolServer {
 		ContactsFeature.register(this);
 		RollcFeature.register(this);
 		HdictFeature.register(this);
+		ScoreFeature.register(this);
 	}
 
 	public void start() throws IOException {

@@ -111,6 +111,9 @@ public class QuesDetailsActivity extends NorbemexActivity implements NorbemexFil
 		this.request.setCommand(cmd);
 		this.request.setAction(action);
 		this.request.setParameter(parameter);
+		// The question row's parameter names the exam and the student's answer for the error book.
+		examUid = (String) NorbemexAppUtil.getParameters(parameter).get("exam_uid");
+		fillinQuesUid = (String) NorbemexAppUtil.getParameters(parameter).get("fillin_ques_uid");
 	}
 
 	private void showCacheContent() {
