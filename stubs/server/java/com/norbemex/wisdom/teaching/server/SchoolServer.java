@@ -92,6 +92,7 @@ public class SchoolServer {
 		WeiKeFeature.register(this);
 		ArticleFeature.register(this);
 		ClothesFeature.register(this);
+		ScoreFeature.register(this);
 	}
 
 	public void start() throws IOException {
