@@ -88,9 +88,9 @@ public class HomePageNewActivityTest extends AppHarness {
 				+ "通讯录:ConstactsLableTabActivity 每日点名:RollcEveryDayActivity 班级相册:ClassAlbumActivity | "
 				+ "教育新闻:EduSubjectList 校园概况:ScSummary 校园新闻:ScEduSubjectList 教育局通告:CommonWebViewActivity | "
 				+ "我的账户:AccountActivity 幸运转盘:RotaryTable 摇一摇:ShakeActivity 我爱成语:HdictHomeActivity "
-				+ "微课评选:WeiKeListAcitivity 征文投票:ArticleAcitivity 征文规则:CommonWebViewActivity 敬请期待:- | "
-				+ "成绩查询:ScoreActivity 培训考试:TrainListActivity 家校论坛:BBSBlockList "
-				+ "数字读书馆:AsafService 我爱记单词:AsafService 名师视频:AsafService | ", opened.toString());
+				+ "微课评选:WeiKeListAcitivity 征文投票:ArticleAcitivity 敬请期待:- 征文规则:CommonWebViewActivity "
+				+ "校服投票:ClothesVotedListAcitivity | 成绩查询:ScoreActivity 培训考试:TrainListActivity 家校论坛:BBSBlockList "
+				+ "数字读书馆:AsafService 我爱记单词:AsafService 名师视频:AsafService 校园概况:ScSummary | ", opened.toString());
 		// “敬请期待”显示服务器给的提示
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("温馨提示|答题闯关活动下月开放，敬请期待。"));
 
