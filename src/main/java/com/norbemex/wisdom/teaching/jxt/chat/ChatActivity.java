@@ -1813,12 +1813,13 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 					// reason.
 					loadTemplateAttrInfo();
 					loadChatingInfo();
-					// After the first successful history load, polling for new messages starts.
-					if(queryNewTask == null || queryNewTask.getStatus() != AsyncTask.Status.RUNNING)
-					{
-						queryNewTask = new QuerySessionNewPiecesTask();
-						queryNewTask.execute();
-					}
+				}
+				// After the first successful history load, polling for new messages starts. A later
+				// load, which stopped the poll, starts it again, whether or not it got a page.
+				if(queryNewTask == null ? result : queryNewTask.getStatus() != AsyncTask.Status.RUNNING)
+				{
+					queryNewTask = new QuerySessionNewPiecesTask();
+					queryNewTask.execute();
 				}
 				listChating.headRefreshFinish();
 			}
@@ -1985,9 +1986,12 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 		if(queryPiecesTask == null || queryPiecesTask.getStatus() != AsyncTask.Status.RUNNING)
 		{
 			bLoadBefore = true;
+			// The poll is stopped (its sleep cut short), so none of its results is applied any more,
+			// and the history task, queued behind it on AsyncTask's serial executor, starts once its
+			// pass has ended. The history task starts polling again when it finishes.
+			if(queryNewTask != null) queryNewTask.cancel(true);
 			queryPiecesTask = new QuerySessionPiecesTask();
-			// On the pool, because the poll loop holds AsyncTask's serial executor while it runs.
-			queryPiecesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			queryPiecesTask.execute();
 		}
 	}
 
@@ -2154,6 +2158,8 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     			entity.setAfterCmd(sQueryNewCmd);
     			entity.setAfterParameter(sQueryNewParameter);
 				entity.setChatLogDetailUid(result.getChatLogDetailUid());
+    			// A poll that brought the message back before this reply added a copy: it goes.
+    			listData.remove(hmChatInfo.get(entity.getChatLogDetailUid()));
     			hmChatInfo.put(entity.getChatLogDetailUid(),entity);
     			
     			ChatListInfo chatListCountInfo = new ChatListInfo();

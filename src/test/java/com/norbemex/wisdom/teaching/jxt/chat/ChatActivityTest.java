@@ -104,10 +104,11 @@ public class ChatActivityTest extends AppHarness {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** 等最后一条消息发完（成功或失败），返回它. */
+	/** 等刚放进列表的最后一条消息发完（成功或失败），返回它. */
 	private static ChatingInfo lastSent(final ChatActivity activity) throws Exception {
-		idleUntil(() -> !last(activity).getInfoStatus().equals("loading"));
-		return last(activity);
+		final ChatingInfo sending = last(activity);
+		idleUntil(() -> !sending.getInfoStatus().equals("loading"));
+		return sending;
 	}
 
 	private static ChatingInfo last(ChatActivity activity) {
@@ -122,6 +123,7 @@ public class ChatActivityTest extends AppHarness {
 
 	/** 滑到顶，手指从列表上方往下拉 600 像素再松开. */
 	private static void pullDown(NorbemexRefreshListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		int x = list.getWidth() - 5;
@@ -190,9 +192,13 @@ public class ChatActivityTest extends AppHarness {
 		assertEquals("u-t01", row.get("sender_uid"));
 		assertEquals("明天春游，请带好水壶。", row.get("message_text"));
 
+		// 轮询带回刚发的这条时（列表已有它）列表滚到底，会打断下拉：等轮询问过这条之后的消息再拉
+		idleUntil(() -> polled(sent.getChatLogDetailUid()));
 		pullDown((NorbemexRefreshListView) activity.findViewById(R.id.listview));
-		idleUntil(() -> messages(activity).size() == 13);
-		assertEquals("各位家长早上好，本周五下午开家长会。", messages(activity).get(0).getMessageText());
+		final String oldest = "各位家长早上好，本周五下午开家长会。";
+		idleUntil(() -> messages(activity).stream().anyMatch(info -> info.getMessageText().equals(oldest)));
+		assertEquals(13, messages(activity).size());
+		assertEquals(oldest, messages(activity).get(0).getMessageText());
 		assertEquals("明天春游，请带好水壶。", last(activity).getMessageText());
 		stopPolling();
 		shoot(activity, "chat_class_group");
@@ -284,11 +290,17 @@ public class ChatActivityTest extends AppHarness {
 		idleUntil(() -> messages(activity).size() == 11);
 		assertEquals("谢谢老师，春游的通知收到了。", ((TextView) lastRow(activity).findViewById(R.id.txtContentLeft)).getText().toString());
 		assertEquals("李娜", ((TextView) lastRow(activity).findViewById(R.id.txtUserNameLeft)).getText().toString());
-		boolean polled = false;
+		assertTrue(polled("cl-012"));
+	}
+
+	/** 轮询问过 scopii 这条之后的新消息. */
+	private boolean polled(String scopii) {
 		for (Infobus in : server.received("ui_show")) {
-			polled |= in.get("action").equals("chat_query_session_new_piece") && in.param("scopii").equals("cl-012");
+			if (in.get("action").equals("chat_query_session_new_piece") && in.param("scopii").equals(scopii)) {
+				return true;
+			}
 		}
-		assertTrue(polled);
+		return false;
 	}
 
 	private int historyRequests() {
