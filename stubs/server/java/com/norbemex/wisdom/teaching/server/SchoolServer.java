@@ -93,6 +93,7 @@ public class SchoolServer {
 		ArticleFeature.register(this);
 		ClothesFeature.register(this);
 		ScoreFeature.register(this);
+		PaperFeature.register(this);
 	}
 
 	public void start() throws IOException {

@@ -3,6 +3,7 @@ package com.norbemex.wisdom.teaching.server;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -171,20 +172,16 @@ class ScoreFeature {
 		String stu = student(totals(store, paper), in);
 		Csv csv = new Csv("题号", "标题", "满分", "分数", "平均分", "外环占比", "内环颜色", "对错", "精讲视频", "cmd", "action", "action_parameter");
 		for (Map<String, String> ques : store.where("score_questions", "paper_uid", paper.get("paper_uid"))) {
-			int full = Integer.parseInt(ques.get("full_score")), fulls = 0, zeros = 0;
+			int full = Integer.parseInt(ques.get("full_score"));
 			List<Integer> scores = new ArrayList<Integer>();
 			Map<String, String> mine = null;
 			for (Map<String, String> fillin : store.where("score_fillins", "ques_uid", ques.get("ques_uid"))) {
-				int score = Integer.parseInt(fillin.get("score"));
-				scores.add(score);
-				fulls += score == full ? 1 : 0;
-				zeros += score == 0 ? 1 : 0;
+				scores.add(Integer.parseInt(fillin.get("score")));
 				mine = fillin.get("stu_uid").equals(stu) ? fillin : mine;
 			}
 			int score = Integer.parseInt(mine.get("score"));
 			csv.row(ques.get("ques_no"), ques.get("title"), ques.get("full_score"), mine.get("score"), average(scores),
-					FULL + "," + fulls + "|" + PART + "," + (scores.size() - fulls - zeros) + "|" + ZERO + "," + zeros,
-					score == full ? FULL : score == 0 ? ZERO : PART, score == full ? "Y" : "N", "N", "ui_show", "idf_ques_score_detail",
+					shares(scores, full), score == full ? FULL : score == 0 ? ZERO : PART, score == full ? "Y" : "N", PaperFeature.video(store, ques).equals("") ? "N" : "Y", "ui_show", "idf_ques_score_detail",
 					"exam_uid=" + paper.get("paper_uid") + "&fillin_ques_uid=" + mine.get("fillin_ques_uid"));
 		}
 		return new Page().data(csv);
@@ -252,7 +249,7 @@ class ScoreFeature {
 		return csv;
 	}
 
-	private static Map<String, String> paper(Store store, Infobus in) throws Reply.Failure {
+	static Map<String, String> paper(Store store, Infobus in) throws Reply.Failure {
 		Map<String, String> paper = store.find("score_papers", "paper_uid", in.param("paper_uid"));
 		if (paper == null) {
 			throw new Reply.Failure("E70", "没有这场考试");
@@ -333,8 +330,14 @@ class ScoreFeature {
 		return totals.size() > 1 ? lower * 100 / (totals.size() - 1) : 0;
 	}
 
+	/** 外环占比：得满分、部分分、零分的人数. */
+	static String shares(List<Integer> scores, int full) {
+		int fulls = Collections.frequency(scores, full), zeros = Collections.frequency(scores, 0);
+		return FULL + "," + fulls + "|" + PART + "," + (scores.size() - fulls - zeros) + "|" + ZERO + "," + zeros;
+	}
+
 	/** 平均分，一位小数. */
-	private static String average(Collection<Integer> scores) {
+	static String average(Collection<Integer> scores) {
 		return String.format(Locale.ROOT, "%.1f", scores.stream().mapToInt(Integer::intValue).average().orElse(0));
 	}
 }
