@@ -660,6 +660,7 @@ public class PaperDetailsActivity extends NorbemexActivity implements View.OnCli
 							// Uses the field imageUrl, which holds the last screenshot URL seen so
 							// far in this loop.
 							sitv_play.setOnClickListener(new ImageViewClickListener(imageUrl , videoUrl));
+							sitv_play.setVisibility(View.VISIBLE);
 						}else{
 							sitv_play.setVisibility(View.GONE);
 						}

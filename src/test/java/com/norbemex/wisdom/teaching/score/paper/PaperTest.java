@@ -2,6 +2,7 @@ package com.norbemex.wisdom.teaching.score.paper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 成绩 → 一场考试的“试题”：各题的得分情况 → 一道题的内容，改答题指导并配一张照片（J2）；一道题谁失了分、谁得满分，
+ * 成绩 → 一场考试的“试题”：各题的得分情况 → 一道题的内容，改标准答案并配一张照片（J2）；一道题谁失了分、谁得满分，
  * 看没看讲解视频（J3）. 班级三年级一班的分数见 stubs/server/data/score_*.csv.
  */
 public class PaperTest extends AppHarness {
@@ -72,7 +73,7 @@ public class PaperTest extends AppHarness {
 	}
 
 	@Test
-	public void aQuestionsGuideIsEditedWithAPhotoAndShownOnTheQuestion() throws Exception {
+	public void aQuestionsAnswerIsEditedWithAPhotoAndShownOnTheQuestion() throws Exception {
 		Activity paper = paper();
 		assertEquals("paper_uid=p01", sent("emark_tqv_ques_list"));
 		assertEquals("语文期中考试", text(paper, R.id.txtTitle));
@@ -90,28 +91,28 @@ public class PaperTest extends AppHarness {
 		assertEquals("找出文中写雨像钥匙的句子，说说它打开了什么。", text(details, R.id.tv_guidance));
 		assertEquals("它打开了秋天的大门，带来了秋天的颜色和气味。", text(details, R.id.tv_answe));
 
-		details.findViewById(R.id.ll_title_guidance).performClick();
-		Activity guide = next();
-		assertEquals("答题指导 找出文中写雨像钥匙的句子，说说它打开了什么。", text(guide, R.id.tv_content) + " " + text(guide, R.id.et_content));
-		guide.findViewById(R.id.iv_image_add).performClick();
+		details.findViewById(R.id.ll_title_anwser).performClick();
+		Activity answer = next();
+		assertEquals("标准答案 它打开了秋天的大门，带来了秋天的颜色和气味。", text(answer, R.id.tv_content) + " " + text(answer, R.id.et_content));
+		answer.findViewById(R.id.iv_image_add).performClick();
 		click(shadowOf(app).getLatestPopupWindow().getContentView(), "拍照");
-		File photo = takePhoto(guide);
+		File photo = takePhoto(answer);
 		assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
-		type(guide, R.id.et_content, "先找出“钥匙”那一句，再说说秋雨带来了哪些颜色和气味。");
-		guide.findViewById(R.id.bt_alter).performClick();
+		type(answer, R.id.et_content, "秋天的雨打开了秋天的大门，把颜色和香味带给大地。");
+		answer.findViewById(R.id.bt_alter).performClick();
 		idle();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(guide.isFinishing());
+		assertTrue(answer.isFinishing());
 
-		// 服务器记下新的指导文字和上传的照片；回到这道题，它显示出来
+		// 服务器记下新的答案和上传的照片；回到这道题，它们显示出来
 		Store store = server.getStore();
-		Map<String, String> text = content("answer_guide"), image = content("answer_guide_image");
-		assertEquals("先找出“钥匙”那一句，再说说秋雨带来了哪些颜色和气味。", text.get("content_text"));
+		Map<String, String> image = content("standard_answer_image");
+		assertEquals("秋天的雨打开了秋天的大门，把颜色和香味带给大地。", store.find("score_questions", "ques_uid", "q0103").get("answer"));
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), store.file(image.get("file")));
 		new Instrumentation().callActivityOnStart(details);
 		idle();
-		assertEquals(text.get("content_text"), text(details, R.id.tv_guidance));
-		assertEquals(server.url(image.get("file")), details.findViewById(R.id.ivCameGuidance).getTag());
+		assertEquals("秋天的雨打开了秋天的大门，把颜色和香味带给大地。", text(details, R.id.tv_answe));
+		assertEquals(server.url(image.get("file")), details.findViewById(R.id.ivCameAnswe).getTag());
 	}
 
 	@Test
@@ -136,6 +137,25 @@ public class PaperTest extends AppHarness {
 		idle();
 		assertEquals("李华|20|未观看|", shown(students, 1));
 		shoot(students, "paper_question_students");
+	}
+
+	@Test
+	public void anEditThatCannotReachTheServerSaysSoAndStaysOpen() throws Exception {
+		row(paper(), 0).findViewById(R.id.ll_index).performClick();
+		next().findViewById(R.id.ll_title_content).performClick();
+		Activity content = next();
+		server.stop();
+		content.findViewById(R.id.iv_image_add).performClick();
+		click(shadowOf(app).getLatestPopupWindow().getContentView(), "拍照");
+		takePhoto(content);
+		assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+		type(content, R.id.et_content, "看拼音，写出四个词语。");
+		content.findViewById(R.id.bt_alter).performClick();
+		idle();
+		assertEquals("网络连接异常，请稍后再试。", ShadowToast.getTextOfLatestToast());
+		assertFalse(content.isFinishing());
+		server.start();
+		assertEquals("根据拼音写词语：fēng shōu、jiāo ào、yōu měi、kuān kuò。", server.getStore().find("score_questions", "ques_uid", "q0101").get("content"));
 	}
 
 	/** 第 tab 页（未得满分、满分）列表里显示着的文字. */
