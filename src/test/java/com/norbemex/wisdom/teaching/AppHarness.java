@@ -25,6 +25,7 @@ import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
 import com.norbemex.wisdom.teaching.basic.login.LoginTabActivity;
 import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
+import com.norbemex.wisdom.teaching.server.Infobus;
 import com.norbemex.wisdom.teaching.server.SchoolServer;
 import com.norbemex.wisdom.teaching.util.ActivityUtil;
 import com.norbemex.wisdom.teaching.util.SQLiteDBUtil;
@@ -52,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -270,6 +272,17 @@ public abstract class AppHarness {
 			view = ((ViewGroup) view).getChildAt(0);
 		}
 		return shadowOf((WebView) view).getLastLoadedUrl();
+	}
+
+	/** 服务器收到的该 ui_show 页面请求的 action_parameter，按收到的顺序. */
+	protected List<String> sent(String action) {
+		List<String> parameters = new ArrayList<String>();
+		for (Infobus in : server.received("ui_show")) {
+			if (in.get("action").equals(action)) {
+				parameters.add(in.get("action_parameter"));
+			}
+		}
+		return parameters;
 	}
 
 	/** view 下显示的全部非空文字，以 | 分隔. */

@@ -93,6 +93,7 @@ public class SchoolServer {
 		ArticleFeature.register(this);
 		ClothesFeature.register(this);
 		ScoreFeature.register(this);
+		TrainFeature.register(this);
 	}
 
 	public void start() throws IOException {
@@ -237,7 +238,8 @@ public class SchoolServer {
 		return reply;
 	}
 
-	private String csv(String name, Csv csv) throws Exception {
+	/** 保存一个 CSV 文件（GBK），返回它的地址. */
+	String csv(String name, Csv csv) throws Exception {
 		csvFiles.put(name, csv.toBytes());
 		return getBaseUrl() + "/csv/" + name;
 	}

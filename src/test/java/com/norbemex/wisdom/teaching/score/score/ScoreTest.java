@@ -19,15 +19,12 @@ import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
 import com.norbemex.wisdom.teaching.basic.main.MainActivity;
 import com.norbemex.wisdom.teaching.score.KnowledgePointActivity;
-import com.norbemex.wisdom.teaching.server.Infobus;
 import com.norbemex.wisdom.teaching.util.ActivityUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import lecho.lib.hellocharts.model.Column;
@@ -63,17 +60,6 @@ public class ScoreTest extends AppHarness {
 	private Activity open(Activity details, int row) throws Exception {
 		((ViewGroup) details.findViewById(R.id.lyContent)).getChildAt(row).performClick();
 		return next();
-	}
-
-	/** 服务器收到的该页面请求的 action_parameter. */
-	private List<String> sent(String action) {
-		List<String> parameters = new ArrayList<String>();
-		for (Infobus in : server.received("ui_show")) {
-			if (in.get("action").equals(action)) {
-				parameters.add(in.get("action_parameter"));
-			}
-		}
-		return parameters;
 	}
 
 	/** 各行的考试名称. */

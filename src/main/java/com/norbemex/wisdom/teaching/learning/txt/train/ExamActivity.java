@@ -698,14 +698,11 @@ public class ExamActivity extends Activity implements View.OnClickListener {
 		} else if (this.info.getQuestionType().equals("多选")) {
 			Toast.makeText(getApplicationContext(), "this is duoxian",Toast.LENGTH_LONG).show();
 			String anwser = this.info.getQuestionAnswer();
-			int k = 0;
-			for (int i = k; i <= anwser.length() - 1; i++) {
-				char j;
-				if (anwser.charAt(i) == '|' || i == anwser.length() - 1) {
-					j = anwser.charAt(i - 1);
+			for (String j : anwser.split("\\|")) {
+				if (!j.equals("")) {
 					Toast.makeText(getApplicationContext(), "k：" + j,
 							Toast.LENGTH_LONG).show();
-					View vChild = this.lyCurrentGroup.getChildAt(i);
+					View vChild = this.lyCurrentGroup.getChildAt(Integer.parseInt(j) - 1);
 					ImageView imgCheckBox = (ImageView) vChild
 							.findViewById(R.id.imgCheckbox);
 					imgCheckBox

@@ -99,6 +99,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		new UploadPlayVideoInfo().execute();
 		// Deletes the plain cache file. The encrypted pieces stay on disk for later reuse.
 		if(sLocalFileName != null){
 			File fVideoFile = new File(sLocalFileName);

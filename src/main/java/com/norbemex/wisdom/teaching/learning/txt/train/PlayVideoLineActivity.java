@@ -91,6 +91,7 @@ public class PlayVideoLineActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		new UploadPlayVideoInfo().execute();
 	}
 
 	@Override

@@ -663,8 +663,7 @@ public class TrainDetailActivity extends Activity implements View.OnClickListene
 					//知识点分析
 					Intent knowledge = new Intent(TrainDetailActivity.this, TrainKnowledgeAnalysis.class);
 					knowledge.putExtra("Title", sTitle);
-					// This screen receives the key "exam_uid", while the others receive "ExamUid".
-					knowledge.putExtra("exam_uid", sExamUid);
+					knowledge.putExtra("ExamUid", sExamUid);
 					startActivity(knowledge);
 				} else if (sAction.equals("txt_class_score_ques")) {
 					//试题分析
