@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -225,16 +227,28 @@ public abstract class AppHarness {
 
 	/** 获取 view 下标题为 title 的首页格子（NorbemexImageTextView），没有时为 null. */
 	protected static View tile(View view, String title) {
-		if (view instanceof NorbemexImageTextView) {
-			return title.equals(ReflectionHelpers.getField(view, "text")) ? view : null;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = tile(((ViewGroup) view).getChildAt(i), title);
-			if (found != null) {
+		for (View found : views(view)) {
+			if (found instanceof NorbemexImageTextView && title.equals(ReflectionHelpers.getField(found, "text"))) {
 				return found;
 			}
 		}
 		return null;
+	}
+
+	/** 获取 view 和它下面的全部视图，父在子前. */
+	protected static List<View> views(View view) {
+		List<View> all = new ArrayList<View>();
+		all.add(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.addAll(views(((ViewGroup) view).getChildAt(i)));
+		}
+		return all;
+	}
+
+	/** 获取 Activity 或对话框里 id 所指文字视图的文字. */
+	protected static String text(Object window, int id) {
+		View view = window instanceof Activity ? ((Activity) window).findViewById(id) : ((Dialog) window).findViewById(id);
+		return ((TextView) view).getText().toString();
 	}
 
 	/** 在输入框里填字. */
@@ -284,17 +298,36 @@ public abstract class AppHarness {
 		return text.toString();
 	}
 
-	/** 首页（HomePageNewActivity）上带标题的格子，按标题；班级条的键为 "". */
-	protected static Map<String, View> tiles(Activity home) {
-		return tiles(home.findViewById(R.id.homePageView), new LinkedHashMap<String, View>());
+	/** 列表一行里显示着的非空文字，以空格分隔. */
+	protected static String rowText(View row) {
+		String text = "";
+		for (View view : views(row)) {
+			if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+				text += (text.equals("") ? "" : " ") + ((TextView) view).getText();
+			}
+		}
+		return text;
 	}
 
-	private static Map<String, View> tiles(View view, Map<String, View> found) {
-		if (view instanceof NorbemexImageTextView || view instanceof NorbemexHPSImageTextView) {
-			found.put(view instanceof NorbemexHPSImageTextView ? "" : (String) ReflectionHelpers.getField(view, "text"), view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			tiles(((ViewGroup) view).getChildAt(i), found);
+	/** 像 Android 那样把结束了的 from 的结果交回打开它的 to，等后台工作做完. */
+	protected void back(Activity from, Activity to) throws Exception {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		idle();
+	}
+
+	/** 获取列表的最后一项. */
+	protected static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
+	}
+
+	/** 首页（HomePageNewActivity）上带标题的格子，按标题；班级条的键为 "". */
+	protected static Map<String, View> tiles(Activity home) {
+		Map<String, View> found = new LinkedHashMap<String, View>();
+		for (View view : views(home.findViewById(R.id.homePageView))) {
+			if (view instanceof NorbemexImageTextView || view instanceof NorbemexHPSImageTextView) {
+				found.put(view instanceof NorbemexHPSImageTextView ? "" : (String) ReflectionHelpers.getField(view, "text"), view);
+			}
 		}
 		return found;
 	}

@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.basic.login.LoginTabActivity;
 
@@ -19,12 +17,10 @@ import com.norbemex.wisdom.teaching.basic.main.MainActivity;
 import com.norbemex.wisdom.teaching.server.Infobus;
 import com.norbemex.wisdom.teaching.util.DateTimeUtil;
 import com.norbemex.wisdom.teaching.util.SharedPreferencesUtil;
-import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -50,15 +46,13 @@ public class StartJobTest extends AppHarness {
 				titles.add(tile.get("title"));
 			}
 		}
-		List<NorbemexImageTextView> tiles = new ArrayList<NorbemexImageTextView>();
-		collect(home.findViewById(R.id.homePageView), tiles);
-		List<String> shown = new ArrayList<String>();
-		for (NorbemexImageTextView tile : tiles) {
-			shown.add((String) ReflectionHelpers.getField(tile, "text"));
+		Map<String, View> tiles = tiles(home);
+		tiles.remove("");
+		for (View tile : tiles.values()) {
 			// 格子的图已从服务器下载
 			assertTrue(tile.getBackground() instanceof BitmapDrawable);
 		}
-		assertEquals(titles, shown);
+		assertEquals(titles, new ArrayList<String>(tiles.keySet()));
 
 		assertEquals(1, server.received("app_startup").size());
 		List<Infobus> shows = server.received("ui_show");
@@ -80,7 +74,7 @@ public class StartJobTest extends AppHarness {
 		Dialog upgrade = ShadowDialog.getLatestDialog();
 		assertTrue(upgrade.isShowing());
 		assertEquals("最新版本：\n1.1\n\n更新内容：\n通知可以带图片",
-				((TextView) upgrade.findViewById(R.id.txtUpgradeDetail)).getText().toString());
+				text(upgrade, R.id.txtUpgradeDetail));
 		assertEquals("1.1", SharedPreferencesUtil.getString(app, "UPGRADE_VERSION", ""));
 
 		upgrade.findViewById(R.id.btnDealLater).performClick();
@@ -130,15 +124,5 @@ public class StartJobTest extends AppHarness {
 		assertEquals("您账号出现异常，请重新登录!", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginTabActivity.class, next().getClass());
 		assertEquals(1, server.received("user_login").size());
-	}
-
-	private static void collect(View view, List<NorbemexImageTextView> tiles) {
-		if (view instanceof NorbemexImageTextView) {
-			tiles.add((NorbemexImageTextView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), tiles);
-			}
-		}
 	}
 }

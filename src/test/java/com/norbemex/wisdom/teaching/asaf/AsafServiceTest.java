@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
@@ -26,7 +25,7 @@ public class AsafServiceTest extends AppHarness {
 		Activity home = ActivityUtil.getInstance().getMainActivity().getLocalActivityManager().getActivity("homepage");
 		tiles(home).get("数字读书馆").performClick();
 		Activity asaf = next();
-		assertEquals("数字读书馆", ((TextView) asaf.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("数字读书馆", text(asaf, R.id.txtTitle));
 
 		String token = SharedPreferencesUtil.getString(app, "asaf_login_token", "");
 		assertFalse(token.equals(""));

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
@@ -47,13 +46,6 @@ public class LoginTest extends AppHarness {
 		ActivityGroup tabs = (ActivityGroup) next();
 		shadowOf((Activity) tabs).setCallingActivity(main.getComponentName());
 		return tabs;
-	}
-
-	/** 像 Android 那样把结束的 from 的结果交回 to. */
-	private void back(Activity from, Activity to) throws Exception {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
 	}
 
 	/** 在“手机登录”页收验证码（服务器最后发给该号的码，像手机收到的短信）并登录，返回选账号的对话框. */
@@ -128,7 +120,7 @@ public class LoginTest extends AppHarness {
 	public void mobileCodeLoginWithOneOfTheAccountsOnTheNumber() throws Exception {
 		ActivityGroup tabs = loginScreen(4);
 		Dialog picker = mobileLogin(tabs);
-		assertEquals("请选择登录账号", ((TextView) picker.findViewById(R.id.switch_text)).getText().toString());
+		assertEquals("请选择登录账号", text(picker, R.id.switch_text));
 		assertEquals("wangli 王丽|wangli_en 王丽|wangli 王丽", wheel(picker));
 		picker.findViewById(R.id.btnOk).performClick();
 		idle();

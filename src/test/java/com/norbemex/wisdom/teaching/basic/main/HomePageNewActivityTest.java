@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -58,10 +57,6 @@ public class HomePageNewActivityTest extends AppHarness {
 		((NorbemexWheelView) picker.findViewById(R.id.wheelView)).setCurrentItem(index);
 		picker.findViewById(R.id.btnOk).performClick();
 		idle();
-	}
-
-	private static <T> T last(List<T> list) {
-		return list.get(list.size() - 1);
 	}
 
 	@Test

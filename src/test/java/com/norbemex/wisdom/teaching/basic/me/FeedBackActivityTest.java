@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.norbemex.wisdom.teaching.R;
 import com.norbemex.wisdom.teaching.AppHarness;
@@ -32,8 +31,8 @@ public class FeedBackActivityTest extends AppHarness {
 		assertNull(server.getStore().uploadedFile("up1"));
 
 		NorbemexFileUtil.writeAppException(feedback, "java.lang.IllegalStateException: boom");
-		((EditText) feedback.findViewById(R.id.contact_edit)).setText("13800000000");
-		((EditText) feedback.findViewById(R.id.desc_edit)).setText("通知列表打不开");
+		type(feedback, R.id.contact_edit, "13800000000");
+		type(feedback, R.id.desc_edit, "通知列表打不开");
 		feedback.findViewById(R.id.send_button).performClick();
 		idle();
 		assertTrue(feedback.isFinishing());

@@ -21,8 +21,6 @@ import com.norbemex.wisdom.teaching.util.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 /** Me → 关于：版本、新版本检测、注意事项（J15），隐藏的管理员配置（J16）；帮助与二维码. */
 public class MeActivityTest extends AppHarness {
 
@@ -45,10 +43,6 @@ public class MeActivityTest extends AppHarness {
 		adminGate(about, "psp");
 		tapRow(next().findViewById(R.id.lvAdminGate), 1);
 		return next();
-	}
-
-	private static <T> T last(List<T> list) {
-		return list.get(list.size() - 1);
 	}
 
 	@Test

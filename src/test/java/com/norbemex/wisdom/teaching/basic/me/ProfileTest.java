@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
@@ -40,13 +39,6 @@ public class ProfileTest extends AppHarness {
 	private Activity settings(Activity me) throws Exception {
 		me.findViewById(R.id.setting_setting).performClick();
 		return next();
-	}
-
-	/** 像 Android 那样把结束的 from 的结果交回 to. */
-	private void back(Activity from, Activity to) throws Exception {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
 	}
 
 	/** 头像中间的颜色. */
@@ -123,7 +115,7 @@ public class ProfileTest extends AppHarness {
 		Activity settings = settings(home(4));
 		settings.findViewById(R.id.setting_update_contact).performClick();
 		Activity contact = next();
-		assertEquals("13912345678", ((TextView) contact.findViewById(R.id.edtNewPhoneNum)).getText().toString());
+		assertEquals("13912345678", text(contact, R.id.edtNewPhoneNum));
 		type(contact, R.id.edtNewPhoneNum, "13512340000");
 		contact.findViewById(R.id.btnChange).performClick();
 		idle();

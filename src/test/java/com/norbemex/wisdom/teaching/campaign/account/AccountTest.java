@@ -5,62 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
-import com.norbemex.wisdom.teaching.util.SQLiteDBUtil;
-import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** 在线活动 → 我的账户：金币与钻石、我的权益与使用电子券（J10）；兑换专区、兑换历史与金币明细（J11）. */
 public class AccountTest extends AppHarness {
 
-	/** 每个测试像新装的 App：不用上一个测试留下的 SQLiteDBUtil 单例（连着上一个测试的数据库和页面缓存）. */
-	@Before
-	public void freshDatabase() {
-		ReflectionHelpers.setStaticField(SQLiteDBUtil.class, "instance", null);
-	}
-
 	/** 从启动画面起：点 在线活动，登录 wangli，再点 在线活动 的“我的账户”格子，返回账户页. */
 	private Activity account() throws Exception {
-		start(new Intent(app, LauncherActivity.class));
-		tab(next(), 3);
-		ActivityGroup login = (ActivityGroup) next();
-		tab(login, 1);
-		Activity form = login.getLocalActivityManager().getCurrentActivity();
-		((EditText) form.findViewById(R.id.edtAccount)).setText("wangli");
-		((EditText) form.findViewById(R.id.edtPassword)).setText("wl123456");
-		form.findViewById(R.id.btnLogin).performClick();
-		idle();
-		ActivityGroup main = (ActivityGroup) next();
-		tab(main, 3);
-		idle();
-		for (View tile : views(main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.homePageView))) {
-			if (tile instanceof NorbemexImageTextView && "我的账户".equals(ReflectionHelpers.getField(tile, "text"))) {
-				tile.performClick();
-			}
-		}
-		return next();
+		return tile(home(3), "我的账户");
 	}
 
 	@Test
@@ -70,12 +36,12 @@ public class AccountTest extends AppHarness {
 		assertEquals("王丽|金币总数：300 可使用数：300|钻石总数：50 可使用数：50|", rows(account.findViewById(R.id.lvUser)));
 		assertEquals("笔记本 1|图书借阅卡 1|", rows(account.findViewById(R.id.lvEquity)));
 
-		tap(account.findViewById(R.id.lvEquity), 0);
+		tapRow(account.findViewById(R.id.lvEquity), 0);
 		Activity ecards = next();
 		assertEquals("笔记本", text(ecards, R.id.txtTitle));
 		assertEquals("序列号 EC9001 未使用|序列号 EC9002 已使用 2025-10-09 10:00|", rows(ecards.findViewById(R.id.lvEquity)));
 
-		tap(ecards.findViewById(R.id.lvEquity), 0);
+		tapRow(ecards.findViewById(R.id.lvEquity), 0);
 		Activity ecard = next();
 		assertEquals("状态：未使用\n序列号：EC9001", text(ecard, R.id.txtStatus));
 		ecard.findViewById(R.id.btnUse).performClick();
@@ -102,7 +68,7 @@ public class AccountTest extends AppHarness {
 		Activity zone = next();
 		assertEquals("文具|笔记本 100金币|钢笔 250金币|话费|话费10元 150金币|话费50元 600金币|", zone(zone));
 
-		tap(((ViewGroup) zone.findViewById(R.id.lyContent)).getChildAt(1), 0);
+		tapRow(((ViewGroup) zone.findViewById(R.id.lyContent)).getChildAt(1), 0);
 		Activity detail = next();
 		assertEquals("笔记本|数量 1|消耗金币 100|现有金币 300|", rows(detail.findViewById(R.id.lvDetail)));
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_phoneNum).getVisibility());
@@ -113,7 +79,9 @@ public class AccountTest extends AppHarness {
 		assertEquals(3, server.getStore().where("ecards", "product_id", "p101").size());
 
 		// 返回：兑换专区随详情页关闭，账户页先显示兑换后的金币，再从服务器重读
+		detail.onBackPressed();
 		back(detail, zone);
+		zone.onBackPressed();
 		back(zone, account);
 		assertEquals("王丽|金币总数：200 可使用数：200|钻石总数：50 可使用数：50|", rows(account.findViewById(R.id.lvUser)));
 		assertEquals("笔记本 2|图书借阅卡 1|", rows(account.findViewById(R.id.lvEquity)));
@@ -134,7 +102,7 @@ public class AccountTest extends AppHarness {
 		assertEquals("钻石VIP商城", text(zone, R.id.txtTitle));
 		assertEquals("VIP专享|图书借阅卡 20钻石|科技馆门票 30钻石|", zone(zone));
 
-		tap(((ViewGroup) zone.findViewById(R.id.lyContent)).getChildAt(1), 0);
+		tapRow(((ViewGroup) zone.findViewById(R.id.lyContent)).getChildAt(1), 0);
 		Activity detail = next();
 		assertEquals("50", text(detail, R.id.current_num));
 		// 50 钻石够换 2 份（3 份要 60）
@@ -157,16 +125,18 @@ public class AccountTest extends AppHarness {
 		account.findViewById(R.id.lyExchangeZone).performClick();
 		Activity zone = next();
 		// 话费50元要 600 金币，只有 300：现有金币标红，不能兑换
-		tap(((ViewGroup) zone.findViewById(R.id.lyContent)).getChildAt(3), 1);
+		tapRow(((ViewGroup) zone.findViewById(R.id.lyContent)).getChildAt(3), 1);
 		Activity detail = next();
 		assertEquals("话费50元|数量 1|消耗金币 600|现有金币 300|", rows(detail.findViewById(R.id.lvDetail)));
 		assertTrue(!detail.findViewById(R.id.btnSubmit).isEnabled());
+		detail.onBackPressed();
 		back(detail, zone);
+		zone.onBackPressed();
 		back(zone, account);
 
 		account.findViewById(R.id.lyExchangeZone).performClick();
 		zone = next();
-		tap(((ViewGroup) zone.findViewById(R.id.lyContent)).getChildAt(3), 0);
+		tapRow(((ViewGroup) zone.findViewById(R.id.lyContent)).getChildAt(3), 0);
 		detail = next();
 		EditText phone = (EditText) detail.findViewById(R.id.et_phoneNum);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_phoneNum).getVisibility());
@@ -188,13 +158,6 @@ public class AccountTest extends AppHarness {
 		assertEquals(3, server.getStore().where("exchanges", "uid", "u-t01").size());
 	}
 
-	/** 按返回键关上 from，把它的结果交给打开它的 to. */
-	private void back(Activity from, Activity to) throws Exception {
-		from.onBackPressed();
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
-
 	/** 兑换专区：组名与各组的行，以 | 分隔. */
 	private static String zone(Activity zone) {
 		ViewGroup content = (ViewGroup) zone.findViewById(R.id.lyContent);
@@ -206,42 +169,13 @@ public class AccountTest extends AppHarness {
 		return shown;
 	}
 
-	/** 像手指一样点 NorbemexListView 的第 index 行（行是其内层布局的第 2×index 个子视图）. */
-	private void tap(View list, int index) throws Exception {
-		View row = ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(index * 2);
-		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
-	}
-
-	private static String text(Object window, int id) {
-		View view = window instanceof Activity ? ((Activity) window).findViewById(id) : ((Dialog) window).findViewById(id);
-		return ((TextView) view).getText().toString();
-	}
-
 	/** 列表显示的行：一行里显示的文字以空格、各行以 | 分隔. */
 	private static String rows(View list) {
 		StringBuilder rows = new StringBuilder();
 		ViewGroup items = (ViewGroup) ((ViewGroup) list).getChildAt(0);
 		for (int i = 0; i < items.getChildCount(); i += 2) {
-			String row = "";
-			for (View view : views(items.getChildAt(i))) {
-				if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
-					row += (row.equals("") ? "" : " ") + ((TextView) view).getText();
-				}
-			}
-			rows.append(row).append("|");
+			rows.append(rowText(items.getChildAt(i))).append("|");
 		}
 		return rows.toString();
-	}
-
-	private static List<View> views(View view) {
-		List<View> all = new ArrayList<View>();
-		all.add(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.addAll(views(((ViewGroup) view).getChildAt(i)));
-		}
-		return all;
 	}
 }

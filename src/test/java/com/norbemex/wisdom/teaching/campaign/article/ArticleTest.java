@@ -170,8 +170,4 @@ public class ArticleTest extends AppHarness {
 		}
 		return text.toString();
 	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -132,8 +132,4 @@ public class ClothesTest extends AppHarness {
 		List<Infobus> sent = server.received(transCode);
 		return sent.get(sent.size() - 1);
 	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
@@ -65,10 +64,6 @@ public class HdictGameTest extends AppHarness {
 			controller.pause().stop().destroy();
 		}
 		idle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** 当前一题的选项行. */

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
@@ -45,7 +43,7 @@ public class ShakeActivityTest extends AppHarness {
 	}
 
 	private static String message() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString();
+		return text(ShadowDialog.getLatestDialog(), R.id.txtMessage);
 	}
 
 	@Test
@@ -53,7 +51,7 @@ public class ShakeActivityTest extends AppHarness {
 		Activity shake = shake();
 		// 新的在前，各条之间是 6 个 &nbsp;
 		assertEquals("恭喜陈军（136****0003）摇中100金币      恭喜李娜（136****0002）摇中20金币      ",
-				((TextView) shake.findViewById(R.id.txtWinPrize)).getText().toString().replace('\u00a0', ' '));
+				text(shake, R.id.txtWinPrize).replace('\u00a0', ' '));
 		// 轻轻一动不算摇
 		move(9.8f, 10f);
 		assertTrue(server.received("shake_over").isEmpty());

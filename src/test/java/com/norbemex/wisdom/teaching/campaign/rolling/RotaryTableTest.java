@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
@@ -28,9 +27,7 @@ public class RotaryTableTest extends AppHarness {
 
 	/** 从启动画面起：登录 wangli，点 在线活动 的“幸运转盘”格子，返回转盘. */
 	private Activity wheel() throws Exception {
-		View home = home(3).findViewById(R.id.homePageView);
-		tile(home, "幸运转盘").performClick();
-		return next();
+		return tile(home(3), "幸运转盘");
 	}
 
 	/** 打开未领取的奖品，像手指一样点第一行的“领取”，返回填验证码的对话框. */
@@ -44,11 +41,6 @@ public class RotaryTableTest extends AppHarness {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(Object window, int id) {
-		View view = window instanceof Activity ? ((Activity) window).findViewById(id) : ((Dialog) window).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 
 	@Test

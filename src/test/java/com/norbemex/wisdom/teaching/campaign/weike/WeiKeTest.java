@@ -17,13 +17,11 @@ import android.widget.VideoView;
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
 import com.norbemex.wisdom.teaching.server.Infobus;
-import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 import com.norbemex.wisdom.teaching.widget.NorbemexWheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -162,19 +160,9 @@ public class WeiKeTest extends AppHarness {
 	 * Robolectric 的 getCurrentFocus 只答测试设的视图.
 	 */
 	private Activity lessons() throws Exception {
-		tile(home(3).findViewById(R.id.homePageView));
-		Activity list = next();
+		Activity list = tile(home(3), "微课评选");
 		shadowOf(list).setCurrentFocus(list.findViewById(R.id.weike_search));
 		return list;
-	}
-
-	private static void tile(View view) {
-		if (view instanceof NorbemexImageTextView && "微课评选".equals(ReflectionHelpers.getField(view, "text"))) {
-			view.performClick();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			tile(((ViewGroup) view).getChildAt(i));
-		}
 	}
 
 	/** 点列表的第 position 行（0 是下拉刷新的头），返回打开的详情. */
@@ -192,12 +180,6 @@ public class WeiKeTest extends AppHarness {
 		dialog.findViewById(R.id.btnOk).performClick();
 		idle();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** 像 Android 那样把详情结束时设的结果交回列表. */
-	private void back(Activity detail, Activity list) throws Exception {
-		shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		idle();
 	}
 
 	/** 搜索框里填字，点搜索. */
@@ -273,9 +255,5 @@ public class WeiKeTest extends AppHarness {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -20,28 +19,21 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
 import com.norbemex.wisdom.teaching.classalbum.ranking.FriendRanking;
 import com.norbemex.wisdom.teaching.message.info.CacheAlbumPhotoInfo;
-import com.norbemex.wisdom.teaching.util.SQLiteDBUtil;
-import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 import com.norbemex.wisdom.teaching.widget.NorbemexRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,37 +41,9 @@ import java.util.Map;
 /** 家校互动 → 班级相册（J8）：相册、照片、点赞和评论，发布与删除，大图与获赞排行；资料卡 → 个人相册（J9）. */
 public class ClassAlbumActivityTest extends AppHarness {
 
-	@Before
-	public void ownDatabase() {
-		// SQLiteDBUtil 的单例活过一个测试，别让上一个测试缓存的相册列表留下来
-		ReflectionHelpers.setStaticField(SQLiteDBUtil.class, "instance", null);
-	}
-
-	/** 从启动画面起：账号 wangli（三年级一班）登录，回到主界面的第 tab 个标签页. */
-	private Activity login(int tab) throws Exception {
-		start(new Intent(app, LauncherActivity.class));
-		tab(next(), 1);
-		ActivityGroup login = (ActivityGroup) next();
-		tab(login, 1);
-		Activity account = login.getLocalActivityManager().getCurrentActivity();
-		((EditText) account.findViewById(R.id.edtAccount)).setText("wangli");
-		((EditText) account.findViewById(R.id.edtPassword)).setText("wl123456");
-		account.findViewById(R.id.btnLogin).performClick();
-		idle();
-		ActivityGroup main = (ActivityGroup) next();
-		tab(main, tab);
-		idle();
-		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
 	/** 点家校互动的“班级相册”格子. */
 	private ClassAlbumActivity classAlbum() throws Exception {
-		for (View tile : views(login(1).findViewById(R.id.homePageView))) {
-			if (tile instanceof NorbemexImageTextView && "班级相册".equals(ReflectionHelpers.getField(tile, "text"))) {
-				tile.performClick();
-			}
-		}
-		return (ClassAlbumActivity) next();
+		return (ClassAlbumActivity) tile(home(1), "班级相册");
 	}
 
 	@Test
@@ -116,7 +80,7 @@ public class ClassAlbumActivityTest extends AppHarness {
 
 	@Test
 	public void praiseFromMeThenCancelItAndTheRanking() throws Exception {
-		login(4).findViewById(R.id.myclassphoto).performClick();
+		home(4).findViewById(R.id.myclassphoto).performClick();
 		ClassAlbumActivity album = (ClassAlbumActivity) next();
 		album.onClick(row(album, 2).findViewById(R.id.btn_comment));
 		popup(R.id.ly_praise);
@@ -247,7 +211,7 @@ public class ClassAlbumActivityTest extends AppHarness {
 			more.put("create_time", i == 10 ? "2024-04-12 16:00:00" : "2024-03-1" + i + " 08:00:00");
 			server.getStore().insert("albums", more);
 		}
-		login(1);
+		home(1);
 		// 资料卡（UserInfoActivity）点“个人相册”时带的 cmd、action、parameter
 		Intent card = new Intent(app, SelfAlbumActivity.class).putExtra("cmd", "ui_show")
 				.putExtra("action", "jxt_cphoto_album_list").putExtra("parameter", "user_uid=u-t03");
@@ -268,7 +232,7 @@ public class ClassAlbumActivityTest extends AppHarness {
 		ClassAlbumActivity album = classAlbum();
 		album.onClick(row(album, 2).findViewById(R.id.btn_comment));
 		popup(R.id.ly_comment1);
-		((EditText) album.findViewById(R.id.edt_comment)).setText("  ");
+		type(album, R.id.edt_comment, "  ");
 		album.findViewById(R.id.btn_sentComment).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, album.findViewById(R.id.ly_comment).getVisibility());
@@ -287,7 +251,7 @@ public class ClassAlbumActivityTest extends AppHarness {
 	}
 
 	private void send(ClassAlbumActivity album, String comment) throws Exception {
-		((EditText) album.findViewById(R.id.edt_comment)).setText(comment);
+		type(album, R.id.edt_comment, comment);
 		album.findViewById(R.id.btn_sentComment).performClick();
 		idle();
 		assertEquals(View.GONE, album.findViewById(R.id.ly_comment).getVisibility());
@@ -302,7 +266,7 @@ public class ClassAlbumActivityTest extends AppHarness {
 	/** 确认框显示 message，点确定. */
 	private void confirm(String message) throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(message, ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
+		assertEquals(message, text(dialog, R.id.txtMessage));
 		dialog.findViewById(R.id.btnOk).performClick();
 		idle();
 	}
@@ -351,18 +315,5 @@ public class ClassAlbumActivityTest extends AppHarness {
 			shown = "▢ ";
 		}
 		return shown;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static List<View> views(View view) {
-		List<View> all = new ArrayList<View>();
-		all.add(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.addAll(views(((ViewGroup) view).getChildAt(i)));
-		}
-		return all;
 	}
 }

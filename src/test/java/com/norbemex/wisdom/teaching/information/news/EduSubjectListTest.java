@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
@@ -24,10 +23,6 @@ public class EduSubjectListTest extends AppHarness {
 	/** 用 wangli 登录后在 教育资讯 标签点“教育新闻”格. */
 	private Activity newsList() throws Exception {
 		return tile(home(2), "教育新闻");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
@@ -20,10 +19,6 @@ import java.util.List;
 
 /** 教育资讯 → 校园新闻：所选学校的新闻列表与“更多”、详情与顶部大图（J21）. */
 public class ScEduSubjectListTest extends AppHarness {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void schoolNewsOfTheChosenSchoolPageWithMoreAndOpenADetail() throws Exception {

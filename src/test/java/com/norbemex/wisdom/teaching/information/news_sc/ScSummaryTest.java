@@ -1,18 +1,12 @@
 package com.norbemex.wisdom.teaching.information.news_sc;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
-import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
 import com.norbemex.wisdom.teaching.server.Infobus;
 import com.norbemex.wisdom.teaching.util.SharedPreferencesUtil;
 
@@ -36,11 +30,11 @@ public class ScSummaryTest extends AppHarness {
 	}
 
 	private static String title(Activity activity) {
-		return ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString();
+		return text(activity, R.id.txtTitle);
 	}
 
 	private static String page(Activity summary) {
-		return shadowOf((WebView) summary.findViewById(R.id.webView1)).getLastLoadedUrl();
+		return loadedUrl(summary.findViewById(R.id.webView1));
 	}
 
 	/** 在选学校页点开地区，再点学校. */
@@ -69,8 +63,7 @@ public class ScSummaryTest extends AppHarness {
 	@Test
 	public void aNewUserChoosesASchoolFirstAndCanSwitchItLater() throws Exception {
 		// 没登录也能看首页第一个标签，App 还不知道学校
-		start(new Intent(app, LauncherActivity.class));
-		Activity home = ((ActivityGroup) next()).getLocalActivityManager().getCurrentActivity();
+		Activity home = home(0);
 		Activity schools = tile(home, "校园概况");
 		assertEquals("选择学校", title(schools));
 		assertEquals("城关区|西山区|", texts(schools.findViewById(R.id.lyContent)));
@@ -86,8 +79,7 @@ public class ScSummaryTest extends AppHarness {
 		summary.findViewById(R.id.lyReplaceSchool).performClick();
 		schools = next();
 		choose(schools, "城关区", "城南第二小学");
-		shadowOf(summary).receiveResult(schools.getIntent(), shadowOf(schools).getResultCode(), null);
-		idle();
+		back(schools, summary);
 		assertEquals("城南第二小学", title(summary));
 		assertEquals("学校简介|", tabs(summary));
 		assertEquals(server.url("summary_s02_intro.html"), page(summary));

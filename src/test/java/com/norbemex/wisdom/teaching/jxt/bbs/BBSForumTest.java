@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,40 +17,28 @@ import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
 import com.norbemex.wisdom.teaching.basic.main.LoginActivity;
-import com.norbemex.wisdom.teaching.util.SQLiteDBUtil;
-import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 import com.norbemex.wisdom.teaching.widget.NorbemexListView;
 import com.norbemex.wisdom.teaching.widget.NorbemexScrollView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** 家校论坛：从首页的“家校论坛”进版块、主题、帖子；发帖与回帖（未登录时先登录），带图. */
 public class BBSForumTest extends AppHarness {
 
-	/** 每个测试像新装的 App：不用上一个测试留下的 SQLiteDBUtil 单例（其中有论坛的缓存）. */
-	@Before
-	public void freshDatabase() {
-		ReflectionHelpers.setStaticField(SQLiteDBUtil.class, "instance", null);
-	}
-
 	@Test
 	public void readsBoardsSubjectsAndThread() throws Exception {
 		Activity blocks = forum();
 		assertTrue(shownTexts(blocks.findViewById(R.id.lvBlock)).contains("父母课堂"));
 		Activity subjects = open(blocks.findViewById(R.id.lvBlock), "班主任交流");
-		assertEquals("班主任交流", ((TextView) subjects.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("班主任交流", text(subjects, R.id.txtTitle));
 		String list = shownTexts(subjects.findViewById(R.id.svSubject));
 		assertTrue(list, list.contains("|国庆假期安全教育|王丽 2024-09-29 16:00 回复 0|") && !list.contains("新学期班级公约怎么定"));
 		((NorbemexScrollView) subjects.findViewById(R.id.svSubject)).footRefreshing();
@@ -74,8 +60,8 @@ public class BBSForumTest extends AppHarness {
 		assertEquals("您还未登录，请先登录", ShadowToast.getTextOfLatestToast());
 		Activity add = login(subjects, "zhaogang", "zg111111");
 		photo(add, R.id.rlSubjectImage1);
-		((EditText) add.findViewById(R.id.edtSubjectTitle)).setText("分层作业的尝试");
-		((EditText) add.findViewById(R.id.edtSubjectContent)).setText("把口算题分成基础和提高两组。");
+		type(add, R.id.edtSubjectTitle, "分层作业的尝试");
+		type(add, R.id.edtSubjectContent, "把口算题分成基础和提高两组。");
 		add.findViewById(R.id.btnAdd).performClick();
 		idle();
 		assertEquals("发表帖子成功！", ShadowToast.getTextOfLatestToast());
@@ -84,7 +70,7 @@ public class BBSForumTest extends AppHarness {
 				+ subject.get("message") + "|" + subject.get("author_uid"));
 		Map<String, String> image = last(server.getStore().rows("bbs_images"));
 		assertEquals(subject.get("subject_id") + "|1", image.get("subject_id") + "|" + image.get("publish_order"));
-		finish(subjects, add);
+		back(add, subjects);
 		String list = shownTexts(subjects.findViewById(R.id.svSubject));
 		assertTrue(list, list.matches(".*\\|分层作业的尝试\\|赵刚 [-0-9: ]+ 回复 0\\|三年级口算练习怎么布置\\|.*"));
 	}
@@ -99,7 +85,7 @@ public class BBSForumTest extends AppHarness {
 		photo(reply, R.id.rlSubjectImage1);
 		String second = photo(reply, R.id.rlSubjectImage2);
 		reply.findViewById(R.id.imgDelete1).performClick();
-		((EditText) reply.findViewById(R.id.edtReplyContent)).setText("先做最难的一科，效率会高一些。");
+		type(reply, R.id.edtReplyContent, "先做最难的一科，效率会高一些。");
 		reply.findViewById(R.id.btnReply).performClick();
 		idle();
 		assertEquals("提交回复成功！", ShadowToast.getTextOfLatestToast());
@@ -108,7 +94,7 @@ public class BBSForumTest extends AppHarness {
 		assertEquals(second, server.received("bbs_new_reply").get(0).get("upload_image_file"));
 		List<Map<String, String>> images = server.getStore().where("bbs_images", "subject_id", "bs14");
 		assertEquals(1, images.size());
-		finish(thread, reply);
+		back(reply, thread);
 		String posts = shownTexts(thread.findViewById(R.id.svDetail));
 		assertTrue(posts, posts.contains("|王丽|先做最难的一科，效率会高一些。|"));
 		assertTrue(views(thread.findViewById(R.id.svDetail)).stream().anyMatch(v -> (server.url(images.get(0).get("image")) + "?screen").equals(v.getTag())));
@@ -120,8 +106,8 @@ public class BBSForumTest extends AppHarness {
 		Activity add = start(new Intent(app, BBSSubjectAdd.class).putExtra("block_id", "b01"));
 		add.findViewById(R.id.btnAdd).performClick();
 		assertEquals("请输入帖子标题！", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.edtSubjectTitle)).setText("  标题  ");
-		((EditText) add.findViewById(R.id.edtSubjectContent)).setText("   ");
+		type(add, R.id.edtSubjectTitle, "  标题  ");
+		type(add, R.id.edtSubjectContent, "   ");
 		add.findViewById(R.id.btnAdd).performClick();
 		assertEquals("请输入帖子内容！", ShadowToast.getTextOfLatestToast());
 		Activity reply = start(new Intent(app, BBSSubjectReply.class).putExtra("subject_id", "bs01"));
@@ -138,10 +124,10 @@ public class BBSForumTest extends AppHarness {
 		Activity subjects = open(blocks.findViewById(R.id.lvBlock), "班主任交流");
 		subjects.findViewById(R.id.btnAddSubject).performClick();
 		Activity login = next();
-		((EditText) login.findViewById(R.id.edtAccount)).setText("wangli");
+		type(login, R.id.edtAccount, "wangli");
 		login.findViewById(R.id.btnLogin).performClick();
 		assertEquals("账号和密码不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) login.findViewById(R.id.edtPassword)).setText("wl000000");
+		type(login, R.id.edtPassword, "wl000000");
 		login.findViewById(R.id.btnLogin).performClick();
 		idle();
 		assertEquals("登录失败：密码错误", ShadowToast.getTextOfLatestToast());
@@ -151,34 +137,19 @@ public class BBSForumTest extends AppHarness {
 
 	/** 从启动画面到首页，点“家校论坛”（不用登录）. */
 	private Activity forum() throws Exception {
-		start(new Intent(app, LauncherActivity.class));
-		Activity main = next();
-		idle();
-		for (View tile : views(main.getWindow().getDecorView())) {
-			if (tile instanceof NorbemexImageTextView && "家校论坛".equals(ReflectionHelpers.getField(tile, "text"))) {
-				tile.performClick();
-			}
-		}
-		return next();
+		return tile(home(0), "家校论坛");
 	}
 
 	/** 在 App 打开的登录画面登录，把结果交回 caller，返回 caller 接着打开的画面. */
 	private Activity login(Activity caller, String account, String password) throws Exception {
 		Activity login = next();
 		assertTrue(login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.edtAccount)).setText(account);
-		((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+		type(login, R.id.edtAccount, account);
+		type(login, R.id.edtPassword, password);
 		login.findViewById(R.id.btnLogin).performClick();
 		idle();
-		finish(caller, login);
+		back(login, caller);
 		return next();
-	}
-
-	/** 把 screen 的结果交回打开它的 caller. */
-	private void finish(Activity caller, Activity screen) throws Exception {
-		assertTrue(screen.isFinishing());
-		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
-		idle();
 	}
 
 	/** 点图片格，选“从相册选”，相册把裁好的图写到 App 给的文件. */
@@ -196,39 +167,19 @@ public class BBSForumTest extends AppHarness {
 		return file.getName();
 	}
 
-	private static Map<String, String> last(List<Map<String, String>> rows) {
-		return rows.get(rows.size() - 1);
-	}
-
 	/** 点列表里含 text 的一行，等 App 启动下一个画面. */
 	private Activity open(View container, String text) throws Exception {
 		for (View view : views(container)) {
 			if (view instanceof NorbemexListView) {
 				ViewGroup rows = (ViewGroup) ((ViewGroup) view).getChildAt(0);
 				for (int i = 0; i < rows.getChildCount(); i++) {
-					View row = rows.getChildAt(i);
-					if (shownTexts(row).contains(text)) {
-						tap(view, row.getLeft() + row.getWidth() / 2, row.getTop() + row.getHeight() / 2);
+					if (shownTexts(rows.getChildAt(i)).contains(text)) {
+						tapRow(view, i / 2);
 					}
 				}
 			}
 		}
 		return next();
-	}
-
-	private static void tap(View view, int x, int y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	private static List<View> views(View view) {
-		List<View> all = new ArrayList<View>();
-		all.add(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.addAll(views(((ViewGroup) view).getChildAt(i)));
-		}
-		return all;
 	}
 
 	/** 获取可见的文字，按顺序以 | 隔开. */

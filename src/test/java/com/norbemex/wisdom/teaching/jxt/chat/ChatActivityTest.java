@@ -16,20 +16,14 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.basic.login.LoginTabActivity;
-import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
-import com.norbemex.wisdom.teaching.basic.main.MainActivity;
 import com.norbemex.wisdom.teaching.message.info.ChatingInfo;
 import com.norbemex.wisdom.teaching.server.Infobus;
 import com.norbemex.wisdom.teaching.util.ConstantUtil;
-import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 import com.norbemex.wisdom.teaching.widget.NorbemexRefreshListView;
 
 import org.junit.After;
@@ -54,20 +48,6 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class ChatActivityTest extends AppHarness {
 	private ActivityController<ChatActivity> chat;
-
-	/** 从启动画面到主画面，点“我”，在登录页用账号登录，返回登录后的主画面. */
-	private MainActivity logIn() throws Exception {
-		start(new Intent(app, LauncherActivity.class));
-		MainActivity main = (MainActivity) next();
-		main.getTabHost().getTabWidget().getChildAt(4).performClick();
-		LoginTabActivity tabs = (LoginTabActivity) next();
-		tabs.getTabHost().getTabWidget().getChildAt(1).performClick();
-		Activity login = tabs.getLocalActivityManager().getActivity("MoblieLogin");
-		((EditText) login.findViewById(R.id.edtAccount)).setText("wangli");
-		((EditText) login.findViewById(R.id.edtPassword)).setText("wl123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		return (MainActivity) next();
-	}
 
 	/** 打开 App 刚启动的聊天画面（它一直轮询，不用 next()）. */
 	private ChatActivity open(Intent intent) {
@@ -171,18 +151,15 @@ public class ChatActivityTest extends AppHarness {
 
 	@Test
 	public void classGroupFromMeSendsTextAndLoadsEarlierPages() throws Exception {
-		MainActivity main = logIn();
-		main.getTabHost().getTabWidget().getChildAt(4).performClick();
-		idle();
-		main.getLocalActivityManager().getActivity("setting").findViewById(R.id.setting_chatting).performClick();
+		home(4).findViewById(R.id.setting_chatting).performClick();
 		ChatActivity activity = openAndLoad(shadowOf(app).getNextStartedActivity());
-		assertEquals("班级群", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("班级群", text(activity, R.id.txtTitle));
 		// 三年级一班的群有 12 条，先显示最新的 10 条
 		assertEquals(10, messages(activity).size());
 		assertEquals("收到。家长会几点开始？", messages(activity).get(0).getMessageText());
 		assertEquals("李娜", messages(activity).get(0).getSenderName());
 
-		((EditText) activity.findViewById(R.id.chat_editmessage)).setText("明天春游，请带好水壶。");
+		type(activity, R.id.chat_editmessage, "明天春游，请带好水壶。");
 		activity.findViewById(R.id.chat_send).performClick();
 		ChatingInfo sent = lastSent(activity);
 		assertEquals("success", sent.getInfoStatus());
@@ -206,9 +183,9 @@ public class ChatActivityTest extends AppHarness {
 
 	@Test
 	public void singleChatFromCardSendsPictureAndVoice() throws Exception {
-		logIn();
+		home(4);
 		ChatActivity activity = openAndLoad(card());
-		assertEquals("张伟", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("张伟", text(activity, R.id.txtTitle));
 		assertEquals(2, messages(activity).size());
 		assertEquals("王老师您好，张小明最近作文进步很大。", messages(activity).get(0).getMessageText());
 
@@ -257,12 +234,8 @@ public class ChatActivityTest extends AppHarness {
 
 	@Test
 	public void homeTileOpensClassGroupAndPollingBringsNewMessages() throws Exception {
-		MainActivity main = logIn();
-		main.getTabHost().getTabWidget().getChildAt(1).performClick();
-		idle();
 		// 格子按 tiles 表里家校互动页的顺序排
-		List<View> tiles = new ArrayList<View>();
-		collect(main.getLocalActivityManager().getActivity("subhome").getWindow().getDecorView(), tiles);
+		List<View> tiles = new ArrayList<View>(tiles(home(1)).values());
 		List<Map<String, String>> rows = server.getStore().where("tiles", "layout_id", "zxdx_teacher_subhome");
 		int n = 0;
 		while (!rows.get(n).get("action").equals("chat_query_session_pieces")) {
@@ -311,19 +284,9 @@ public class ChatActivityTest extends AppHarness {
 		return n;
 	}
 
-	private static void collect(View view, List<View> tiles) {
-		if (view instanceof NorbemexImageTextView) {
-			tiles.add(view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), tiles);
-			}
-		}
-	}
-
 	@Test
 	public void emptyTextAndShortVoiceAreNotSentAndAFailedSendIsMarked() throws Exception {
-		logIn();
+		home(4);
 		ChatActivity activity = openAndLoad(card());
 		int shown = messages(activity).size();
 		activity.findViewById(R.id.chat_send).performClick();
@@ -337,7 +300,7 @@ public class ChatActivityTest extends AppHarness {
 
 		activity.findViewById(R.id.btnChangeMode).performClick();
 		server.stop();
-		((EditText) activity.findViewById(R.id.chat_editmessage)).setText("网络断了");
+		type(activity, R.id.chat_editmessage, "网络断了");
 		activity.findViewById(R.id.chat_send).performClick();
 		assertEquals("failed", lastSent(activity).getInfoStatus());
 		assertEquals(View.VISIBLE, lastRow(activity).findViewById(R.id.imgUploadStatusRight).getVisibility());

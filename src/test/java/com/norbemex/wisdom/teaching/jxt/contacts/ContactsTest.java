@@ -11,22 +11,17 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
 import com.norbemex.wisdom.teaching.classalbum.activity.SelfAlbumActivity;
 import com.norbemex.wisdom.teaching.jxt.chat.ChatActivity;
 import com.norbemex.wisdom.teaching.server.Infobus;
-import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,26 +32,7 @@ public class ContactsTest extends AppHarness {
 
 	/** 从启动画面起：登录（账号 wangli，三年级一班），点 家校互动 的“通讯录”格子，返回通讯录的两页. */
 	private ActivityGroup addressBook() throws Exception {
-		start(new Intent(app, LauncherActivity.class));
-		tab(next(), 1);
-		ActivityGroup login = (ActivityGroup) next();
-		tab(login, 1);
-		Activity account = login.getLocalActivityManager().getCurrentActivity();
-		((EditText) account.findViewById(R.id.edtAccount)).setText("wangli");
-		((EditText) account.findViewById(R.id.edtPassword)).setText("wl123456");
-		account.findViewById(R.id.btnLogin).performClick();
-		idle();
-		ActivityGroup main = (ActivityGroup) next();
-		tab(main, 1);
-		idle();
-		for (View tile : views(main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.homePageView))) {
-			if (tile instanceof NorbemexImageTextView && "通讯录".equals(ReflectionHelpers.getField(tile, "text"))) {
-				tile.performClick();
-			}
-		}
-		ActivityGroup book = (ActivityGroup) next();
-		idle();
-		return book;
+		return (ActivityGroup) tile(home(1), "通讯录");
 	}
 
 	/** 点通讯录里名字为 name 的一行，返回打开的资料卡. */
@@ -143,7 +119,7 @@ public class ContactsTest extends AppHarness {
 		Activity album = next();
 		assertEquals(SelfAlbumActivity.class, album.getClass());
 		assertEquals("user_uid=u-t03", album.getIntent().getStringExtra("parameter"));
-		assertTrue(shows(album.getWindow().getDecorView(), "数学课上的小实验"));
+		assertTrue(texts(album.getWindow().getDecorView()).contains("数学课上的小实验"));
 		assertEquals("teacher_uid=u-t03", server.received("ui_show").get(server.received("ui_show").size() - 2).get("action_parameter"));
 	}
 
@@ -181,10 +157,6 @@ public class ContactsTest extends AppHarness {
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** 列表第 position 行的名字. */
 	private static String name(ListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -195,33 +167,8 @@ public class ContactsTest extends AppHarness {
 	private static String rows(View list) {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-			String row = "";
-			for (View view : views(((ViewGroup) list).getChildAt(i))) {
-				if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
-					row += (row.equals("") ? "" : " ") + ((TextView) view).getText();
-				}
-			}
-			rows.append(row).append("|");
+			rows.append(rowText(((ViewGroup) list).getChildAt(i))).append("|");
 		}
 		return rows.toString();
-	}
-
-	/** view 下有显示 text 的文字. */
-	private static boolean shows(View view, String text) {
-		for (View child : views(view)) {
-			if (child instanceof TextView && ((TextView) child).getText().toString().contains(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static List<View> views(View view) {
-		List<View> all = new java.util.ArrayList<View>();
-		all.add(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.addAll(views(((ViewGroup) view).getChildAt(i)));
-		}
-		return all;
 	}
 }

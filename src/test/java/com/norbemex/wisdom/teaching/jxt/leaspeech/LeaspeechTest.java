@@ -5,17 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
 import com.norbemex.wisdom.teaching.server.Infobus;
 
 import org.junit.Test;
@@ -30,31 +24,14 @@ public class LeaspeechTest extends AppHarness {
 
 	/** 从启动画面起：家校互动标签先要登录（账号 wangli，三年级一班），再点“家长留言”格，点列表第一行. */
 	private Activity detail() throws Exception {
-		start(new Intent(app, LauncherActivity.class));
-		tab(next(), 1);
-		ActivityGroup login = (ActivityGroup) next();
-		tab(login, 1);
-		Activity account = login.getLocalActivityManager().getCurrentActivity();
-		((EditText) account.findViewById(R.id.edtAccount)).setText("wangli");
-		((EditText) account.findViewById(R.id.edtPassword)).setText("wl123456");
-		account.findViewById(R.id.btnLogin).performClick();
-		idle();
-		ActivityGroup main = (ActivityGroup) next();
-		tab(main, 1);
-		idle();
-		tile(main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.homePageView), "家长留言").performClick();
-		list = next();
+		list = tile(home(1), "家长留言");
 		ListView rows = list.findViewById(R.id.listLeaspeech);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		return next();
 	}
 
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private void reply(Activity detail, String text) throws Exception {
-		((EditText) detail.findViewById(R.id.edtReply)).setText(text);
+		type(detail, R.id.edtReply, text);
 		detail.findViewById(R.id.btnReply).performClick();
 		idle();
 	}

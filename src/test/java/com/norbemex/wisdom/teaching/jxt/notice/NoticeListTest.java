@@ -5,23 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
-import com.norbemex.wisdom.teaching.basic.main.LauncherActivity;
-import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 /** 家校互动 → 班级通知：列表、详情、已读/未读名单（J1），发布文字或图片通知到所选班级（J2）. */
@@ -39,27 +31,7 @@ public class NoticeListTest extends AppHarness {
 
 	/** 从启动画面起：家校互动标签要先登录（账号 wangli），登录后点 家校互动 的第一格“班级通知”. */
 	private Activity noticeList() throws Exception {
-		start(new Intent(app, LauncherActivity.class));
-		tab(next(), 1);
-		ActivityGroup login = (ActivityGroup) next();
-		tab(login, 1); // 账号登录
-		Activity account = login.getLocalActivityManager().getCurrentActivity();
-		((EditText) account.findViewById(R.id.edtAccount)).setText("wangli");
-		((EditText) account.findViewById(R.id.edtPassword)).setText("wl123456");
-		account.findViewById(R.id.btnLogin).performClick();
-		idle();
-		ActivityGroup main = (ActivityGroup) next();
-		tab(main, 1);
-		idle();
-		View home = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.homePageView);
-		first(home, NorbemexImageTextView.class).performClick();
-		return next();
-	}
-
-	/** 像 Android 那样把 from 结束时设的结果交回启动它的 to. */
-	private void back(Activity from, Activity to) throws Exception {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
+		return tile(home(1), "班级通知");
 	}
 
 	/** 点 “+”，再点对话框里的按钮. */
@@ -80,20 +52,6 @@ public class NoticeListTest extends AppHarness {
 		back(classes, add);
 	}
 
-	/** 获取 view 下第一个 type 的视图. */
-	private static View first(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = first(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void readANoticeAndWhoHasAndHasNotReadIt() throws Exception {
 		Activity list = noticeList();
@@ -104,11 +62,11 @@ public class NoticeListTest extends AppHarness {
 
 		notices.performItemClick(notices.getChildAt(1), 1, 1);
 		Activity detail = next();
-		assertEquals("数学作业展", ((TextView) detail.findViewById(R.id.txtNoticeTitle)).getText().toString());
-		assertEquals("2025-04-09 16:05", ((TextView) detail.findViewById(R.id.txtPublishTime)).getText().toString());
+		assertEquals("数学作业展", text(detail, R.id.txtNoticeTitle));
+		assertEquals("2025-04-09 16:05", text(detail, R.id.txtPublishTime));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.rlContentImage).getVisibility());
-		assertEquals("已读(3)", ((TextView) detail.findViewById(R.id.btnReadCount)).getText().toString());
-		assertEquals("未读(2)", ((TextView) detail.findViewById(R.id.btnUnReadCount)).getText().toString());
+		assertEquals("已读(3)", text(detail, R.id.btnReadCount));
+		assertEquals("未读(2)", text(detail, R.id.btnUnReadCount));
 		shoot(detail, "notice_detail");
 
 		detail.findViewById(R.id.btnReadCount).performClick();
@@ -128,7 +86,7 @@ public class NoticeListTest extends AppHarness {
 		add(list, R.id.btnText);
 		Activity add = next();
 		chooseClasses(add, true);
-		assertEquals("三年级一班,三年级二班", ((TextView) add.findViewById(R.id.txtTargetClass)).getText().toString());
+		assertEquals("三年级一班,三年级二班", text(add, R.id.txtTargetClass));
 		type(add, R.id.edtNoticeTitle, "家长会");
 		type(add, R.id.edtNoticeContent, "周三下午3点在各班教室召开家长会。");
 		add.findViewById(R.id.checkBox).performClick();
@@ -200,9 +158,5 @@ public class NoticeListTest extends AppHarness {
 		idle();
 		assertTrue(server.received("jxt_notify_publish").isEmpty());
 		assertEquals(3, server.getStore().rows("notices").size());
-	}
-
-	private static <T> T last(List<T> list) {
-		return list.get(list.size() - 1);
 	}
 }

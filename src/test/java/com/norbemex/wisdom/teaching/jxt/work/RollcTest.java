@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,13 +26,11 @@ import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
 import com.norbemex.wisdom.teaching.server.Infobus;
 import com.norbemex.wisdom.teaching.server.Store;
-import com.norbemex.wisdom.teaching.widget.NorbemexImageTextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,7 +75,7 @@ public class RollcTest extends AppHarness {
 		mark(roster, "李华", R.id.work_late);
 		mark(roster, "陈晨", R.id.work_unexist);
 		roster.findViewById(R.id.work_confirm).performClick();
-		returnTo(detail, roster);
+		back(roster, detail);
 		assertEquals("1人 1人 0人 1人", counts(detail));
 		assertEquals("陈晨 030103 缺勤|李华 030102 迟到|", rows((ListView) detail.findViewById(R.id.user_lated)));
 		shoot(detail, "rollc_detail");
@@ -86,7 +83,7 @@ public class RollcTest extends AppHarness {
 		detail.findViewById(R.id.work_upload).performClick();
 		idle();
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		returnTo(list, detail);
+		back(detail, list);
 
 		// 服务器记下三年级一班新的一次点名：拍的照片，李华迟到、陈晨缺勤；列表里它排在最前
 		Store store = server.getStore();
@@ -146,13 +143,13 @@ public class RollcTest extends AppHarness {
 		assertEquals("张小明|", names(roster));
 		mark(roster, "张小明", R.id.work_exist);
 		roster.findViewById(R.id.work_confirm).performClick();
-		returnTo(detail, roster);
+		back(roster, detail);
 		assertEquals("2人 0人 0人 1人", counts(detail));
 		assertEquals("陈晨 030103 缺勤|", rows((ListView) detail.findViewById(R.id.user_lated)));
 		detail.findViewById(R.id.work_upload).performClick();
 		idle();
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		returnTo(list, detail);
+		back(detail, list);
 
 		// 改写的是同一次：没有新的点名，结果与照片换成新上传的
 		Infobus submit = server.received("rollc_submit_rollc_result").get(0);
@@ -165,12 +162,7 @@ public class RollcTest extends AppHarness {
 
 	/** 从启动画面起：登录（账号 wangli，三年级一班），点 家校互动 的“每日点名”格子，返回点名记录. */
 	private Activity rollcList() throws Exception {
-		for (View tile : views(home(1).findViewById(R.id.homePageView))) {
-			if (tile instanceof NorbemexImageTextView && "每日点名".equals(ReflectionHelpers.getField(tile, "text"))) {
-				tile.performClick();
-			}
-		}
-		return next();
+		return tile(home(1), "每日点名");
 	}
 
 	/** 像相机应用那样答拍照的 Intent：把照片写进画面要的文件，答 RESULT_OK；返回照片的字节. */
@@ -241,13 +233,6 @@ public class RollcTest extends AppHarness {
 		}
 	}
 
-	/** 结束了的画面把它的结果交回打开它的画面. */
-	private void returnTo(Activity caller, Activity finished) throws Exception {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		idle();
-	}
-
 	/** 点名页里名字为 name 的一行点 button（出勤、迟到、早退、缺勤）. */
 	private void mark(Activity roster, String name, int button) throws Exception {
 		ListView list = (ListView) roster.findViewById(R.id.listContacts);
@@ -290,31 +275,12 @@ public class RollcTest extends AppHarness {
 		return results.toString();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** 列表的数据行（不含表头）：一行里显示的文字以空格、各行以 | 分隔. */
 	private static String rows(ListView list) {
 		StringBuilder rows = new StringBuilder();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-			String row = "";
-			for (View view : views(list.getChildAt(i - list.getFirstVisiblePosition()))) {
-				if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
-					row += (row.equals("") ? "" : " ") + ((TextView) view).getText();
-				}
-			}
-			rows.append(row).append("|");
+			rows.append(rowText(list.getChildAt(i - list.getFirstVisiblePosition()))).append("|");
 		}
 		return rows.toString();
-	}
-
-	private static List<View> views(View view) {
-		List<View> all = new ArrayList<View>();
-		all.add(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.addAll(views(((ViewGroup) view).getChildAt(i)));
-		}
-		return all;
 	}
 }
