@@ -246,9 +246,10 @@ public abstract class AppHarness {
 		return all;
 	}
 
-	/** 获取 Activity 或对话框里 id 所指文字视图的文字. */
+	/** 获取 Activity、对话框或视图里 id 所指文字视图的文字. */
 	protected static String text(Object window, int id) {
-		View view = window instanceof Activity ? ((Activity) window).findViewById(id) : ((Dialog) window).findViewById(id);
+		View view = window instanceof Activity ? ((Activity) window).findViewById(id)
+				: window instanceof View ? ((View) window).findViewById(id) : ((Dialog) window).findViewById(id);
 		return ((TextView) view).getText().toString();
 	}
 

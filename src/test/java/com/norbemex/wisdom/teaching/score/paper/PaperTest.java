@@ -59,23 +59,10 @@ public class PaperTest extends AppHarness {
 		return ((ListView) paper.findViewById(R.id.lv_data)).getChildAt(row);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** 服务器最后收到的该页面请求的 action_parameter. */
-	private String lastSent(String action) {
-		String parameter = null;
-		for (Infobus in : server.received("ui_show")) {
-			parameter = in.get("action").equals(action) ? in.get("action_parameter") : parameter;
-		}
-		return parameter;
-	}
-
 	@Test
 	public void aQuestionsAnswerIsEditedWithAPhotoAndShownOnTheQuestion() throws Exception {
 		Activity paper = paper();
-		assertEquals("paper_uid=p01", lastSent("emark_tqv_ques_list"));
+		assertEquals("paper_uid=p01", last(sent("emark_tqv_ques_list")));
 		assertEquals("语文期中考试", text(paper, R.id.txtTitle));
 		assertEquals("1  看拼音写词语|满分：20|平均分：16.7|得分率|83.3|%|满分 1 人，共 3 人|学生得分 >|", texts(row(paper, 0)));
 		assertEquals("3  阅读理解|满分：30|平均分：22.3|得分率|74.4|%|满分 0 人，共 3 人|学生得分 >|", texts(row(paper, 2)));
@@ -86,7 +73,7 @@ public class PaperTest extends AppHarness {
 
 		row(paper, 2).findViewById(R.id.ll_index).performClick();
 		Activity details = next();
-		assertEquals("paper_uid=p01&ques_uid=q0103", lastSent("emark_tqv_ques_content_query"));
+		assertEquals("paper_uid=p01&ques_uid=q0103", last(sent("emark_tqv_ques_content_query")));
 		assertEquals("第3题 阅读理解", text(details, R.id.txtTitle));
 		assertEquals("找出文中写雨像钥匙的句子，说说它打开了什么。", text(details, R.id.tv_guidance));
 		assertEquals("它打开了秋天的大门，带来了秋天的颜色和气味。", text(details, R.id.tv_answe));
@@ -130,7 +117,7 @@ public class PaperTest extends AppHarness {
 
 		row(paper, 0).findViewById(R.id.ll_studen_details).performClick();
 		FragmentActivity students = (FragmentActivity) next();
-		assertEquals("paper_uid=p01&ques_uid=q0101", lastSent("emark_tqv_stu_score_list"));
+		assertEquals("paper_uid=p01&ques_uid=q0101", last(sent("emark_tqv_stu_score_list")));
 		assertEquals("第1题 看拼音写词语", text(students, R.id.txtTitle));
 		assertEquals("陈晨|12|3分20秒|1次观看|张小明|18|2分35秒|2次观看|", shown(students, 0));
 		students.findViewById(R.id.text2).performClick();

@@ -65,10 +65,6 @@ public class TrainTest extends AppHarness {
 		return next();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** 试卷当前题被标出的选项字母. */
 	private static String marked(Activity exam) {
 		StringBuilder marked = new StringBuilder();
@@ -80,10 +76,6 @@ public class TrainTest extends AppHarness {
 			}
 		}
 		return marked.toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** 点试卷的上一题或下一题. */
