@@ -6,7 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 替代学校服务器（测试用）：教育资讯。教育新闻 news_show_subject_list 与校园新闻 scnews_show_subject_list
+ * 替代学校服务器（测试用）：教育资讯。栏目列表 news_show_block_list 与 scnews_show_block_list 列出
+ * news_blocks 表里 school_id（教育资讯为空）相同的栏目，点开是该栏目的新闻列表；教育新闻 news_show_subject_list 与校园新闻 scnews_show_subject_list
  * 列出 news 表里 block_id 与 school_id（教育新闻为空）都相同的新闻，置顶的在前，再按发布时间新的在前，
  * 每页 PAGE 条，drag_before_* 取下一页；详情 news_show_subject_detail / scnews_show_subject_detail
  * 每看一次点击数加一，图片在 news_images 表；校园概况 scsummary_block_list 给出 summary_pages 表里
@@ -16,12 +17,26 @@ class NewsFeature {
 	private static final int PAGE = 3;
 
 	static void register(final SchoolServer server) {
+		server.onUIShow("news_show_block_list", in -> blocks(server, in, "news_show_subject_list"));
+		server.onUIShow("scnews_show_block_list", in -> blocks(server, in, "scnews_show_subject_list"));
 		server.onUIShow("news_show_subject_list", in -> list(server, in, "news_show_subject_detail"));
 		server.onUIShow("scnews_show_subject_list", in -> list(server, in, "scnews_show_subject_detail"));
 		server.onUIShow("news_show_subject_detail", in -> detail(server, in, false));
 		server.onUIShow("scnews_show_subject_detail", in -> detail(server, in, true));
 		server.onUIShow("scsummary_block_list", in -> summary(server, in));
 		server.onUIShow("scsummary_switch_school_list", in -> schools(server));
+	}
+
+	/** 栏目（EduBlock），参数带上栏目与学校，新闻列表按它取新闻. */
+	private static Page blocks(SchoolServer server, Infobus in, String listAction) {
+		String school = in.param("school_id");
+		Csv csv = new Csv("group", "icon", "title", "sub_title", "cmd", "action", "action_parameter");
+		for (Map<String, String> block : server.getStore().where("news_blocks", "school_id", school)) {
+			csv.row("", "", block.get("title"), "", "ui_show", listAction,
+					(school.equals("") ? "" : "school_id=" + school + "&") + "block_id=" + block.get("block_id")
+							+ "&block_name=" + block.get("title"));
+		}
+		return new Page().general("缓存时长", "0").data(csv);
 	}
 
 	/** 一页 EduSubject，从第 start 条起；第一页让客户端换掉整个列表，以后的页接在后面. */

@@ -34,7 +34,9 @@ import com.norbemex.wisdom.teaching.campaign.rolling.RotaryTable;
 import com.norbemex.wisdom.teaching.campaign.weike.WeiKeListAcitivity;
 import com.norbemex.wisdom.teaching.classalbum.activity.ClassAlbumActivity;
 import com.norbemex.wisdom.teaching.getui.DemoIntentService;
+import com.norbemex.wisdom.teaching.information.news.EduBlockList;
 import com.norbemex.wisdom.teaching.information.news.EduSubjectList;
+import com.norbemex.wisdom.teaching.information.news_sc.ScEduBlockList;
 import com.norbemex.wisdom.teaching.information.news_sc.ScEduSubjectList;
 import com.norbemex.wisdom.teaching.information.news_sc.ScSummary;
 import com.norbemex.wisdom.teaching.information.news_sc.ScSummarySwitchSchoolList;
@@ -364,6 +366,12 @@ public class HomePageNewActivity
 				news_list.putExtra("action", action);
 				news_list.putExtra("parameter", parameter);
 				startActivity(news_list);
+			} else if (command.equals("ui_show") && action.equals("news_show_block_list")) {
+				Intent block_list = new Intent(this,EduBlockList.class);
+				block_list.putExtra("cmd", command);
+				block_list.putExtra("action", action);
+				block_list.putExtra("parameter", parameter);
+				startActivity(block_list);
 			} else if (command.equals("ui_show") && action.equals("scsummary_block_list")) {
 				// Without a stored school_id the user picks a school first. Otherwise school_id is
 				// put in front of the parameter unless it is already there. For example, id 12 and
@@ -399,6 +407,22 @@ public class HomePageNewActivity
 					summary_home.putExtra("action", action);
 					summary_home.putExtra("parameter", parameter.contains("school_id")?parameter:"school_id=" + sSchoolId + "&" + parameter);
 					startActivity(summary_home);
+				}
+			} else if (command.equals("ui_show") && action.equals("scnews_show_block_list")) {
+				String sSchoolId = SharedPreferencesUtil.getString(this,
+						"school_id", "");
+				if (sSchoolId.equals("")) {
+					Intent sw_sch = new Intent(this,ScSummarySwitchSchoolList.class);
+					sw_sch.putExtra("cmd", "ui_show");
+					sw_sch.putExtra("action", "scsummary_switch_school_list");
+					sw_sch.putExtra("parameter", "");
+					startActivity(sw_sch);
+				} else {
+					Intent block_list = new Intent(this,ScEduBlockList.class);
+					block_list.putExtra("cmd", command);
+					block_list.putExtra("action", action);
+					block_list.putExtra("parameter", parameter.contains("school_id")?parameter:"school_id=" + sSchoolId + "&" + parameter);
+					startActivity(block_list);
 				}
 			} else if (command.equals("ui_show") && action.equals("bbs_show_block_list")) {
 				Intent bbs_list = new Intent(this,BBSBlockList.class);

@@ -81,7 +81,8 @@ public class HomePageNewActivityTest extends AppHarness {
 		}
 		assertEquals("班级通知:NoticeList 家长留言:LeaspeechListActivity 家校论坛:BBSBlockList 班级群聊:ChatActivity "
 				+ "通讯录:ConstactsLableTabActivity 每日点名:RollcEveryDayActivity 班级相册:ClassAlbumActivity | "
-				+ "教育新闻:EduSubjectList 校园概况:ScSummary 校园新闻:ScEduSubjectList 教育局通告:CommonWebViewActivity | "
+				+ "教育新闻:EduSubjectList 校园概况:ScSummary 校园新闻:ScEduSubjectList 教育局通告:CommonWebViewActivity "
+				+ "教育资讯:EduBlockList 校园资讯:ScEduBlockList | "
 				+ "我的账户:AccountActivity 幸运转盘:RotaryTable 摇一摇:ShakeActivity 我爱成语:HdictHomeActivity "
 				+ "微课评选:WeiKeListAcitivity 征文投票:ArticleAcitivity 敬请期待:- 征文规则:CommonWebViewActivity "
 				+ "校服投票:ClothesVotedListAcitivity | 成绩查询:ScoreActivity 培训考试:TrainListActivity 家校论坛:BBSBlockList "
