@@ -1,7 +1,10 @@
 package com.norbemex.wisdom.teaching.server;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,7 +14,8 @@ import java.util.Map;
  * 列出 news 表里 block_id 与 school_id（教育新闻为空）都相同的新闻，置顶的在前，再按发布时间新的在前，
  * 每页 PAGE 条，drag_before_* 取下一页；详情 news_show_subject_detail / scnews_show_subject_detail
  * 每看一次点击数加一，图片在 news_images 表；校园概况 scsummary_block_list 给出 summary_pages 表里
- * 该校的页面；选择学校 scsummary_switch_school_list 按地区列出 summary_schools 表里的学校.
+ * 该校的页面；选择学校 scsummary_switch_school_list 按地区列出 summary_schools 表里的学校；老师录的视频发成
+ * 资讯 ngnews_publish，记作本校的校园新闻，答回 news_uid.
  */
 class NewsFeature {
 	private static final int PAGE = 3;
@@ -25,6 +29,7 @@ class NewsFeature {
 		server.onUIShow("scnews_show_subject_detail", in -> detail(server, in, true));
 		server.onUIShow("scsummary_block_list", in -> summary(server, in));
 		server.onUIShow("scsummary_switch_school_list", in -> schools(server));
+		server.on("ngnews_publish", in -> publish(server.getStore(), in));
 	}
 
 	/** 栏目（EduBlock），参数带上栏目与学校，新闻列表按它取新闻. */
@@ -93,6 +98,25 @@ class NewsFeature {
 				.attr("浏览次数", news.get("ticks"))
 				.attr("正文", news.get("content"))
 				.data(csv);
+	}
+
+	/** 老师发的资讯，来源是老师. */
+	private static Reply publish(Store store, Infobus in) throws Reply.Failure {
+		Map<String, String> teacher = StartFeature.user(store, in);
+		Map<String, String> news = new LinkedHashMap<String, String>();
+		news.put("news_id", store.nextId("e"));
+		news.put("school_id", teacher.get("school_id"));
+		news.put("block_id", "xyxw");
+		news.put("title", in.get("title"));
+		news.put("sub_title", "");
+		news.put("source", teacher.get("name"));
+		news.put("publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		news.put("ticks", "0");
+		news.put("is_top", "N");
+		news.put("icon", "");
+		news.put("content", in.get("content_text"));
+		store.insert("news", news);
+		return Reply.ok().put("news_uid", news.get("news_id")).put("pop_message", "资讯已发布");
 	}
 
 	/** 所选学校的概况页面（标题与页面地址），和“切换学校”要发的请求. */

@@ -14,7 +14,9 @@ import java.util.Map;
  * 替代学校服务器（测试用）：班级通知。列表 ui_show jxt_notify_list（发给我任课班级的或我发的，新的在前），
  * 详情 jxt_notify_detail、已读名单 jxt_notify_read_list、未读名单 jxt_notify_unread_list（notify_id=…；
  * 收通知的是目标班级的家长，notice_reads 表记谁何时读过），发布 jxt_notify_publish（记进 notices 表），
- * 以及选班级用的 query_teacher_switch_class_course_list（我任课的班级与课程）.
+ * 以及选班级用的 query_teacher_switch_class_course_list（我任课的班级与课程）. 录好的视频发成讲解通知：
+ * ngnotify_publish 记下通知、答回 notify_uid，随后的 pucta_video_upload 把视频各段与封面记进 pucta_videos 表，
+ * 记在它送来的 pucta_uid（通知或资讯的 uid）下.
  */
 class NoticeFeature {
 	static void register(final SchoolServer server) {
@@ -24,6 +26,9 @@ class NoticeFeature {
 		server.onUIShow("jxt_notify_unread_list", in -> readers(server, in, false));
 		server.onUIShow("query_teacher_switch_class_course_list", in -> classes(server.getStore(), in));
 		server.on("jxt_notify_publish", in -> publish(server.getStore(), in));
+		server.on("ngnotify_publish", in -> Reply.ok().put("notify_uid", keep(server.getStore(), in, in.get("content_text"), ""))
+				.put("pop_message", "讲解通知已发布"));
+		server.on("pucta_video_upload", in -> video(server.getStore(), in));
 	}
 
 	/** 一行 Notice；正文通知的 sub_title 是正文，图片通知的是空，显示 content_image_icon. */
@@ -112,7 +117,7 @@ class NoticeFeature {
 
 	/** 正文通知带 content_text；图片通知先上传，带回执与文件名. 目标班级须是我任课的. */
 	private static Reply publish(Store store, Infobus in) throws Reply.Failure {
-		Map<String, String> teacher = StartFeature.user(store, in);
+		StartFeature.user(store, in);
 		if (in.get("title").trim().equals("")) {
 			throw new Reply.Failure("E20", "通知标题不能为空");
 		}
@@ -125,6 +130,13 @@ class NoticeFeature {
 		} else if (in.get("content_text").trim().equals("")) {
 			throw new Reply.Failure("E22", "通知内容不能为空");
 		}
+		keep(store, in, image.equals("") ? in.get("content_text") : "", image);
+		return Reply.ok();
+	}
+
+	/** 把通知发给目标班级（须是我任课的），返回它的 notify_id. */
+	private static String keep(Store store, Infobus in, String text, String image) throws Reply.Failure {
+		Map<String, String> teacher = StartFeature.user(store, in);
 		if (in.get("target_class_id_list").equals("")) {
 			throw new Reply.Failure("E23", "接收通知班级不能为空");
 		}
@@ -137,13 +149,46 @@ class NoticeFeature {
 		notice.put("notify_id", store.nextId("n"));
 		notice.put("publisher_uid", teacher.get("uid"));
 		notice.put("title", in.get("title"));
-		notice.put("content_text", image.equals("") ? in.get("content_text") : "");
+		notice.put("content_text", text);
 		notice.put("image", image);
 		notice.put("publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		notice.put("target_class_id_list", in.get("target_class_id_list"));
 		notice.put("is_send_sms", in.get("is_send_sms"));
 		store.insert("notices", notice);
+		return notice.get("notify_id");
+	}
+
+	/** 通知或资讯的视频：各段视频与封面是先上传的文件的回执. */
+	private static Reply video(Store store, Infobus in) throws Reply.Failure {
+		StartFeature.user(store, in);
+		List<String> screens = new ArrayList<String>();
+		for (String key : new String[] { "upload_screen_01_receipt", "upload_screen_02_receipt", "upload_screen_03_receipt",
+				"upload_screen_04_receipt" }) {
+			if (!in.get(key).equals("")) {
+				screens.add(file(store, in.get(key)));
+			}
+		}
+		List<String> pieces = new ArrayList<String>();
+		for (String receipt : in.get("upload_video_receipt").split("\\|")) {
+			pieces.add(file(store, receipt));
+		}
+		Map<String, String> video = new LinkedHashMap<String, String>();
+		video.put("pucta_uid", in.get("pucta_uid"));
+		video.put("video_desc", in.get("video_desc"));
+		video.put("video_duration", in.get("video_duration"));
+		video.put("target_class_id_list", in.get("target_class_id_list"));
+		video.put("video", String.join("|", pieces));
+		video.put("screens", String.join("|", screens));
+		store.insert("pucta_videos", video);
 		return Reply.ok();
+	}
+
+	/** 获取回执所指的上传文件. */
+	private static String file(Store store, String receipt) throws Reply.Failure {
+		if (store.uploadedFile(receipt) == null) {
+			throw new Reply.Failure("E29", "文件没有上传");
+		}
+		return store.uploadedFile(receipt);
 	}
 
 	/** 获取参数 notify_id 的通知. */

@@ -58,6 +58,7 @@ import com.norbemex.wisdom.teaching.message.response.BaseResponse;
 import com.norbemex.wisdom.teaching.message.response.UIShowResponse;
 import com.norbemex.wisdom.teaching.message.response.UserSwitchTeacherClassCourseResponse;
 import com.norbemex.wisdom.teaching.score.score.ScoreActivity;
+import com.norbemex.wisdom.teaching.score.video.VideoActivity;
 import com.norbemex.wisdom.teaching.tool.common.CommonWebViewActivity;
 import com.norbemex.wisdom.teaching.util.ActivityUtil;
 import com.norbemex.wisdom.teaching.util.ConstantUtil;
@@ -458,6 +459,12 @@ public class HomePageNewActivity
 			else if (command.equals("rolling_enter")) {
 				if(setting.getBoolean("USER_HAS_LOGIN", false)){
 					startActivity(RotaryTable.class);
+				}else{
+					startActivity(LoginTabActivity.class);
+				}
+			}else if (command.equals("pucta_video_upload")) {
+				if(setting.getBoolean("USER_HAS_LOGIN", false)){
+					startActivity(VideoActivity.class,new String[]{"main"},command);
 				}else{
 					startActivity(LoginTabActivity.class);
 				}

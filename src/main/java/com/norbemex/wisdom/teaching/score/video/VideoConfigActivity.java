@@ -157,6 +157,7 @@ public class VideoConfigActivity extends NorbemexActivity implements View.OnClic
 			ll_class.setClickable(false);
 			requestTongzhi.setTitle(title);
 			requestTongzhi.setContentText(contentText);
+			requestTongzhi.setTargetClassIdList(classIds);
 
 			findViewById(R.id.bt_back).setVisibility(View.GONE);
 			// A running task is cancelled first, so only one upload drives upView.

@@ -86,7 +86,7 @@ public class HomePageNewActivityTest extends AppHarness {
 				+ "我的账户:AccountActivity 幸运转盘:RotaryTable 摇一摇:ShakeActivity 我爱成语:HdictHomeActivity "
 				+ "微课评选:WeiKeListAcitivity 征文投票:ArticleAcitivity 敬请期待:- 征文规则:CommonWebViewActivity "
 				+ "校服投票:ClothesVotedListAcitivity | 成绩查询:ScoreActivity 培训考试:TrainListActivity 家校论坛:BBSBlockList "
-				+ "数字读书馆:AsafService 我爱记单词:AsafService 名师视频:AsafService 校园概况:ScSummary | ", opened.toString());
+				+ "数字读书馆:AsafService 我爱记单词:AsafService 名师视频:AsafService 校园概况:ScSummary 录制视频:VideoActivity | ", opened.toString());
 		// “敬请期待”显示服务器给的提示
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("温馨提示|答题闯关活动下月开放，敬请期待。"));
 

@@ -22,7 +22,9 @@ import android.widget.VideoView;
 
 import com.norbemex.wisdom.teaching.AppHarness;
 import com.norbemex.wisdom.teaching.R;
+import com.norbemex.wisdom.teaching.basic.main.MainActivity;
 import com.norbemex.wisdom.teaching.score.VideoPlayOLActivity;
+import com.norbemex.wisdom.teaching.util.ActivityUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,7 @@ import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -119,6 +122,72 @@ public class VideoTest extends AppHarness {
 		assertArrayEquals(movie, Files.readAllBytes(Paths.get(shadowOf(view).getVideoPath())));
 		shadowOf(view).getOnPreparedListener().onPrepared(null);
 		assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+	}
+
+	@Test
+	public void aRecordedVideoIsPublishedAsAnExplanationNoticeToAChosenClass() throws Exception {
+		// 首页“录制视频”格（登录 wangli）：录像，选封面，类型默认“讲解”
+		home(4);
+		MainActivity main = ActivityUtil.getInstance().getMainActivity();
+		tab(main, 0);
+		RuntimeEnvironment.setQualifiers("+land");
+		Activity camera = tile(main.getLocalActivityManager().getCurrentActivity(), "录制视频");
+		camera.findViewById(R.id.ib_start).performClick();
+		idleUntil(() -> recorder(camera) != null && recorder(camera).getState() == ShadowMediaRecorder.STATE_RECORDING);
+		byte[] movie = record(recorder(camera).getOutputPath());
+		idleUntil(() -> ((TextView) camera.findViewById(R.id.tv_time)).getText().toString().endsWith("05"));
+		camera.findViewById(R.id.ib_start).performClick();
+		ReflectionHelpers.setField(camera, "time", -2);
+		RuntimeEnvironment.setQualifiers("+port");
+		Activity covers = next();
+		assertEquals(View.VISIBLE, covers.findViewById(R.id.ll_spinner).getVisibility());
+		VideoView player = covers.findViewById(R.id.vv_play);
+		shadowOf(player).setDuration(DURATION);
+		shadowOf(player).getOnPreparedListener().onPrepared(null);
+		idle();
+		cover(covers, 0).performClick();
+		cover(covers, 3).performClick();
+		covers.findViewById(R.id.upView).performClick();
+		Activity config = next();
+
+		// 没有标题：提示，什么也不发
+		config.findViewById(R.id.upView).performClick();
+		idle();
+		assertEquals("请输入视频标题", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.received("ngnotify_publish").isEmpty() && server.received("pucta_video_upload").isEmpty());
+
+		// 选三年级二班，填标题与详情，发布
+		assertEquals("三年级一班", text(config, R.id.tv_class));
+		config.findViewById(R.id.ll_class).performClick();
+		Activity classes = next();
+		ListView rows = classes.findViewById(R.id.listView);
+		assertEquals("全选|三年级一班|三年级二班|", texts(rows));
+		// 当前班级已选着：去掉它，选二班
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		rows.performItemClick(rows.getChildAt(2), 2, 2);
+		classes.findViewById(R.id.bt_ok).performClick();
+		back(classes, config);
+		assertEquals("三年级二班", text(config, R.id.tv_class));
+		type(config, R.id.et_title, "古诗朗读讲解");
+		type(config, R.id.et_contentText, "第三课两首古诗的朗读");
+		config.findViewById(R.id.upView).performClick();
+		idle();
+		assertEquals("视频上传成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(config.isFinishing());
+
+		// 服务器记下发给三年级二班的通知，和通知下的视频与两张封面：视频第一段是头尾，其后各段拼起来是录好的 mdat
+		Map<String, String> notice = last(server.getStore().rows("notices"));
+		assertEquals("古诗朗读讲解|第三课两首古诗的朗读|d0302", notice.get("title") + "|" + notice.get("content_text") + "|"
+				+ notice.get("target_class_id_list"));
+		Map<String, String> video = server.getStore().find("pucta_videos", "pucta_uid", notice.get("notify_id"));
+		assertEquals("d0302|6", video.get("target_class_id_list") + "|" + video.get("video_duration"));
+		assertEquals(2, video.get("screens").split("\\|").length);
+		String[] pieces = video.get("video").split("\\|");
+		ByteArrayOutputStream mdat = new ByteArrayOutputStream();
+		for (int i = 1; i < pieces.length; i++) {
+			mdat.write(server.getStore().file(pieces[i]));
+		}
+		assertArrayEquals(Arrays.copyOfRange(movie, 24, 24 + 8 + 5000), mdat.toByteArray());
 	}
 
 	/** 录像页的录像机（手机的）. */
