@@ -29,19 +29,21 @@ class PrizeFeature {
 						.put("yp_current", AccountFeature.account(store, in).get("gold"))
 						.put("no_pay_rolling_times_left", String.valueOf(free))
 						.put("consume_yp_every_rolling", game.get("cost"))
-						.put("showing_text", free > 0 ? "今天还有" + free + "次免费抽奖" : "今天的免费次数已用完");
+						.put("showing_text", showing(free));
 			}
 		});
 		server.on("rolling_start", in -> {
 			synchronized (store) {
 				Map<String, String> prize = play(store, in, ROLLING);
+				int free = freeLeft(store, in, ROLLING);
 				boolean product = !prize.get("product_id").equals("");
 				return Reply.ok().put("stop_angle", prize.get("angle"))
-						.put("no_pay_rolling_times_left", String.valueOf(freeLeft(store, in, ROLLING)))
+						.put("no_pay_rolling_times_left", String.valueOf(free))
 						.put("bonus_title_text", prize.get("prize").equals("") ? "很遗憾，这次没有抽中，下次好运！"
 								: "恭喜您抽中了" + prize.get("prize") + "！" + (product ? "请在“有未领取的奖品”里领取。" : ""))
 						.put("yp_current", AccountFeature.account(store, in).get("gold"))
-						.put("new_wait_prod_list", product ? "Y" : null);
+						.put("new_wait_prod_list", product ? "Y" : null)
+						.put("showing_text", showing(free));
 			}
 		});
 		// 摇一摇的页面不看 error_code，只显示 bonus_title_text 或 hint_message_text：不能摇时把原因放进 hint
@@ -146,6 +148,11 @@ class PrizeFeature {
 			played += win.get("area").equals(area) && win.get("time").startsWith(today) ? 1 : 0;
 		}
 		return Math.max(0, Integer.parseInt(store.find("prize_games", "area", area).get("free_times")) - played);
+	}
+
+	/** 获取转盘上显示的今天还有的免费次数. */
+	private static String showing(int free) {
+		return free > 0 ? "今天还有" + free + "次免费抽奖" : "今天的免费次数已用完";
 	}
 
 	/**

@@ -106,6 +106,8 @@ public class RollingStartHandler extends DefaultHandler {
         	if (data.equals("Y")) {
         		response.setNewWaitProdList(true);
         	}
+        } else if (tagName.equals("showing_text")) {
+        	response.setShowingText(response.getShowingText() + data);
         }
 	}
 

@@ -5,10 +5,7 @@ package com.norbemex.wisdom.teaching.message.response;
  */
 public class RollingStartResponse extends BaseResponse {
 	
-	/**
-	 * Unlike the other strings, this one has no initializer, so it is null until set.
-	 */
-	private String showingText;
+	private String showingText = "";
 
 	/**
 	 * The angle where the wheel stops. It is stored as received, with no range check.

@@ -63,6 +63,7 @@ public class RotaryTableTest extends AppHarness {
 		String gold = String.valueOf(300 + Integer.parseInt(prize.get("yp")));
 		assertEquals(gold, server.getStore().find("accounts", "uid", "u-t01").get("gold"));
 		assertEquals("您的金币:" + gold + "个", text(wheel, R.id.txtYpValue));
+		assertEquals("今天的免费次数已用完", text(wheel, R.id.GoldText));
 		Dialog result = ShadowDialog.getLatestDialog();
 		assertEquals(prize.get("prize").equals("") ? "很遗憾，这次没有抽中，下次好运！" : "恭喜您抽中了" + prize.get("prize") + "！"
 				+ (prize.get("product_id").equals("") ? "" : "请在“有未领取的奖品”里领取。"), text(result, R.id.txtMessage));
