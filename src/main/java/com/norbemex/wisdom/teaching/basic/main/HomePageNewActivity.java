@@ -154,12 +154,6 @@ public class HomePageNewActivity
 
 		handler = new NorbemexUIHandler();
 		
-		String sClassName = SharedPreferencesUtil.getString(HomePageNewActivity.this,
-				"USER_LOGIN_DEPT_NAME", "");
-		String sSubjectName = SharedPreferencesUtil.getString(HomePageNewActivity.this,
-				"USER_LOGIN_TEACH_COURSE_NAME", "");
-		// Label built as "<dept> <course>". With nothing stored it is a single space.
-		homePageView.setTextClass(sClassName + " " + sSubjectName);
 		homePageView.setOnPageClickListener(new MyPageOnclickLinstener());//回调接口实现
 		homePageView.loading();
 		
@@ -659,11 +653,19 @@ public class HomePageNewActivity
 	}
 	
 	/**
-	 * A new version check runs when more than 86400 seconds (24*60*60) have passed since the last
-	 * check.
+	 * The class bar is set from the stored class and course each time, so a login made from
+	 * another tab shows. A new version check runs when more than 86400 seconds (24*60*60) have
+	 * passed since the last check.
 	 */
 	@Override
 	protected void onResume() {
+		String sClassName = SharedPreferencesUtil.getString(HomePageNewActivity.this,
+				"USER_LOGIN_DEPT_NAME", "");
+		String sSubjectName = SharedPreferencesUtil.getString(HomePageNewActivity.this,
+				"USER_LOGIN_TEACH_COURSE_NAME", "");
+		// Label built as "<dept> <course>". With nothing stored it is a single space.
+		homePageView.setTextClass(sClassName + " " + sSubjectName);
+
 		// 距上次检查版本超过一天时重新检查
 		if (sCheckTime.equals("") ||
 				DateTimeUtil.getSeconds(sCheckTime, DateTimeUtil.getNowMsTime()).intValue() > 24 * 60 * 60) {

@@ -90,6 +90,9 @@ public class LoginTest extends AppHarness {
 		Infobus show = shows.get(shows.size() - 1);
 		assertEquals("zxdx_teacher_subhome", show.param("layout_id"));
 		assertEquals("u-t01", show.get("yc_user_account_uid"));
+		// 登录前开着的 首页：回到它时班级条显示登录的班级和课程
+		tab(main, 0);
+		assertEquals("三年级一班 语文", ReflectionHelpers.getField(tiles(main.getLocalActivityManager().getCurrentActivity()).get(""), "text"));
 
 		Infobus login = server.received("user_login").get(0);
 		assertEquals("wangli", login.get("user_account"));
