@@ -55,9 +55,9 @@ class StartFeature {
 		}
 	}
 
-	/** UserAccountSwitch：该手机号的教师账号，当前登录的一行 选择=Y. */
+	/** UserAccountSwitch：该手机号（空时为请求头用户的手机号）的教师账号，当前登录的一行 选择=Y. */
 	private static Page accounts(Store store, Infobus in, Set<String> verified) throws Reply.Failure {
-		String msisdn = in.param("msisdn");
+		String msisdn = in.param("msisdn").equals("") ? user(store, in).get("phone") : in.param("msisdn");
 		checkPhone(store, in, verified, msisdn);
 		Csv csv = new Csv("选择", "用户账号", "用户id", "用户姓名", "手机号码", "学校编号", "学校名称");
 		for (Map<String, String> user : store.where("users", "phone", msisdn)) {

@@ -174,15 +174,16 @@ public class LoginTest extends AppHarness {
 
 	@Test
 	public void switchToTheOtherAccountOfThePhoneInSettings() throws Exception {
+		// 用账号密码登录：App 没记下手机号，发空的 msisdn，服务器答请求头用户手机上的账号
 		ActivityGroup tabs = loginScreen(4);
-		mobileLogin(tabs).findViewById(R.id.btnOk).performClick();
-		idle();
+		accountLogin(tabs, "wangli", "wl123456");
 		back(tabs, main);
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.setting_setting).performClick();
 		Activity settings = next();
 		settings.findViewById(R.id.switch_account).performClick();
 		idle();
 		Dialog picker = ShadowDialog.getLatestDialog();
+		assertEquals("[msisdn=]", sent("vcode_query_user_account_list").toString());
 		// 选着当前账号；向上拖一项选到另一个账号
 		assertEquals("wangli 王丽|wangli_en 王丽|wangli 王丽", wheel(picker));
 		NorbemexWheelView wheel = (NorbemexWheelView) picker.findViewById(R.id.wheelView);
@@ -199,7 +200,7 @@ public class LoginTest extends AppHarness {
 		assertTrue(settings.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 
-		assertEquals("wangli_en", server.received("vcode_user_switch_account").get(1).get("user_account"));
+		assertEquals("wangli_en", server.received("vcode_user_switch_account").get(0).get("user_account"));
 		assertEquals("u-t02 四年级一班", saved("USER_LOGIN_ACCOUNT_UID") + " " + saved("USER_LOGIN_DEPT_NAME"));
 		assertEquals("s01 s01d0401 ut02", pushTags());
 		// 此后的请求是另一个账号的：家校互动 的首页
