@@ -236,7 +236,7 @@ public class XMLHandlerUtil {
 	/** 获取一键切换账号登录的应答. */
 	public static UserSwitchOneAccountLoginResponse getUserSwitchOneAccountLoginResponse(String xml) {
 		UserSwitchOneAccountLoginHandler handler = new UserSwitchOneAccountLoginHandler();
-		return parse(xml, handler) ? handler.getUserSwitchOneAccountLoginResponse() : null;
+		return parse(xml, handler) ? handler.getUserSwitchTeacherClassCourseResponse() : null;
 	}
 
 	/** 获取切换班级课程的应答. */
@@ -248,6 +248,6 @@ public class XMLHandlerUtil {
 	/** 获取模板数据CSV的应答. */
 	public static TemplateDataCsvResponse getWeiKeRSubjectResponse(String xml) {
 		TemplateDataMoreCsvHandler handler = new TemplateDataMoreCsvHandler();
-		return parse(xml, handler) ? handler.getWeiKeRSubjectResponse() : null;
+		return parse(xml, handler) ? handler.WeiKeRSubjecResponse() : null;
 	}
 }

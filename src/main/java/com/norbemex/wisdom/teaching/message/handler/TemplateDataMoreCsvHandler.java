@@ -16,7 +16,7 @@ public class TemplateDataMoreCsvHandler extends DefaultHandler{
     
     private TemplateDataCsvResponse response = null;
     
-    public TemplateDataCsvResponse getWeiKeRSubjectResponse(){
+    public TemplateDataCsvResponse WeiKeRSubjecResponse(){
         return response;
     }
     

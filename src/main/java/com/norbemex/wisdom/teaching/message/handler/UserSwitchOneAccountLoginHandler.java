@@ -16,7 +16,10 @@ public class UserSwitchOneAccountLoginHandler  extends DefaultHandler{
     
     private UserSwitchOneAccountLoginResponse response = null;
     
-    public UserSwitchOneAccountLoginResponse getUserSwitchOneAccountLoginResponse(){
+    /**
+     * This getter carries a name unrelated to its class, so callers must use it as named.
+     */
+    public UserSwitchOneAccountLoginResponse getUserSwitchTeacherClassCourseResponse(){
         return response;
     }
     
