@@ -2,6 +2,7 @@ package com.norbemex.wisdom.teaching.util;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -37,19 +38,15 @@ public class DeviceUtil {
 
 	/** 获取应用名称. */
 	public static String getAppName(Context context) {
-		try {
-			return text(context.getApplicationInfo().loadLabel(context.getPackageManager()));
-		} catch (Exception e) {
-			return "";
-		}
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 	}
 
 	/** 获取应用版本号. */
 	public static String getAppVersion(Context context) {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			return text(info.versionName);
-		} catch (Exception e) {
+			return info.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
 	}
@@ -61,24 +58,24 @@ public class DeviceUtil {
 
 	/** 获取系统版本. */
 	public static String getSDKVersion() {
-		return text(Build.VERSION.RELEASE);
+		return Build.VERSION.RELEASE;
 	}
 
 	/** 获取制造商. */
 	public static String getManufacturer() {
-		return text(Build.MANUFACTURER);
+		return Build.MANUFACTURER;
 	}
 
 	/** 获取手机型号. */
 	public static String getPhoneModel() {
-		return text(Build.MODEL);
+		return Build.MODEL;
 	}
 
 	/** 获取IMEI. */
 	public static String getPhoneIMEI(Context context) {
 		try {
-			return text(getTelephonyManager(context).getDeviceId());
-		} catch (Exception e) {
+			return getTelephonyManager(context).getDeviceId();
+		} catch (SecurityException e) {
 			return "";
 		}
 	}
@@ -86,36 +83,28 @@ public class DeviceUtil {
 	/** 获取IMSI. */
 	public static String getPhoneIMSI(Context context) {
 		try {
-			return text(getTelephonyManager(context).getSubscriberId());
-		} catch (Exception e) {
+			return getTelephonyManager(context).getSubscriberId();
+		} catch (SecurityException e) {
 			return "";
 		}
 	}
 
 	/** 获取运营商名称. */
 	public static String getOperatorName(Context context) {
-		try {
-			return text(getTelephonyManager(context).getNetworkOperatorName());
-		} catch (Exception e) {
-			return "";
-		}
+		return getTelephonyManager(context).getNetworkOperatorName();
 	}
 
 	/** 获取手机制式(GSM、CDMA等). */
 	public static String getPhoneType(Context context) {
-		try {
-			switch (getTelephonyManager(context).getPhoneType()) {
-				case TelephonyManager.PHONE_TYPE_GSM:
-					return "GSM";
-				case TelephonyManager.PHONE_TYPE_CDMA:
-					return "CDMA";
-				case TelephonyManager.PHONE_TYPE_SIP:
-					return "SIP";
-				default:
-					return "NONE";
-			}
-		} catch (Exception e) {
-			return "";
+		switch (getTelephonyManager(context).getPhoneType()) {
+			case TelephonyManager.PHONE_TYPE_GSM:
+				return "GSM";
+			case TelephonyManager.PHONE_TYPE_CDMA:
+				return "CDMA";
+			case TelephonyManager.PHONE_TYPE_SIP:
+				return "SIP";
+			default:
+				return "NONE";
 		}
 	}
 
@@ -178,28 +167,20 @@ public class DeviceUtil {
 
 	/** 获取漫游状态(Y、N). */
 	public static String getRoamingStatus(Context context) {
-		try {
-			return getTelephonyManager(context).isNetworkRoaming() ? "Y" : "N";
-		} catch (Exception e) {
-			return "";
-		}
+		return getTelephonyManager(context).isNetworkRoaming() ? "Y" : "N";
 	}
 
 	/** 获取当前连接的网络: "WiFi"、"未连接网络"或"移动网络". */
 	public static String getConnectNetwork(Context context) {
-		try {
-			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info = manager.getActiveNetworkInfo();
-			if (info == null || !info.isConnected()) {
-				return "未连接网络";
-			}
-			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-				return "WiFi";
-			}
-			return "移动网络";
-		} catch (Exception e) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
 			return "未连接网络";
 		}
+		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+			return "WiFi";
+		}
+		return "移动网络";
 	}
 
 	/** 获取终端MAC地址: 服务器分配过的优先，否则为WiFi网卡地址. */
@@ -208,13 +189,9 @@ public class DeviceUtil {
 		if (!sMac.equals("")) {
 			return sMac;
 		}
-		try {
-			WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			WifiInfo info = manager.getConnectionInfo();
-			return info == null ? "" : text(info.getMacAddress());
-		} catch (Exception e) {
-			return "";
-		}
+		WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = manager.getConnectionInfo();
+		return info == null ? "" : info.getMacAddress();
 	}
 
 	/** 保存服务器分配的终端MAC地址. */
@@ -229,12 +206,8 @@ public class DeviceUtil {
 	private static int getMobileNetworkType(Context context) {
 		try {
 			return getTelephonyManager(context).getNetworkType();
-		} catch (Exception e) {
+		} catch (SecurityException e) {
 			return TelephonyManager.NETWORK_TYPE_UNKNOWN;
 		}
-	}
-
-	private static String text(CharSequence value) {
-		return value == null ? "" : value.toString();
 	}
 }
