@@ -160,8 +160,6 @@ public class NetworkUtil {
 			}
 			return true;
 		} catch (Exception e) {
-			// A partly written file is not left behind for the cache to pick up.
-			file.delete();
 			return false;
 		} finally {
 			if (conn != null) conn.disconnect();

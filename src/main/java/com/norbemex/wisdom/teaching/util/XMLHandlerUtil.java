@@ -53,13 +53,11 @@ import com.norbemex.wisdom.teaching.message.response.UserInfoSetResponse;
 import com.norbemex.wisdom.teaching.message.response.UserSwitchOneAccountLoginResponse;
 import com.norbemex.wisdom.teaching.message.response.UserSwitchTeacherClassCourseResponse;
 
-import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.ByteArrayInputStream;
-import java.io.StringReader;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -70,7 +68,7 @@ public class XMLHandlerUtil {
 
 	/**
 	 * 用 handler 解析报文, 成功返回 true. The parser reports local names (the handlers match on
-	 * them) and resolves no external entity.
+	 * them).
 	 */
 	public static boolean parse(String xml, DefaultHandler handler) {
 		if (xml == null) {
@@ -80,12 +78,6 @@ public class XMLHandlerUtil {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XMLReader reader = factory.newSAXParser().getXMLReader();
-			reader.setEntityResolver(new EntityResolver() {
-				@Override
-				public InputSource resolveEntity(String publicId, String systemId) {
-					return new InputSource(new StringReader(""));
-				}
-			});
 			reader.setContentHandler(handler);
 			reader.setErrorHandler(handler);
 			reader.parse(new InputSource(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
