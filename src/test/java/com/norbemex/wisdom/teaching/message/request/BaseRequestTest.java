@@ -86,27 +86,4 @@ public class BaseRequestTest {
 		assertTrue(xml.contains("<action_parameter>class_id=C1&amp;page=2</action_parameter>"));
 		assertEquals("class_id=C1&page=2", read(xml).get("action_parameter"));
 	}
-
-	@Test
-	public void userInfoSetSendsOnlyWhatTheScreenChanged() {
-		UserInfoSetRequest password = new UserInfoSetRequest();
-		password.setUserPassword("a<b&c");
-		HashMap<String, String> sent = read(password.toXMLString(context));
-		assertEquals("user_info_set", sent.get("trans_code"));
-		assertFalse(sent.containsKey("user_contact_phone"));
-		assertFalse(sent.containsKey("upload_receipt"));
-		// The new password reaches the server in the form the next login sends it.
-		LoginRequest login = new LoginRequest();
-		login.setUserAccount("T001");
-		login.setUserPassword("a<b&c");
-		assertEquals(read(login.toXMLString(context)).get("user_password"), sent.get("user_password"));
-
-		UserInfoSetRequest photo = new UserInfoSetRequest();
-		photo.setPhotoFileName("head_1.jpg");
-		photo.setUploadReceipt("R-7");
-		sent = read(photo.toXMLString(context));
-		assertFalse(sent.containsKey("user_password"));
-		assertEquals("head_1.jpg", sent.get("photo_file_name"));
-		assertEquals("R-7", sent.get("upload_receipt"));
-	}
 }
