@@ -1816,7 +1816,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 				}
 				// After the first successful history load, polling for new messages starts. A later
 				// load, which stopped the poll, starts it again, whether or not it got a page.
-				if(queryNewTask == null ? result : queryNewTask.getStatus() != AsyncTask.Status.RUNNING)
+				if((queryNewTask == null && result) || (queryNewTask != null && queryNewTask.getStatus() != AsyncTask.Status.RUNNING))
 				{
 					queryNewTask = new QuerySessionNewPiecesTask();
 					queryNewTask.execute();
