@@ -259,7 +259,9 @@ public class ScSummary extends Activity implements OnClickListener{
 		// loading.
 		urls = new String[maxRow];
 		// a school chosen before may have had more pages: its extra tabs go away
-		for(RelativeLayout ry : relatLayouts) ry.setVisibility(View.GONE);
+		for(int i = 0; i < relatLayouts.length; i++){
+			relatLayouts[i].setVisibility(View.GONE);
+		}
 		for(int i = 0; i < maxRow; i++){
 			ScSummaryBlockListInfo info = dataInfoList.get(i);
 			relatLayouts[i].setVisibility(View.VISIBLE);
