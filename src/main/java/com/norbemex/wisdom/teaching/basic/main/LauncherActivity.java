@@ -176,7 +176,10 @@ public class LauncherActivity extends Activity implements DialogInterface.OnCanc
 			String sDnsUrl = SharedPreferencesUtil.getString(this, "dns_url", "");
 			ConstantUtil.DNS_SERVICE_URL = sDnsUrl;
 			// 错误上传地址改到 Dns 地址所在的测试主机上
-			ConstantUtil.ERROR_UPLOAD_SERVICE_URL = ConstantUtil.ERROR_UPLOAD_SERVICE_URL.replaceFirst("^\\w+://[^/]+", sDnsUrl.replaceFirst("^(\\w+://[^/]+).*$", "$1"));
+			String sErrorUrl = ConstantUtil.ERROR_UPLOAD_SERVICE_URL;
+			int nDnsPath = sDnsUrl.indexOf("/", sDnsUrl.indexOf("://") + 3);
+			String sDnsHost = nDnsPath < 0 ? sDnsUrl : sDnsUrl.substring(0, nDnsPath);
+			ConstantUtil.ERROR_UPLOAD_SERVICE_URL = sDnsHost + sErrorUrl.substring(sErrorUrl.indexOf("/", sErrorUrl.indexOf("://") + 3));
 			
 			// 显示当前测试地址信息
 			Toast.makeText(this, "当前模式为测试模式，dns地址为：" + ConstantUtil.DNS_SERVICE_URL, Toast.LENGTH_LONG).show();
