@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * 替代学校服务器（测试用）：教育资讯。栏目列表 news_show_block_list 与 scnews_show_block_list 列出
- * news_blocks 表里 school_id（教育资讯为空）相同的栏目，点开是该栏目的新闻列表；教育新闻 news_show_subject_list 与校园新闻 scnews_show_subject_list
- * 列出 news 表里 block_id 与 school_id（教育新闻为空）都相同的新闻，置顶的在前，再按发布时间新的在前，
+ * news_blocks 表里 school_id（教育资讯为空）相同的栏目，点开是该栏目的新闻列表；教育新闻
+ * news_show_subject_list 与校园新闻 scnews_show_subject_list 列出 news 表里 block_id 与 school_id（教育新闻为空）都相同的新闻，置顶的在前，再按发布时间新的在前，
  * 每页 PAGE 条，drag_before_* 取下一页；详情 news_show_subject_detail / scnews_show_subject_detail
  * 每看一次点击数加一，图片在 news_images 表；校园概况 scsummary_block_list 给出 summary_pages 表里
  * 该校的页面；选择学校 scsummary_switch_school_list 按地区列出 summary_schools 表里的学校；老师录的视频发成
