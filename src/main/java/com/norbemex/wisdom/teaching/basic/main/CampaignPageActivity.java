@@ -420,7 +420,7 @@ public class CampaignPageActivity extends Activity implements View.OnClickListen
 			loadingTCTask.cancel(true);
 		}
 		handler.removeMessages(0);
-		handler=null;
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
     @Override
