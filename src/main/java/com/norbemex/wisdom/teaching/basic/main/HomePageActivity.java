@@ -1306,8 +1306,8 @@ public class HomePageActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Running tasks are cancelled so their callbacks skip UI work. Only pending check messages are
-	 * removed before the handler is cleared.
+	 * Running tasks are cancelled so their callbacks skip UI work. Pending messages are removed,
+	 * and the handler stays, so a download thread that is still ending can post to it.
 	 */
 	protected void onDestroy() {
 		if (checkTask != null
@@ -1326,7 +1326,7 @@ public class HomePageActivity extends Activity implements OnClickListener,
 		}
 
 		handler.removeMessages(0);
-		handler = null;
+		handler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}
