@@ -142,6 +142,10 @@ public class SettingSettingActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.setting_setting_layout);
         setting = getSharedPreferences(ConstantUtil.getSharedPreferencesName(this), Activity.MODE_PRIVATE);
+        if(savedInstanceState != null && savedInstanceState.getString("fileHead") != null)
+        {
+            fileHead = new File(savedInstanceState.getString("fileHead"));
+        }
         
         update_headicon =  (RelativeLayout) findViewById(R.id.setting_update_headicon);
         update_password = (LinearLayout) findViewById(R.id.setting_update_password);
@@ -190,7 +194,7 @@ public class SettingSettingActivity extends Activity implements View.OnClickList
                 // The gallery pick asks for a 96x96 square crop written to fileHead. The result
                 // comes back as request 1 and is uploaded directly, with no second crop.
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileHead));
                 intent.putExtra("outputFormat", "JPEG");
@@ -221,6 +225,15 @@ public class SettingSettingActivity extends Activity implements View.OnClickList
         tcRequest.setParameter(sTCParameter);
         tcDialog = new DialogUtil.TeachCourseDialog(this);
         handler.sendEmptyMessage(0);
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(fileHead != null)
+        {
+            outState.putString("fileHead", fileHead.getAbsolutePath());
+        }
     }
     
     @Override
@@ -1050,6 +1063,7 @@ public class SettingSettingActivity extends Activity implements View.OnClickList
                         editor.putString("USER_LOGIN_SCHOOL_NAME", result.getSchoolName());
                         editor.putString("USER_LOGIN_DEPT_ID", result.getDeptId());
                         editor.putString("USER_LOGIN_DEPT_NAME", result.getDeptName());
+                        editor.putString("USER_LOGIN_HEAD_ICON_PATH", "");
                         editor.putBoolean("USER_HAS_LOGIN", true);
                         editor.putBoolean("USER_IS_FRIST_ENTER", false);
                         
