@@ -494,12 +494,14 @@ public class ExchangeDetail extends Activity implements OnClickListener,
 								.show();
 					}
 
-					// An empty error code means success. The new balance goes into USER_LOGIN_YP,
-					// but loadExchangeDetailInfo reads the USER_LOGIN_VALID_YP and DIA keys, so
-					// the rows shown here do not reflect this update.
+					// An empty error code means success. The new balance goes into USER_LOGIN_YP
+					// and into the valid-balance key that loadExchangeDetailInfo reads.
 					if (response.getErrorCode().equals("")) {
 						SharedPreferences.Editor editor = setting.edit();
 						editor.putString("USER_LOGIN_YP",
+								String.valueOf(response.getCurrentYP()));
+						editor.putString("Y".equals(yp_type) ? "USER_LOGIN_DIA_VALID_YP"
+								: "USER_LOGIN_VALID_YP",
 								String.valueOf(response.getCurrentYP()));
 						editor.commit();
 
