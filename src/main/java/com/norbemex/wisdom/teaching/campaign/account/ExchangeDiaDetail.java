@@ -98,6 +98,7 @@ public class ExchangeDiaDetail extends Activity implements OnClickListener, OnLo
 	private ExchangeRuleCsvInfo info;  
     private ProductExchangeGetTask getTask;
     private ExchangeSubmitTask submitTask ;
+    private ArrayList<ExchangeSubmitTask> submitTasks = new ArrayList<ExchangeSubmitTask>();
     private AnimationDrawable adLoading;
     private SharedPreferences setting;
     private ProductExchangeGetResponse response2;
@@ -350,11 +351,12 @@ public class ExchangeDiaDetail extends Activity implements OnClickListener, OnLo
 				// and 3.
 				pd = ProgressDialog.show(this, null, "正在提交兑换请求...", true, false);
 				// Starts one submit task per unit in product_num, each sending one exchange
-				// request for a single item; e.g. a quantity of 3 sends 3 requests. Only the last
-				// task is kept in submitTask, so onDestroy can cancel just that one.
+				// request for a single item; e.g. a quantity of 3 sends 3 requests. Every task is
+				// kept in submitTasks, so onDestroy can cancel all of them.
 				for(int i = 0;i < Integer.parseInt(product_num.getText().toString());i++){
 					Tools.printLog("循环次数:"+i);
 					submitTask = new ExchangeSubmitTask();
+					submitTasks.add(submitTask);
 					submitTask.execute();
 				}
 				break;
@@ -390,6 +392,11 @@ public class ExchangeDiaDetail extends Activity implements OnClickListener, OnLo
     	if(submitTask != null && submitTask.getStatus() == AsyncTask.Status.RUNNING){
             submitTask.cancel(true);
 		}
+    	for(ExchangeSubmitTask task : submitTasks){
+    		task.cancel(true);
+    	}
+    	submitTasks.clear();
+    	handler.removeCallbacksAndMessages(null);
 		
 		if(getTask != null && getTask.getStatus() == AsyncTask.Status.RUNNING){
 			getTask.cancel(true);
