@@ -115,6 +115,7 @@ public class ArticleExamineFragment extends Fragment implements View.OnClickList
 		// again in case a paging request was started in between.
 		if (!bFootRef) {
 		    articleExamineList.clear();
+		    adapter.notifyDataSetChanged();
 		}	
 	
 		// Only a task that is still RUNNING is cancelled, so an older response cannot overwrite a
