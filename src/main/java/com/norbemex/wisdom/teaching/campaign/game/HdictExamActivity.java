@@ -803,7 +803,12 @@ public class HdictExamActivity extends Activity implements View.OnClickListener 
 			retStr += info.getResult().replace("\r\n", "").replace("\n", "")
 					+ "\r\n";
 		}
-		retStr += examInfoList.get(examInfoList.size() - 2).getResult()
+		HdictExamCsvInfo lastInfo = examInfoList.get(examInfoList.size() - 2);
+		if (lastInfo.getSpecialKey().equals("3")) {
+			lastInfo = examInfoList.get(examInfoList.size() - 1);
+			lastInfo.setSpecialKey("3");
+		}
+		retStr += lastInfo.getResult()
 				.replace("\r\n", "").replace("\n", "");
 
 		return retStr;
@@ -924,6 +929,7 @@ public class HdictExamActivity extends Activity implements View.OnClickListener 
 						Toast.makeText(HdictExamActivity.this,
 								"上传失败。" + result.getErrorString(),
 								Toast.LENGTH_LONG).show();
+						btnNextQuestion.setEnabled(true);
 					}
 				} else {
 					Toast.makeText(HdictExamActivity.this, "上传失败",
