@@ -587,7 +587,7 @@ public class HdictHomeActivity extends Activity implements View.OnClickListener,
 						if (time < 2) {
 							startPlayButton.setEnabled(true);
 						} else {
-							if (thread == null) {
+							if (thread == null || !thread.isAlive()) {
 								// Countdown: refreshes once time reaches zero, updates the digit images every second
 								thread = new Thread() {
 									@Override
