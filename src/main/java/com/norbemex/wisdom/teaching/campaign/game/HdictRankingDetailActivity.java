@@ -223,6 +223,9 @@ public class HdictRankingDetailActivity extends Activity implements
 		sAction = getIntent().getStringExtra("action");
 		sParameter = getIntent().getStringExtra("parameter");
 		request = new UIShowRequest();
+		request.setCommand(sCommand);
+		request.setAction(sAction);
+		request.setParameter(sParameter);
 
 		initView();
 		loadView = new NorbemexLoadCommonView(this, btnRefresh);
