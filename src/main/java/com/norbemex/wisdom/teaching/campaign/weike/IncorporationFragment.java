@@ -81,6 +81,14 @@ public class IncorporationFragment extends Fragment{
 		loadingTask = new LoadingTask();
 		loadingTask.execute();		
 	}
+
+	@Override
+	public void onDestroy() {
+		if (loadingTask != null) {
+			loadingTask.cancel(true);
+		}
+		super.onDestroy();
+	}
 	
 	private class LoadingTask extends AsyncTask<Object, Object, Boolean> {
 
