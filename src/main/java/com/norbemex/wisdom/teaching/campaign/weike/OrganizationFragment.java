@@ -78,6 +78,15 @@ public class OrganizationFragment extends Fragment {
         return convertView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loadingTask != null) {
+            loadingTask.cancel(false);
+            loadingTask = null;
+        }
+        super.onDestroyView();
+    }
+
     private void showCacheContent() {
         loadingTask = new LoadingTask();
         loadingTask.execute();
