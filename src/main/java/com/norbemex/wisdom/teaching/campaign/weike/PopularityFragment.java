@@ -88,6 +88,15 @@ public class PopularityFragment extends Fragment {
 
    		return view;
    	}
+
+   	@Override
+   	public void onDestroyView() {
+   		if (loadingTask != null) {
+   			loadingTask.cancel(false);
+   			loadingTask = null;
+   		}
+   		super.onDestroyView();
+   	}
     
 	private void showCacheContent() {
 
