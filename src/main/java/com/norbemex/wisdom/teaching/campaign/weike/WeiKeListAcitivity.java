@@ -857,6 +857,9 @@ public class WeiKeListAcitivity extends Activity implements View.OnClickListener
 				loadWeikeRankDataInfo();
 			}else {
 				Toast.makeText(WeiKeListAcitivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				if (isFootFresh) {
+					weikeListView.footRefreshFinish();
+				}
 				isFootFresh = false; 
 				isHeadFresh = false;
 				isSearchFresh = false;
@@ -979,6 +982,9 @@ public class WeiKeListAcitivity extends Activity implements View.OnClickListener
 				loadWeikeRankDataInfo();
 			}else {
 				Toast.makeText(WeiKeListAcitivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				if (isHeadFresh) {
+					weikeListView.headRefreshFinish();
+				}
 				isFootFresh = false; 
 				isHeadFresh = false;
 				isSearchFresh = false;
