@@ -36,6 +36,12 @@ public class WeiKeRankDetailActivity extends FragmentActivity implements
 		btnBack.setOnClickListener(this);
 		bestRadioGroup
 				.setOnCheckedChangeListener(new BestRadioCheckedListener());
+		if (savedInstanceState != null) {
+			FragmentManager fm = getSupportFragmentManager();
+			popularityFragment = fm.findFragmentByTag("popularity");
+			organizationFragment = fm.findFragmentByTag("organization");
+			incorporationFragment = fm.findFragmentByTag("incorporation");
+		}
 		// 初始化页面
 		setSelector(0);
 
@@ -54,7 +60,7 @@ public class WeiKeRankDetailActivity extends FragmentActivity implements
 		case 0:
 			if (popularityFragment == null) {
 				popularityFragment = new PopularityFragment();
-				transaction.add(R.id.fragmentChoice, popularityFragment);
+				transaction.add(R.id.fragmentChoice, popularityFragment, "popularity");
 			} else {
 				transaction.show(popularityFragment);
 			}
@@ -62,7 +68,7 @@ public class WeiKeRankDetailActivity extends FragmentActivity implements
 		case 1:
 			if (organizationFragment == null) {
 				organizationFragment = new OrganizationFragment();
-				transaction.add(R.id.fragmentChoice, organizationFragment);
+				transaction.add(R.id.fragmentChoice, organizationFragment, "organization");
 			} else {
 				transaction.show(organizationFragment);
 			}
@@ -70,7 +76,7 @@ public class WeiKeRankDetailActivity extends FragmentActivity implements
 		case 2:
 			if (incorporationFragment == null) {
 				incorporationFragment = new IncorporationFragment();
-				transaction.add(R.id.fragmentChoice, incorporationFragment);
+				transaction.add(R.id.fragmentChoice, incorporationFragment, "incorporation");
 			} else {
 				transaction.show(incorporationFragment);
 			}
