@@ -178,7 +178,7 @@ public class AlbumImageBrowser extends FragmentActivity implements
 			albumDialog.dismiss();
 			break;
 		case R.id.image_download:
-			imageDownloader.getImageDrawable(sImageUrl);
+			imageDownloader.getImageDrawable(urlList.get(vpImage.getCurrentItem()));
 			break;
 		case R.id.btnOk:
 			DelPictureTask delPictureTask = new DelPictureTask();
@@ -294,8 +294,7 @@ public class AlbumImageBrowser extends FragmentActivity implements
 		@Override
 		public Fragment getItem(int position) {
 			String url = urlList.get(position);
-			// This holds the url of the most recently built page, which the download button then
-			// saves.
+			// This holds the url of the most recently built page.
 			sImageUrl = url;
 			return ImageBrowserContainer.getInstance(AlbumImageBrowser.this,
 					url);
