@@ -92,7 +92,7 @@ public class FriendRanking extends Activity implements View.OnClickListener {
 	private ArrayList<RankingCsvInfo> schoolDataList;
 	private ArrayList<RankingCsvInfo> departmentDataList;
 
-	private boolean bRankingVisible = true;
+	private boolean bRankingVisible = false;
 	private boolean bDownloadResult;
 	private boolean bCacheFile;
 	private int nCacheDuration;
@@ -541,6 +541,7 @@ public class FriendRanking extends Activity implements View.OnClickListener {
 			this.lvDepartmentRanking.setVisibility(View.GONE);
 			// The ranking type travels in the request parameter. The same request object is what
 			// every cache lookup and download record receives.
+			this.bRankingVisible = false;
 			this.request.setParameter("rank_type=student");
 			
 			if (this.queryRankingTask != null && this.queryRankingTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -564,6 +565,7 @@ public class FriendRanking extends Activity implements View.OnClickListener {
 			this.lvTeacherRanking.setVisibility(View.GONE);
 			this.lvSchoolRanking.setVisibility(View.GONE);
 			this.lvDepartmentRanking.setVisibility(View.GONE);
+			this.bRankingVisible = false;
 			this.request.setParameter("rank_type=teacher");
 			if (this.queryRankingTask != null && this.queryRankingTask.getStatus() == AsyncTask.Status.RUNNING) {
 				this.queryRankingTask.cancel(true);
@@ -586,6 +588,7 @@ public class FriendRanking extends Activity implements View.OnClickListener {
 			this.lvTeacherRanking.setVisibility(View.GONE);
 			this.lvSchoolRanking.setVisibility(View.GONE);
 			this.lvDepartmentRanking.setVisibility(View.GONE);
+			this.bRankingVisible = false;
 			this.request.setParameter("rank_type=school");
 			if (this.queryRankingTask != null && this.queryRankingTask.getStatus() == AsyncTask.Status.RUNNING) {
 				this.queryRankingTask.cancel(true);
@@ -608,6 +611,7 @@ public class FriendRanking extends Activity implements View.OnClickListener {
 			this.lvTeacherRanking.setVisibility(View.GONE);
 			this.lvSchoolRanking.setVisibility(View.GONE);
 			this.lvDepartmentRanking.setVisibility(View.GONE);
+			this.bRankingVisible = false;
 			this.request.setParameter("rank_type=dept");
 			if (this.queryRankingTask != null && this.queryRankingTask.getStatus() == AsyncTask.Status.RUNNING) {
 				this.queryRankingTask.cancel(true);
