@@ -72,8 +72,8 @@ public class BaseRequestTask1 extends AsyncTask<Void, Void, Boolean> {
 					// 缓存文件不完整，删除缓存后重新请求
 					SQLiteDBUtil.getInstance(activity).delRequestCache(request);
 
-					// Refetch after dropping the broken cache; the path fields still hold the old
-					// values and are not looked up again here.
+					// Refetch after dropping the broken cache; the path fields are looked up again
+					// after the download.
 					sServiceUrl = NetworkUtil.getServiceUrl(activity,
 							NorbemexEnumUtil.TransCode.UIShow.toString(), "");
 					if (!sServiceUrl.equals("")) {
@@ -93,6 +93,12 @@ public class BaseRequestTask1 extends AsyncTask<Void, Void, Boolean> {
 						// 下载CSV文件
 						bDownloadResult = BaseCsvFileUtil.downloadCsvFile(
 								activity, response, request);
+						sGeneralPath = SQLiteDBUtil.getInstance(activity)
+								.getGeneralPath(request);
+						sTemplateAttrPath = SQLiteDBUtil.getInstance(activity)
+								.getTemplateAttrPath(request);
+						sTemplateDataPath = SQLiteDBUtil.getInstance(activity)
+								.getTemplateDataPath(request);
 					}
 				} else {
 					// bCacheFile marks that the data came from the cache rather than a fresh
