@@ -397,6 +397,7 @@ public class EduSubjectDetail extends Activity implements View.OnClickListener, 
 			bResult = true;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// Touch结束事件
 			bScolling = false;
 			if (scollTask != null && scollTask.getStatus() == AsyncTask.Status.RUNNING) {
