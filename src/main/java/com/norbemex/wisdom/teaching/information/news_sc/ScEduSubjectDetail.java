@@ -358,6 +358,7 @@ public class ScEduSubjectDetail extends Activity implements View.OnClickListener
 		    	scollTask.execute(bArrowLeft);
 		        break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				bScolling = false;
 				if(scollTask != null && scollTask.getStatus() == AsyncTask.Status.RUNNING)
 					scollTask.cancel(true);
