@@ -178,7 +178,7 @@ public class BBSSubjectAdd extends Activity implements View.OnClickListener
                 	intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileImage3));
                 }
                 
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*"); 
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*"); 
                 intent.putExtra("outputFormat","JPEG");
                 
                 startActivityForResult(intent,1);
@@ -342,6 +342,10 @@ public class BBSSubjectAdd extends Activity implements View.OnClickListener
 		
 		if (requestCode == 1) {
 			dialog.dismiss();
+			if (resultCode == RESULT_OK && !currentImageExists()) {
+				Toast.makeText(BBSSubjectAdd.this, "图片获取失败！", Toast.LENGTH_SHORT).show();
+				resultCode = RESULT_CANCELED;
+			}
 			
 			if (resultCode == RESULT_OK) {
 				if (nCurrentAdd == 1) {
@@ -369,6 +373,12 @@ public class BBSSubjectAdd extends Activity implements View.OnClickListener
 		}
 		
 		super.onActivityResult(requestCode,resultCode,data);
+	}
+	
+	private boolean currentImageExists()
+	{
+		File file = nCurrentAdd == 1 ? fileImage1 : (nCurrentAdd == 2 ? fileImage2 : fileImage3);
+		return file != null && file.length() > 0;
 	}
 	
 	private Bitmap zoomImage(String sImagePath, File file)
