@@ -345,8 +345,9 @@ public class BBSSubjectDetail extends Activity implements View.OnClickListener, 
 					} else {
 						//将XML响应字符串转成UIShowResponse类
 						response = XMLHandlerUtil.getUIShowResponse(sResponse);
-						// bDownloadResult is a field and is only assigned here. A response with an
-						// empty general CSV keeps whatever value the previous run left.
+						// bDownloadResult is a field. It is reset first, so a response with an
+						// empty general CSV counts as a failed load.
+						bDownloadResult = false;
 						if(response != null && !response.getGeneralCsv().equals("")) {
 							bDownloadResult = downloadCsvFile();
 						}
