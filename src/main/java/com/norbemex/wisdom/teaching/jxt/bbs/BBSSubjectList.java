@@ -524,16 +524,17 @@ public class BBSSubjectList extends Activity implements View.OnClickListener,Nor
 			if(isCancelled())return false;
 			
 			response=XMLHandlerUtil.getUIShowResponse(sResponse);
-			// A null response or an empty general CSV skips the download, so the result falls back
-			// to bDownloadResult.
+			// A null response or an empty general CSV skips the download, so the result stays
+			// false.
+			bDownloadResult=false;
 			if(response!=null && !response.getGeneralCsv().equals("")){
 				bDownloadResult=downloadCsvFile();
 			}
 			
 			if(isCancelled())return false;
 			
-			// bDownloadResult is a field and is never reset here. If a later response is null or
-			// has no general CSV, the previous run's true value and file paths are reused.
+			// bDownloadResult is reset before each download, so a previous run's value and file
+			// paths are never reused.
 			if(bDownloadResult){
 				generalList=NorbemexFileUtil.readGeneraCsv(sGeneralPath);
 				templateAttrList=NorbemexFileUtil.readTemplateAttrCsv(sTemplateAttrPath);				
