@@ -813,11 +813,11 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 			// repeated DOWN or UP events do not start or stop twice.
 			if (event.getAction() == MotionEvent.ACTION_DOWN && flag == 1)
 			{
-				flag = 2;
 				// Recording starts only when the press is below and right of the voice button's
 				// top-left corner in window coordinates.
 				if (event.getY() > btn_rc_Y && event.getX() > btn_rc_X)
 				{// 判断手势按下的位置是否是语音录制按钮的范围内
+					flag = 2;
 					txtSendVoice.setBackgroundResource(R.drawable.voice_rcd_btn_pressed);
 					rcChat_popup.setVisibility(View.VISIBLE);
 					
@@ -1826,6 +1826,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 			// Cleared even when the task was cancelled or failed, so onResume and the poll loop
 			// are not blocked for good.
 			bLoadingPieces = false;
+			bLoadBefore = false;
 		}
 
 		@Override
@@ -1859,9 +1860,8 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 					ThreadUtil.sleep(200);
 					continue;
 				}
-				// The flag is claimed here and released only at the end of each pass, in both the
-				// success and the failure branch. A pass that returns early on cancel leaves it
-				// set.
+				// The flag is claimed here and released at the end of each pass, in both the
+				// success and the failure branch, and before a pass returns early on cancel.
 				bLoadingPieces = true;
 
 				if(sQueryNewParameter.equals(""))
@@ -1894,6 +1894,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 				
 				if(this.isCancelled())
 				{
+					bLoadingPieces = false;
 					return false;
 				}
 				
@@ -1905,6 +1906,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 				
 				if(this.isCancelled())
 				{
+					bLoadingPieces = false;
 					return false;
 				}
 				
@@ -2103,6 +2105,10 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 		    		String sServiceUrl = NetworkUtil.getServiceUrl(ChatActivity.this, chatNewPieceRequest.getTransCode(), "");
 		    		String sExtensionName = NorbemexFileUtil.getExtensionName(sServiceUrl);
 		    		int nDot = sServiceUrl.lastIndexOf('.');
+		    		if(nDot < 0)
+		    		{
+		    			return response;
+		    		}
 		    		String sFileWithNoExt = sServiceUrl.substring(0, nDot);
 		    		String sUploadUrl = sFileWithNoExt + "_upload." + sExtensionName;
 		    		
