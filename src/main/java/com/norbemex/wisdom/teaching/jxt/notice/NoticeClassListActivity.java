@@ -296,6 +296,15 @@ public class NoticeClassListActivity extends Activity implements View.OnClickLis
                         bClassListDownloadResult = BaseCsvFileUtil
                                 .downloadCsvFile(NoticeClassListActivity.this,
                                         classListResponse, classListRequest);
+                        sGeneralPath = SQLiteDBUtil.getInstance(
+                                NoticeClassListActivity.this).getGeneralPath(
+                                classListRequest);
+                        sTemplateAttrPath = SQLiteDBUtil
+                                .getInstance(NoticeClassListActivity.this)
+                                .getTemplateAttrPath(classListRequest);
+                        sTemplateDataPath = SQLiteDBUtil
+                                .getInstance(NoticeClassListActivity.this)
+                                .getTemplateDataPath(classListRequest);
                     }
                 }
             }
