@@ -123,6 +123,7 @@ public class RollcContactsActivity extends Activity implements View.OnClickListe
 	
 	@Override
 	public void afterTextChanged(Editable s) {
+		if (adapter == null) return;
 		for(int i=0;i<=chatContactListBackup.size()-1;i++){
 			if(chatContactListBackup.get(i).getUser_name().contains(s.toString())||chatContactListBackup.get(i).getStu_code().contains(s.toString())){
 				chatContactListOriginal.add(chatContactListBackup.get(i));
@@ -136,6 +137,7 @@ public class RollcContactsActivity extends Activity implements View.OnClickListe
 			int after) {
 		// This clear must run before afterTextChanged refills the list. The adapter holds this
 		// same list object, so it has to be emptied in place and not replaced.
+		if (adapter == null) return;
 		chatContactListOriginal.clear();
 	}
 
@@ -164,6 +166,7 @@ public class RollcContactsActivity extends Activity implements View.OnClickListe
 			loadingTask.execute();
 			break;
 		case R.id.work_name:
+			if (adapter == null) break;
 			if(chatContactListOriginal.size()>=1){
 				chatContactListOriginal.clear();
 			}
@@ -173,6 +176,7 @@ public class RollcContactsActivity extends Activity implements View.OnClickListe
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.work_number:
+			if (adapter == null) break;
 			if(chatContactListOriginal.size()>=1){
 				chatContactListOriginal.clear();
 			}				
@@ -201,6 +205,7 @@ public class RollcContactsActivity extends Activity implements View.OnClickListe
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.work_random:
+			if (adapter == null) break;
 			// randomArray is treated as a list of indexes into chatContactListBackup, each one
 			// below its size. The list is rebuilt in that order.
 			int[] randomArray=RandomUtil.changePosition(chatContactListBackup.size());
@@ -216,7 +221,9 @@ public class RollcContactsActivity extends Activity implements View.OnClickListe
 			// Hands the current list, with any filter or order applied, back to
 			// RollcMultipleDetailsActivity. finish() below then refills the same list object from
 			// the full backup before the other screen reads it.
-			RollcMultipleDetailsActivity.chatContactListOriginal=chatContactListOriginal;
+			if (chatContactListOriginal != null) {
+				RollcMultipleDetailsActivity.chatContactListOriginal=chatContactListOriginal;
+			}
 			finish();
 			break;
 		default:
