@@ -144,9 +144,9 @@ public class RollcMultipleDetailsActivity extends Activity implements View.OnCli
 		request.setAction(sAction);
 		request.setParameter(sParameter);
 		request = new UIShowRequest();
-		request.setCommand(request.getCommand());
-		request.setAction(request.getAction());
-		request.setParameter(request.getParameter());
+		request.setCommand(sCommand);
+		request.setAction(sAction);
+		request.setParameter(sParameter);
 		
 		canBeEdit = getIntent().getStringExtra("can_edit");
 		rollcUid = getIntent().getStringExtra("rollc_uid");
@@ -437,6 +437,7 @@ public class RollcMultipleDetailsActivity extends Activity implements View.OnCli
 	
 	private void loadContactDataInfo() {
 		int exist = 0,late=0,unexist=0,early=0;
+		chatContactListAfter.clear();
 		for(int i=0;i<=chatContactListOriginal.size()-1;i++){
 			if(chatContactListOriginal.get(i).getRollc_result().toString().equals("迟到")){
 				chatContactListAfter.add(chatContactListOriginal.get(i));
