@@ -393,6 +393,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 						bos.close();
 						bis.close();
 						is.close();
+						if(isCancelled()){
+							file.delete();
+							return null;
+						}
 						// The plain file is encrypted into pieces. The database rows for this URL
 						// are then replaced with one row per piece, in piece order.
 						List<String> lCachePath = EncryptionUtil.encrypt(sLocalFileName, ConstantUtil.getVideoCachePath(PlayVideoActivity.this));
