@@ -17,6 +17,7 @@ public class BBSSubjectSubmitHandler extends DefaultHandler {
 	 */
 	private String tagName;
 	private BBSSubjectSubmitInfo info = null;
+	private final StringBuilder popMsgBuf = new StringBuilder();
 	
 	public BBSSubjectSubmitInfo getBBSSubjectSubmitInfo()
 	{
@@ -29,6 +30,8 @@ public class BBSSubjectSubmitHandler extends DefaultHandler {
 		tagName = localName;
 		if(tagName.equals("infobus"))
 			info = new BBSSubjectSubmitInfo();
+		if(tagName.startsWith("pop_message"))
+			popMsgBuf.setLength(0);
 	}
 
 	@Override
@@ -57,8 +60,9 @@ public class BBSSubjectSubmitHandler extends DefaultHandler {
 			else if(tagName.startsWith("pop_message"))
 			{
 				// The prefix match accepts any element whose name begins with pop_message, and
-				// each chunk overwrites the value instead of appending to it.
-				info.setPopMsg(data);
+				// each chunk is appended to the text read so far for that element.
+				popMsgBuf.append(data);
+				info.setPopMsg(popMsgBuf.toString());
 			}
 		}
 	}
