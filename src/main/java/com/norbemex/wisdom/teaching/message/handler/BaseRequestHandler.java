@@ -50,9 +50,8 @@ public class BaseRequestHandler extends DefaultHandler {
 			}
 			else if(tagName.startsWith("pop_message"))
 			{
-				// This matches by prefix, and the last chunk wins, since the value is set, not
-				// appended.
-				response.setPopMsg(data);
+				// This matches by prefix, and each chunk is appended to the value.
+				response.setPopMsg(response.getPopMsg() + data);
 			}
 		}
 	}
