@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class LoginHandler extends DefaultHandler {
 	private String tagName;
 	private LoginResponse response = null;
+	private String popMsg = "";
 	
 	/**
 	 * Stays null until an "infobus" element has been seen.
@@ -28,6 +29,9 @@ public class LoginHandler extends DefaultHandler {
 		// response's initial values.
 		if (tagName.equals("infobus")) {
 			response = new LoginResponse();
+		}
+		if (tagName.startsWith("pop_message")) {
+			popMsg = "";
 		}
 	}
 	
@@ -72,7 +76,8 @@ public class LoginHandler extends DefaultHandler {
         } else if (tagName.equals("teach_course_name")) {
         	response.setTeachCourseName(response.getTeachCourseName() + data);
         } else if (tagName.startsWith("pop_message")) {
-        	response.setPopMsg(data);
+        	popMsg = popMsg + data;
+        	response.setPopMsg(popMsg);
         }
 	}
 
