@@ -12,6 +12,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ProductExchangeGetHandler extends DefaultHandler {
 	private String tagName;
 	private ProductExchangeGetResponse response = null;
+	private final StringBuilder popMsg = new StringBuilder();
 
 	public ProductExchangeGetResponse getProductExchangeGetResponse() {
 		return response;
@@ -45,11 +46,13 @@ public class ProductExchangeGetHandler extends DefaultHandler {
         } else if (tagName.equals("need_msisdn_while_exchange")) {
         	response.setNeedExchange(response.getNeedExchange()+data);
         } else  if (tagName.startsWith("pop_message")) {
-        	response.setPopMsg(data);        	
+        	popMsg.append(data);
+        	response.setPopMsg(popMsg.toString());
         }
 	}
 
 	public void endElement(String uri, String localName, String qName) throws SAXException {
     	tagName = null;
+    	popMsg.setLength(0);
     }
 }
