@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class RollingEnterHandler extends DefaultHandler {
 	private String tagName;
 	private RollingEnterResponse response = null;
+	private StringBuilder numberText = new StringBuilder();
 	
 	public RollingEnterResponse getRollingEnterResponse() {
 		return response;
@@ -20,6 +21,7 @@ public class RollingEnterHandler extends DefaultHandler {
 	
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		tagName = localName;
+		numberText.setLength(0);
 		// The response is created at "infobus"; every field callback assumes this has already
 		// happened.
 		if (tagName.equals("infobus")) {
@@ -66,16 +68,14 @@ public class RollingEnterHandler extends DefaultHandler {
         } else if (tagName.equals("rolling_bk_image_url")) {
         	response.setBackgroundUrl(response.getBackgroundUrl() + data);
         } else if (tagName.equals("yp_current")) {
-        	// The whole chunk must be a plain integer with no surrounding whitespace, or
-        	// Integer.valueOf throws NumberFormatException. Each call replaces rather than
-        	// accumulates.
-        	response.setCurrentYP(Integer.valueOf(data));
+        	// Integer text is collected across chunks and parsed, trimmed, in endElement;
+        	// a non-numeric value ends parsing with NumberFormatException.
+        	numberText.append(data);
         } else if (tagName.equals("no_pay_rolling_times_left")) {
-        	// Same integer rule as above: a non-numeric or empty value ends parsing with an
-        	// exception.
-        	response.setTimeLeft(Integer.valueOf(data));
+        	// Collected and parsed the same way as above.
+        	numberText.append(data);
         } else if (tagName.equals("consume_yp_every_rolling")) {
-        	response.setConsumeYP(Integer.valueOf(data));
+        	numberText.append(data);
         } else if (tagName.equals("rolling_rule_page")) {
         	response.setRollRuleUrl(response.getRollRuleUrl() + data);
         } else if (tagName.equals("showing_text")) {
@@ -84,6 +84,17 @@ public class RollingEnterHandler extends DefaultHandler {
 	}
 
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		String text = numberText.toString().trim();
+		numberText.setLength(0);
+		if (text.length() > 0) {
+			if (localName.equals("yp_current")) {
+				response.setCurrentYP(Integer.valueOf(text));
+			} else if (localName.equals("no_pay_rolling_times_left")) {
+				response.setTimeLeft(Integer.valueOf(text));
+			} else if (localName.equals("consume_yp_every_rolling")) {
+				response.setConsumeYP(Integer.valueOf(text));
+			}
+		}
 		tagName = null;
 	}
 }
