@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ShakeOverHandler extends DefaultHandler {
 	private String tagName;
 	private ShakeOverResponse response = null;
+	private final StringBuilder popMsg = new StringBuilder();
 	
 	public ShakeOverResponse getShakeOverResponse() {
 		return response;
@@ -20,6 +21,7 @@ public class ShakeOverHandler extends DefaultHandler {
 	
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		tagName = localName;
+		popMsg.setLength(0);
 		// The response is replaced at every "infobus" start and is null before the first one.
 		if (tagName.equals("infobus")) {
 			response = new ShakeOverResponse();
@@ -55,7 +57,8 @@ public class ShakeOverHandler extends DefaultHandler {
         } else if (tagName.equals("share_content_text")) {
         	response.setShareContentText(response.getShareContentText() + data);
         } else  if (tagName.startsWith("pop_message")) {
-        	response.setPopMsg(data);
+        	popMsg.append(data);
+        	response.setPopMsg(popMsg.toString());
         }
 	}
 
