@@ -16,6 +16,8 @@ public class TemplateDataMoreCsvHandler extends DefaultHandler{
     
     private TemplateDataCsvResponse response = null;
     
+    private final StringBuilder popMsg = new StringBuilder();
+    
     public TemplateDataCsvResponse WeiKeRSubjecResponse(){
         return response;
     }
@@ -58,8 +60,9 @@ public class TemplateDataMoreCsvHandler extends DefaultHandler{
                 }
                 
             }else if (tagName.startsWith("pop_message")){
-                // pop_message text is overwritten, so only the last chunk survives a split.
-                response.setPopMsg(data);
+                // pop_message chunks are gathered so that split text is kept whole.
+                popMsg.append(data);
+                response.setPopMsg(popMsg.toString());
             }
         }
     }
@@ -70,5 +73,6 @@ public class TemplateDataMoreCsvHandler extends DefaultHandler{
      */
     public void endElement(String uri, String localName, String qName) throws SAXException {
         tagName = null;
+        popMsg.setLength(0);
     }
 }
