@@ -16,6 +16,8 @@ public class UIShowHandler extends DefaultHandler{
     
     private UIShowResponse response = null;
     
+    private StringBuilder templateDataCsv = null;
+    
     public UIShowResponse getUIShowResponse(){
         return response;
     }
@@ -43,7 +45,10 @@ public class UIShowHandler extends DefaultHandler{
             }else if (tagName.equals("template_attr_csv")){
                 response.setTemplateAttrCsv(response.getTemplateAttrCsv() + data);
             }else if (tagName.startsWith("template_data_csv")){
-                response.addTemplateDataCsv(data);
+                if (templateDataCsv == null) {
+                    templateDataCsv = new StringBuilder();
+                }
+                templateDataCsv.append(data);
             }else if (tagName.startsWith("pop_message")){
                 response.setPopMsg(data);
             }
@@ -54,6 +59,10 @@ public class UIShowHandler extends DefaultHandler{
      * Clearing the tag stops inter-element whitespace being appended anywhere.
      */
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        if (templateDataCsv != null) {
+            response.addTemplateDataCsv(templateDataCsv.toString());
+            templateDataCsv = null;
+        }
         tagName = null;
     }
 }
