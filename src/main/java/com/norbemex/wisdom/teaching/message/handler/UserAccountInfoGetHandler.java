@@ -12,6 +12,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class UserAccountInfoGetHandler extends DefaultHandler{
 
     private String tagName;
+
+    private StringBuilder number = new StringBuilder();
     
     private UserAccountInfoGetResponse response = null;
     
@@ -21,6 +23,7 @@ public class UserAccountInfoGetHandler extends DefaultHandler{
     
     public void startElement(String uri, String localName, String tagName, Attributes attributes) throws SAXException {
         this.tagName = localName;
+        number.setLength(0);
         // Each "infobus" start replaces the response. Text before it throws a
         // NullPointerException.
         if (this.tagName.equals("infobus")){
@@ -38,13 +41,13 @@ public class UserAccountInfoGetHandler extends DefaultHandler{
             }else if (tagName.equals("yc_redirect_request_to")){
                 response.setRedirectUrl(response.getRedirectUrl() + data);
             }else if (tagName.equals("current_yp")){
-                response.setCurrentYP(Integer.valueOf(data));
+                number.append(data);
             }else if (tagName.equals("current_valid_yp")){
                 // The valid-amount fields are stored as plain text and replaced per chunk, not
                 // appended.
                 response.setCurrentValidYP(data);
             }else if (tagName.equals("current_diamond")){
-                response.setCurrentDiamond(Integer.valueOf(data));
+                number.append(data);
             }else if (tagName.equals("current_valid_diamond")){
                 response.setCurrentDiaValidYP(data);
             }else if (tagName.equals("is_show_diamond")) {
@@ -58,6 +61,15 @@ public class UserAccountInfoGetHandler extends DefaultHandler{
      * Clearing the tag stops whitespace between elements from reaching the integer parsing.
      */
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        String value = number.toString().trim();
+        if (value.length() > 0) {
+            if ("current_yp".equals(localName)) {
+                response.setCurrentYP(Integer.valueOf(value));
+            } else if ("current_diamond".equals(localName)) {
+                response.setCurrentDiamond(Integer.valueOf(value));
+            }
+        }
+        number.setLength(0);
         tagName = null;
     }
 }
