@@ -197,7 +197,8 @@ public class ExamQuestionCsvInfo implements Parcelable {
         dest.writeString(score);
         dest.writeString(questionAnswer);
         dest.writeString(file);
-        // parentFile is never written, so it comes back as "" after unparceling.
+        // parentFile follows file on both sides.
+        dest.writeString(parentFile);
         dest.writeList(optionList);
 
         dest.writeInt(count);
@@ -220,6 +221,7 @@ public class ExamQuestionCsvInfo implements Parcelable {
             info.score = source.readString();
             info.questionAnswer = source.readString();
             info.file = source.readString();
+            info.parentFile = source.readString();
             // Adds to the list the new instance already owns rather than replacing it.
             source.readList(info.optionList, ExamQuestionCsvInfo.class.getClassLoader());
 
