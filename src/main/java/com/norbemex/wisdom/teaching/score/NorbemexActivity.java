@@ -46,9 +46,15 @@ public class NorbemexActivity extends Activity
 	@Override
 	public void finish()
 	{
-		// The activity is removed only through finish(); if it is destroyed another way, it stays
-		// registered.
+		// The activity is removed here and again in onDestroy(), so it is also removed when it is
+		// destroyed another way.
 		ActivityUtil.getInstance().delActivity(NorbemexActivity.this);
 		super.finish();
+	}
+	@Override
+	protected void onDestroy()
+	{
+		ActivityUtil.getInstance().delActivity(NorbemexActivity.this);
+		super.onDestroy();
 	}
 }
