@@ -180,11 +180,13 @@ public class PaperActivity extends NorbemexActivity implements OnClickListener {
 				ll_index.setOnClickListener(PaperActivity.this);
 				ll_box.setVisibility(View.VISIBLE);// 题目序号和线条
 				tv_title.setTextColor(Color.parseColor("#333333"));
-				// Nothing hides the options image when the area is empty, so a recycled view can
-				// still show a previous row's options.
+				// The options image is hidden when the area is empty, so a recycled view does not
+				// show a previous row's options.
 				if (!info.getOutRoundArea().equals("")) {
 					pop.loadData(info.getOutRoundArea(), info.getInRoundColor(), "Y");// 标注选项
 					pop.setVisibility(View.VISIBLE);
+				} else {
+					pop.setVisibility(View.GONE);
 				}
 				// Any value other than "Y", including an empty string, hides the video icon.
 				if(info.getHasVideo().equals("Y")){
