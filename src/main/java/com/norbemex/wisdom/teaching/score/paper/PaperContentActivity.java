@@ -177,9 +177,16 @@ public class PaperContentActivity extends NorbemexActivity implements View.OnCli
 	
 	@Override
 	protected void onDestroy() {
-		// Only the text submit task is cancelled here.
+		// The text submit task and the image upload task are cancelled here.
 		if (upDataTask != null && upDataTask.getStatus() == AsyncTask.Status.RUNNING) {
 			upDataTask.cancel(true);
+		}
+		if (setUserInfoTask != null && setUserInfoTask.getStatus() == AsyncTask.Status.RUNNING) {
+			setUserInfoTask.cancel(true);
+			if (setUserInfoTask.pd != null) {
+				setUserInfoTask.pd.dismiss();
+				setUserInfoTask.pd = null;
+			}
 		}
 		super.onDestroy();
 	}
