@@ -79,6 +79,9 @@ public class PaperDetailsActivity extends NorbemexActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("fileHead") != null) {
+			fileHead = new File(savedInstanceState.getString("fileHead"));
+		}
 		setContentView(R.layout.score_paper_details_layout);
 		initView();
 		initRequest();
@@ -415,7 +418,9 @@ public class PaperDetailsActivity extends NorbemexActivity implements View.OnCli
 				try {
 					Thread.sleep(params[0]);
 				} catch (Exception e) {
-					
+					if (isCancelled()) {
+						return null;
+					}
 				}
 			}
 			BaseResponse response = null;
@@ -498,6 +503,14 @@ public class PaperDetailsActivity extends NorbemexActivity implements View.OnCli
 					Tools.showToast(Tools.getResString(R.string.score_paper_content_photo_text_save_pic_fail));
 				}
 			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (fileHead != null) {
+			outState.putString("fileHead", fileHead.getAbsolutePath());
 		}
 	}
 
