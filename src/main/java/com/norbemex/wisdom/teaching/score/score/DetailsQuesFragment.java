@@ -328,9 +328,17 @@ public class DetailsQuesFragment extends NorbemexActivity implements View.OnClic
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (loadDataTask != null && loadDataTask.isCancelled()){
+			showCsvData();
+		}
+	}
+	
+	@Override
 	public void onPause() {
 		// Cancelling on pause keeps a running load from delivering results to a paused screen.
-		// onCreate does not restart it when the screen resumes.
+		// onResume starts a new load when the screen resumes.
 		if (loadDataTask != null && loadDataTask.getStatus() == AsyncTask.Status.RUNNING){
 			loadDataTask.cancel(true);
 		}
