@@ -298,4 +298,14 @@ public class DetailsRankingFragment extends NorbemexActivity implements View.OnC
 		}
 		super.onPause();
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A load cancelled by onPause is started again when the screen returns.
+		if (loadDataTask != null && loadDataTask.isCancelled()){
+			loadDataTask = new LoadDataTask(this, request);
+			loadDataTask.execute();
+		}
+	}
 }
