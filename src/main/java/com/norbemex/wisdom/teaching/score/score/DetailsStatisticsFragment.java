@@ -235,14 +235,14 @@ public class DetailsStatisticsFragment extends NorbemexActivity implements View.
 	}
 
 	/**
-	 * Maps a section string to a fixed palette entry. The "~" is removed and the remaining digits
-	 * are read as one integer, then divided by 10. For example, "0~10" becomes 10, giving index 1,
-	 * and "60~70" becomes 6070, giving index 607. Any index of 20 or more falls back to the last
-	 * colour. Text with other non-digit characters throws NumberFormatException.
+	 * Maps a section string to a fixed palette entry. The lower bound before the "~" is read as an
+	 * integer, then divided by 10. For example, "0~10" gives index 0, and "60~70" gives index 6.
+	 * Any index of 20 or more falls back to the last colour. A lower bound with non-digit
+	 * characters throws NumberFormatException.
 	 */
 	private int getColors(String ScoreSection){
 		
-		int i = Integer.parseInt(ScoreSection.replace("~", ""))/10;
+		int i = Integer.parseInt(ScoreSection.split("~")[0].trim())/10;
 		int intColor;
 		String[] colorList = new String[]{
 				"#FF0000","#FF6A6A","#DDA0DD","#c55ae0","#9400d3",
@@ -375,6 +375,15 @@ public class DetailsStatisticsFragment extends NorbemexActivity implements View.
 			loadDataTask.cancel(true);
 		}
 		super.onPause();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A load cancelled by onPause is started again here.
+		if (loadDataTask != null && loadDataTask.isCancelled()) {
+			showCsvData();
+		}
 	}
 	
 	private class LoadDataTask extends AppUIShowTask {
