@@ -225,6 +225,14 @@ public class DetailsTrendFragment extends NorbemexActivity implements View.OnCli
 		}
 		super.onPause();
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (loadDataTask != null && loadDataTask.isCancelled()) {
+			showCsvData();
+		}
+	}
 	
 	private class LoadDataTask extends AppUIShowTask {
 
