@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -312,6 +313,17 @@ public class ScoreErrorDetailActivity extends FragmentActivity implements View.O
 		@Override
 		public Fragment getItem(int arg0) {
 			return fragments.get(arg0);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				fragmentError = (ScoreErrorDetailFragment) fragment;
+			} else {
+				fragmentRight = (ScoreErrorDetailFragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override
