@@ -80,7 +80,9 @@ public class FileUploadMulti {
 			// Drops the trailing "|". Two receipts "a" and "b" give "a|b", and an empty list
 			// yields "", which also ends the timer. On failure or an early stop the result is null
 			// and the timer is not stopped here.
-			receipts = receipts.substring(0, receipts.length() - 1);
+			if (receipts.length() > 0) {
+				receipts = receipts.substring(0, receipts.length() - 1);
+			}
 			stop();
 		}
 		return receipts;
