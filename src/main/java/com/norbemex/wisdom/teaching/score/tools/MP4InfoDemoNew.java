@@ -347,12 +347,20 @@ public class MP4InfoDemoNew {
 
 				// 有尾文件时最后一个地址为尾文件 直接返回 不继续操作
 				if (i == urlList.size() - 1 && type == 1) {
+					if (onMP4HandleListener != null) {
+						onMP4HandleListener.onMp4HandlerComplete(true, newMP4Path, true);
+					}
 					return;
 				}
 
 				// 按顺序将dat写入新MP4
 				CurrentTime.begin();
-				coverFile(positionMDat, mDatPathTemp, newMP4Path);
+				if (!coverFile(positionMDat, mDatPathTemp, newMP4Path)) {
+					if (onMP4HandleListener != null) {
+						onMP4HandleListener.onMp4HandlerComplete(false, newMP4Path, false);
+					}
+					return;
+				}
 
 				CurrentTime.stop("追加文件" + new File(mDatPathTemp).getName() + ",大小:" + new File(mDatPathTemp).length() / 1024
 						+ "kb,用时");
