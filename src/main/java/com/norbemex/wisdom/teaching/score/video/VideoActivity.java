@@ -172,7 +172,7 @@ public class VideoActivity extends NorbemexActivity implements MediaRecorder.OnE
 					new Thread() {
 
 						public void run() {
-							while (time >= -1) {
+							while (runTimer != null) {
 								try {
 									sleep(1000);
 								} catch (InterruptedException e) {
@@ -360,6 +360,7 @@ public class VideoActivity extends NorbemexActivity implements MediaRecorder.OnE
 				timer.schedule(timeTask, 0, 1000);
 
 			} else {
+				bState = false;
 				Tools.showToast(Tools.getResString(R.string.video_activity_start_error));
 			}
 		}
@@ -838,10 +839,24 @@ public class VideoActivity extends NorbemexActivity implements MediaRecorder.OnE
 	protected void onPause() {
 
 		stop();
+		killRunTimer();
+		handler.removeMessages(2);
+		if (bState && !bBack) {
+			bState = false;
+			ib_start.setImageResource(R.drawable.video_recording_start_icon);
+			ib_start.setClickable(true);
+			ll_buttom.setBackgroundColor(Color.parseColor("#55000000"));
+			tv_timetip.setText("");
+		}
 
 		// bBack is set in onBackPressed before super, so it is already true here when leaving via
 		// back; the unfinished file is then deleted and both timers stopped.
 		if (bBack) {
+			if (recorder != null) {
+				recorder.reset();
+				recorder.release();
+				recorder = null;
+			}
 			if (myRecAudioFile != null && myRecAudioFile.exists()) {
 				myRecAudioFile.delete();
 			}
