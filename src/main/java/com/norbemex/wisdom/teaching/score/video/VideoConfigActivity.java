@@ -30,7 +30,9 @@ import com.norbemex.wisdom.teaching.util.XMLHandlerUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 
@@ -281,9 +283,10 @@ public class VideoConfigActivity extends NorbemexActivity implements View.OnClic
 						requestVideo.setUploadScreen04FileName(imagePathList.size() > 3 ? imagePathList.get(3) : "");
 
 						requestVideo.setUploadVideoReceipt(videoReceipts);
-						// The upload file name is "temp" plus everything from the first "." in the
-						// first video path. For example, "/sdcard/clip.mp4" gives "temp.mp4".
-						requestVideo.setUploadVideoFileName("temp" + videoPathList.get(0).substring(videoPathList.get(0).indexOf(".")));
+						// The upload file name is "temp" plus everything from the last "." in the
+						// first video's file name. For example, "/sdcard/clip.mp4" gives "temp.mp4".
+						String videoName = new File(videoPathList.get(0)).getName();
+						requestVideo.setUploadVideoFileName("temp" + videoName.substring(videoName.lastIndexOf(".")));
 						result = XMLHandlerUtil.getBaseResponse(NetworkUtil.sendRequst(context, requestVideo, requestVideo.toXMLString(context)));
 					}
 				}
@@ -370,7 +373,7 @@ public class VideoConfigActivity extends NorbemexActivity implements View.OnClic
 				// formatted as "25.0". Values below 1 format as ".5", which Float.valueOf still
 				// parses.
 				float progress = ((float) length / (float) fileSize) * 100;
-				sendMessage(102, new DecimalFormat(".0").format(progress));
+				sendMessage(102, new DecimalFormat(".0", new DecimalFormatSymbols(Locale.US)).format(progress));
 			}
 
 			@Override
