@@ -47,7 +47,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class VideoPlayActivity extends NorbemexActivity implements OnClickListener {
     private VideoView vv_play;
@@ -406,7 +408,7 @@ public class VideoPlayActivity extends NorbemexActivity implements OnClickListen
     protected void onResume() {
         // bHide is only set by onPause, so the button is reset only when returning to the screen,
         // not on first start.
-        if (upView != null && bHide) {
+        if (upView != null && bHide && addImageThread != null && !addImageThread.isAlive()) {
             bHide = false;
             upView.setClickable(true);
             if (type == null) {
@@ -536,7 +538,7 @@ public class VideoPlayActivity extends NorbemexActivity implements OnClickListen
                 // formatted without a leading zero, such as ".5", which Float.valueOf still
                 // parses.
                 float mProgress = (float) progress / fileSize * 100;
-                sendMessage(102, new DecimalFormat(".0").format(mProgress));
+                sendMessage(102, new DecimalFormat(".0", new DecimalFormatSymbols(Locale.US)).format(mProgress));
             }
 
             @Override
