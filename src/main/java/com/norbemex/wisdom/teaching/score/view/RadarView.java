@@ -242,8 +242,8 @@ public class RadarView extends View {
 		int i = 0;
 		for (KnowledgePointRespone info : list) {
 			String percent_str = info.getKnowledgePiontClassPercent();
-			// Empty percent strings are skipped without advancing i, so later points move onto
-			// earlier axes. A null string throws here, and non-numeric text makes parseDouble
+			// Empty percent strings are skipped, but i still advances so every point stays on its
+			// own axis. A null string throws here, and non-numeric text makes parseDouble
 			// throw.
 			if (!percent_str.equals("")) {
 				// The value is scaled by maxValue: with maxValue 100, "75" gives 0.75 of the
@@ -251,7 +251,7 @@ public class RadarView extends View {
 				double percent = (Double.parseDouble(percent_str)) / maxValue;//所占的比例
 				float x = (float) (centerX - radius * Math.cos(angle * i + Math.PI / 2) * percent);
 				float y = (float) (centerY - radius * Math.sin(angle * i + Math.PI / 2) * percent);
-				if (i == 0) {
+				if (path.isEmpty()) {
 					path.moveTo(x, y);
 				} else {
 					// The path is closed only when the point is the last list item, so a skipped
@@ -264,8 +264,8 @@ public class RadarView extends View {
 					}
 				}
 				canvas.drawCircle(x, y, circlesize, valuePaint);//绘制小圆点
-				i++;
 			}
+			i++;
 		}
 		// The outline is drawn opaque first, then the same path is filled at alpha 70 (about 27%)
 		// so the grid shows through.
@@ -288,13 +288,13 @@ public class RadarView extends View {
 		int i = 0;
 		for (KnowledgePointRespone info : list) {
 			String percent_str = info.getKnowledgePiontPersonPercent();
-			// Unlike the class region, i advances on empty values here too, so every point stays
+			// As in the class region, i advances on empty values here too, so every point stays
 			// on its own axis.
 			if (!percent_str.equals("")) {
 				double percent = (Double.parseDouble(percent_str)) / maxValue;//所占的比例
 				float x = (float) (centerX - radius * Math.cos(angle * i + Math.PI / 2) * percent);
 				float y = (float) (centerY - radius * Math.sin(angle * i + Math.PI / 2) * percent);
-				if (i == 0) {
+				if (path.isEmpty()) {
 					path.moveTo(x, y);
 				} else {
 					if (i == list.size() - 1) {
