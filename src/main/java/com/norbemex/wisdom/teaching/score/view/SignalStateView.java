@@ -52,8 +52,8 @@ public class SignalStateView extends NorbemexBaseView {
 
             canvas.drawRect(((i - 1) * (dpToPx(3) + dpToPx(1))),
                     (viewHeight / 4) * (4 - i),
-                    dpToPx(3),
-                    (viewHeight / 4) * i,
+                    ((i - 1) * (dpToPx(3) + dpToPx(1))) + dpToPx(3),
+                    viewHeight,
                     paint);
         }
 
