@@ -84,6 +84,9 @@ public class ImageTools {
 			return success;
 		}
 		Bitmap bitmap = compressImage(path);
+		if (bitmap == null) {
+			return success;
+		}
 	
 
 			FileOutputStream fOut = null;
