@@ -61,7 +61,7 @@ public class NorbemexLoadCommonView {
 			if (rootView instanceof LinearLayout) {
 				int count = ((LinearLayout) rootView).getChildCount();
 				for (int i = 0; i < count; i++) {
-					// In a LinearLayout the image is inserted before each ListView or ScrollView
+					// In a LinearLayout the image is inserted before the first ListView or ScrollView
 					// child, which shifts the later children and shows a warning toast.
 					if (((LinearLayout) rootView).getChildAt(i) instanceof ListView) {
 						((LinearLayout) rootView).addView(imageView, i);
@@ -69,6 +69,7 @@ public class NorbemexLoadCommonView {
 								mContext,
 								"LinearLayout 布局不能正常添加View,建议改成RelativeLayout,",
 								Toast.LENGTH_LONG).show();
+						break;
 					}
 					if (((LinearLayout) rootView).getChildAt(i) instanceof ScrollView) {
 						((LinearLayout) rootView).addView(imageView, i);
@@ -76,6 +77,7 @@ public class NorbemexLoadCommonView {
 								mContext,
 								"LinearLayout 布局不能正常添加View,建议改成RelativeLayout,",
 								Toast.LENGTH_LONG).show();
+						break;
 					}
 				}
 			}
@@ -111,8 +113,7 @@ public class NorbemexLoadCommonView {
 							imageView.setOnClickListener(new ImageOnclickListener());
 					}
 					if (((RelativeLayout) rootView).getChildAt(i) instanceof ScrollView) {
-						((ScrollView) rootView).addView(imageView, i);
-						ListView listview = (ListView) ((RelativeLayout) rootView)
+						ScrollView listview = (ScrollView) ((RelativeLayout) rootView)
 								.getChildAt(i);
 						location = new int[2];
 						listview.getLocationOnScreen(location);
