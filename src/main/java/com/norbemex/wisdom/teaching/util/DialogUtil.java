@@ -1040,8 +1040,11 @@ public class DialogUtil {
 			pbDownloadProgress = (NorbemexProgressBar) findViewById(R.id.pbDownloadProgress);
 			pbDownloadProgress.setVisibility(mVisible);
 			pbDownloadProgress.setText(mProgressText);
-			// The stored maximum is not applied here. Only setProgressMax pushes it to the bar, so
-			// a maximum set before onCreate is not reflected by the bar.
+			// A maximum set before onCreate is applied here, before the progress, so the
+			// progress is not clamped to the layout's maximum.
+			if (mProgressMax > 0) {
+				pbDownloadProgress.setMax(mProgressMax);
+			}
 			pbDownloadProgress.setProgress(mProgress);
 
 			Window window = getWindow();
@@ -1499,8 +1502,9 @@ public class DialogUtil {
 	}
 
 	/**
-	 * Loading dialog with an animated image and a text line. Only the one-argument constructor
-	 * inflates the layout. With the other constructors, view, txt1 and img1 stay null.
+	 * Loading dialog with an animated image and a text line. The one-argument and theme
+	 * constructors inflate the layout. With the cancelable constructor, view, txt1 and img1 stay
+	 * null.
 	 */
 	public static class LoadingDialog extends AlertDialog {
 		private TextView txt1;
@@ -1522,6 +1526,10 @@ public class DialogUtil {
 		public LoadingDialog(Context context, int theme) {
 			super(context, theme);
 			mContext = context;
+			view = LayoutInflater.from(context).inflate(
+					R.layout.loading_dialog, null);
+			txt1 = (TextView) view.findViewById(R.id.txt1);
+			img1 = (ImageView) view.findViewById(R.id.img1);
 		}
 
 		public LoadingDialog(Context context, boolean cancelable,
