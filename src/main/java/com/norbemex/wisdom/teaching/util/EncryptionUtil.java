@@ -146,8 +146,10 @@ public class EncryptionUtil {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			retFilePathList.clear();
 		} catch (IOException e) {
 			e.printStackTrace();
+			retFilePathList.clear();
 		}
 		return retFilePathList;
 	}
@@ -192,8 +194,10 @@ public class EncryptionUtil {
 			bos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return resultFile.getAbsolutePath();
 	}

@@ -346,7 +346,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 						// path.
 						sLocalFileName = EncryptionUtil.deciphering(sVideoPaths, file);
 						publishProgress(100);
-						return true;
+						return sLocalFileName != null;
 					}
 					
 					String sUrl = URLEncoder.encode(sVideoUrl, "UTF-8").replaceAll("\\+", "%20");
