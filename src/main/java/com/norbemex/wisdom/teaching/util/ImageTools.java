@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImageTools {
 	
@@ -53,11 +54,20 @@ public class ImageTools {
 			File bFile = new File(strFileName);
 			if(bFile.exists()){
 				Bitmap bmpTmp = compressImage(strFileName);
-				FileOutputStream fos = new FileOutputStream(new File(strFileName));
-				bmpTmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				bflag = true;
+				if(bmpTmp != null){
+					FileOutputStream fos = new FileOutputStream(new File(strFileName));
+					try{
+						bmpTmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						fos.flush();
+					}finally{
+						fos.close();
+					}
+					bflag = true;
+				}
 			}
 		}catch(FileNotFoundException e){
+			e.printStackTrace();
+		}catch(IOException e){
 			e.printStackTrace();
 		}
 		return bflag;
