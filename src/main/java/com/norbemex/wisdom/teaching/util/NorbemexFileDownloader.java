@@ -79,7 +79,7 @@ public class NorbemexFileDownloader {
      * Returns "" until a download finishes. The first call for an unknown URL starts the download,
      * and the caller learns of completion through the listener.
      */
-    public String getLocalPath(String url) {
+    public synchronized String getLocalPath(String url) {
         String sFilePath = "";
         if (hmFile.containsKey(url)) {
             sFilePath = hmFile.get(url);
@@ -256,9 +256,13 @@ public class NorbemexFileDownloader {
             String sFilePath = downloadFile(url);
             // Clearing the in-progress mark after the download lets a failed URL be requested
             // again later.
-            hmUrl.remove(url);
+            synchronized (NorbemexFileDownloader.this) {
+                hmUrl.remove(url);
+                if (!sFilePath.equals("")) {
+                    hmFile.put(url, sFilePath);
+                }
+            }
             if (!sFilePath.equals("")) {
-                hmFile.put(url, sFilePath);
                 // what 0 is success, with the path in obj. what 1 is failure. Both carry the URL
                 // under "Url" in the message data.
                 Message msg = handler.obtainMessage(0, sFilePath);
