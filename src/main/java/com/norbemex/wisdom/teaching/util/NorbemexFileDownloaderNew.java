@@ -68,12 +68,14 @@ public class NorbemexFileDownloaderNew {
         // is returned unchanged as a local path. A null URL throws NullPointerException.
         int index = url.indexOf("http:");
         if (index == 0) {
-            if (hmFile.containsKey(url)) {
-                sFilePath = hmFile.get(url);
-            } else {
-                if (!hmUrl.containsKey(url)) {
-                    hmUrl.put(url, "");
-                    new DownloadThread(url).start();
+            synchronized (this) {
+                if (hmFile.containsKey(url)) {
+                    sFilePath = hmFile.get(url);
+                } else {
+                    if (!hmUrl.containsKey(url)) {
+                        hmUrl.put(url, "");
+                        new DownloadThread(url).start();
+                    }
                 }
             }
         } else {
@@ -237,9 +239,13 @@ public class NorbemexFileDownloaderNew {
             String sFilePath = downloadFile(url);
             // Removing the in-progress mark lets a failed URL be retried on a later getLocalPath
             // call.
-            hmUrl.remove(url);
+            synchronized (NorbemexFileDownloaderNew.this) {
+                if (!sFilePath.equals("")) {
+                    hmFile.put(url, sFilePath);
+                }
+                hmUrl.remove(url);
+            }
             if (!sFilePath.equals("")) {
-                hmFile.put(url, sFilePath);
                 // what 0 is success, with the path in obj. what 1 is failure. The URL is always in
                 // data under "Url".
                 Message msg = handler.obtainMessage(0, sFilePath);
