@@ -156,7 +156,7 @@ public class NorbemexImageUtil {
 		int nWidth = DeviceUtil.getScreenWidth(context);
 		// Drawables with no intrinsic size, such as colours, cannot be scaled, so they are set as
 		// they are.
-		if( d.getIntrinsicWidth() == 0 ){						// 没有固有宽度的图片直接作为背景
+		if( d.getIntrinsicWidth() <= 0 ){						// 没有固有宽度的图片直接作为背景
 			imgView.setBackgroundDrawable(d);
 		}
 		else{
