@@ -32,6 +32,7 @@ public class ZipUtils {
         // A canonical base, so entry paths with ".." or links can be compared against it.
         String basePath = new File(folderPath + File.separator).getCanonicalPath();
         ZipFile zf = new ZipFile(zipFile);
+        try {
         for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
             ZipEntry entry = ((ZipEntry)entries.nextElement());
             
@@ -69,6 +70,9 @@ public class ZipUtils {
             } while( true );
             in.close();
             out.close();
+        }
+        } finally {
+            zf.close();
         }
 	}
 	
