@@ -148,8 +148,11 @@ public class ImageDownloader {
 
 			}
 		} else {
-			if (hmImage.containsKey(url)) {
-				SoftReference<Drawable> srDrawable = hmImage.get(url);
+			SoftReference<Drawable> srDrawable;
+			synchronized (hmImage) {
+				srDrawable = hmImage.get(url);
+			}
+			if (srDrawable != null) {
 				Drawable drawable = srDrawable.get();
 				if (drawable != null) {
 					return drawable;
@@ -158,9 +161,11 @@ public class ImageDownloader {
 
 			// The entry is removed when the thread finishes, whether it succeeded or failed, so
 			// only one download per URL is pending at a time.
-			if (!hmUrl.containsKey(url)) {
-				hmUrl.put(url, "");
-				new DownloadThread(url).start();
+			synchronized (hmUrl) {
+				if (!hmUrl.containsKey(url)) {
+					hmUrl.put(url, "");
+					new DownloadThread(url).start();
+				}
 			}
 		}
 
@@ -236,14 +241,18 @@ public class ImageDownloader {
 			Drawable drawable = downloadImage(url);
 			// The URL is released before the result is posted, so a later request for the same URL
 			// can start another download.
-			hmUrl.remove(url);
+			synchronized (hmUrl) {
+				hmUrl.remove(url);
+			}
 
 			Message msg;
 			Bundle data;
 			if (drawable != null) {
 				// The drawable is stored before the message is sent, so a listener calling
 				// getImageDrawable finds it unless it has already been collected.
-				hmImage.put(url, new SoftReference<Drawable>(drawable));
+				synchronized (hmImage) {
+					hmImage.put(url, new SoftReference<Drawable>(drawable));
+				}
 				msg = handler.obtainMessage(0, drawable);
 				data = new Bundle();
 				data.putString("Url", url);
