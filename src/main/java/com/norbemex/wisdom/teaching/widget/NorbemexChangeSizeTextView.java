@@ -61,7 +61,7 @@ public class NorbemexChangeSizeTextView extends TextView {
 	 * current size.
 	 */
 	private void refitText(String text, int textWidth) {
-		if (textWidth <= 0) {
+		if (textWidth <= 0 || testPaint == null) {
 			return;
 		}
 
