@@ -202,10 +202,11 @@ public class NorbemexHPSImageTextView extends ImageView{
 						// bHasChangeSize prevents a second DOWN from compounding the scale.
 						nOldWidth = lp.width;
 						nOldHeight = lp.height;
-						lp.width = (int)(nOldWidth * fChangeRate);
-						lp.height = (int)(nOldHeight * fChangeRate);
+						lp.width = (int)((nOldWidth < 0 ? getWidth() : nOldWidth) * fChangeRate);
+						lp.height = (int)((nOldHeight < 0 ? getHeight() : nOldHeight) * fChangeRate);
 						setLayoutParams(lp);
 						bHasChangeSize = true;
+						super.onTouchEvent(event);
 						return true;
 					}
 					break;
