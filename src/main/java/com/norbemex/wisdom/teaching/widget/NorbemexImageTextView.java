@@ -180,10 +180,11 @@ public class NorbemexImageTextView extends ImageView {
 						// can restore it. Example: 200x100 with rate 1.2 becomes 240x120.
 						nOldWidth = lp.width;
 						nOldHeight = lp.height;
-						lp.width = (int) (nOldWidth * fChangeRate);
-						lp.height = (int) (nOldHeight * fChangeRate);
+						lp.width = (int) ((nOldWidth < 0 ? getWidth() : nOldWidth) * fChangeRate);
+						lp.height = (int) ((nOldHeight < 0 ? getHeight() : nOldHeight) * fChangeRate);
 						setLayoutParams(lp);
 						bHasChangeSize = true;
+						super.onTouchEvent(event);
 						return true;
 					}
 					break;
