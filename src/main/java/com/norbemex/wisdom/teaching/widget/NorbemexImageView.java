@@ -198,11 +198,12 @@ public class NorbemexImageView extends ImageView {
 						nOldHeight = lp.height;
 						// For example, fChangeRate 0.9 on 100x100 gives 90x90. The pre-press size
 						// is saved so it can be restored on move-out, up or cancel.
-						lp.width = (int) (nOldWidth * fChangeRate);
-						lp.height = (int) (nOldHeight * fChangeRate);
+						lp.width = (int) ((nOldWidth < 0 ? getWidth() : nOldWidth) * fChangeRate);
+						lp.height = (int) ((nOldHeight < 0 ? getHeight() : nOldHeight) * fChangeRate);
 						this.setLayoutParams(lp);
 						bHasChangeSize = true;
-						return bTouchHandled;
+						super.onTouchEvent(event);
+						return true;
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
