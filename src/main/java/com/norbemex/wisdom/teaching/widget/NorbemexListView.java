@@ -147,10 +147,14 @@ public class NorbemexListView extends LinearLayout {
                 	Button btnItem = (Button) child.findViewById(R.id.btnItem);
                 	if (btnItem != null && btnItem.getVisibility() == View.VISIBLE) {
                 		btnItem.getHitRect(frame);
-                        // getHitRect of the button is relative to its parent. Moving it to the
-                        // parent's left and the grandparent's top brings it into the same
+                        // getHitRect of the button is relative to its parent. Adding the offsets of
+                        // every ancestor up to and including the row brings it into the same
                         // coordinates as the row rects.
-                        frame.offsetTo(((View) btnItem.getParent()).getLeft(), ((View) btnItem.getParent().getParent()).getTop());
+                        View vAncestor = btnItem;
+                        do {
+                        	vAncestor = (View) vAncestor.getParent();
+                        	frame.offset(vAncestor.getLeft(), vAncestor.getTop());
+                        } while (vAncestor != child);
                         if (frame.contains(x, y))
                         	bButton = true;
                 	}
