@@ -250,10 +250,17 @@ public class NorbemexListViewAdapter implements ImageDownloader.OnDownloadComple
 			int nChildCount = lyChild.getChildCount();
 
 			for (int i = 0; i < nChildCount; ++i) {
-				ImageView imageView = (ImageView) lyChild.getChildAt(i)
-						.findViewWithTag(url);
-				if (imageView != null) {
-					imageView.setImageDrawable(drawable);
+				View found = lyChild.getChildAt(i).findViewWithTag(url);
+				if (found instanceof ImageView) {
+					((ImageView) found).setImageDrawable(drawable);
+				} else if (found instanceof ViewGroup) {
+					ViewGroup group = (ViewGroup) found;
+					for (int j = 0; j < group.getChildCount(); ++j) {
+						View inner = group.getChildAt(j).findViewWithTag(url);
+						if (inner instanceof ImageView) {
+							((ImageView) inner).setImageDrawable(drawable);
+						}
+					}
 				}
 			}
 		}
