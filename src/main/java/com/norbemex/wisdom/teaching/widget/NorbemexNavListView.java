@@ -270,6 +270,7 @@ public class NorbemexNavListView extends ListView{
 					int nPosition = getPositionByPoint(ev.getX(), ev.getY());
 					
 					if (-1 != nPosition) {
+						bInside = true;
 						setSelection(nPosition);
 						// Consuming the down event keeps the list from starting its own scroll
 						// from a section tap.
@@ -289,6 +290,10 @@ public class NorbemexNavListView extends ListView{
 
 				case MotionEvent.ACTION_MOVE:
 					if (bInside) {
+						int nMovePosition = getPositionByPoint(ev.getX(), ev.getY());
+						if (-1 != nMovePosition) {
+							setSelection(nMovePosition);
+						}
 					 	return true;
 					}
 					break;
