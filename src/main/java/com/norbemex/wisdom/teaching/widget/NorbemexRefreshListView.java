@@ -413,9 +413,9 @@ public class NorbemexRefreshListView extends ListView implements AbsListView.OnS
             case MotionEvent.ACTION_UP:
                 // 松开手后，超过刷新高度且刷新可用时开始刷新，否则回弹
                 if (nHeadViewState != STATE_REFRESHING && nFootViewState != STATE_REFRESHING) {     //当前不为刷新状态下
-                    // The header is checked before the footer. In a list short enough to show both
-                    // ends, only the header branch ever runs.
-                    if (getFirstVisiblePosition() == 0) {           //正在向下拉
+                    // The header is checked before the footer, and its branch runs only while the
+                    // header is open.
+                    if (getFirstVisiblePosition() == 0 && getHeadViewHeight() > 0) {           //正在向下拉
                         // Releasing below the threshold, or with refresh disabled, animates the
                         // header back to 0.
                         if (!bHeadRefreshEnable || getHeadViewHeight() <= nHeadViewRealHeight) {
