@@ -197,6 +197,7 @@ public class NorbemexScratchCard extends TextView {
 			bmpCoating.recycle();
 			bmpCoating = null;
 		}
+		canvasCoating = null;
 		System.gc();
 	}
 }
