@@ -398,7 +398,7 @@ public class NorbemexScrollView extends ScrollView
 	{
 		// Intercepts only when both ScrollView would intercept and the gesture matches
 		// nHandleGesture, so children keep moves on the axis this view does not handle.
-		return super.onInterceptTouchEvent(ev) && mGestureDetector.onTouchEvent(ev);
+		return super.onInterceptTouchEvent(ev) & mGestureDetector.onTouchEvent(ev);
 	}
 	
 	private class NorbemexSimpleOnGestureListener extends GestureDetector.SimpleOnGestureListener
@@ -492,6 +492,7 @@ public class NorbemexScrollView extends ScrollView
 					
 					break;
 				
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					// Edge flags are cleared on every release so the next gesture must reach an
 					// edge again before pulling.
