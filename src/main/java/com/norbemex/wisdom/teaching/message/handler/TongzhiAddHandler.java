@@ -40,7 +40,7 @@ public class TongzhiAddHandler extends DefaultHandler{
             }else if (tagName.equals("news_uid")){
                 response.setNews_uid(response.getNews_uid() + data);
             }else if (tagName.startsWith("pop_message")){
-                response.setPopMsg(data);
+                response.setPopMsg(response.getPopMsg() + data);
             }
         }
     }

@@ -50,7 +50,7 @@ public class UIShowHandler extends DefaultHandler{
                 }
                 templateDataCsv.append(data);
             }else if (tagName.startsWith("pop_message")){
-                response.setPopMsg(data);
+                response.setPopMsg(response.getPopMsg() + data);
             }
         }
     }
