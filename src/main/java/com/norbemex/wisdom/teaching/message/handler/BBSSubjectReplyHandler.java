@@ -17,6 +17,7 @@ public class BBSSubjectReplyHandler extends DefaultHandler {
 	 */
 	private String tagName;
 	private BBSSubjectReplyInfo info = null;
+	private StringBuilder numberText = new StringBuilder();
 	
 	public BBSSubjectReplyInfo getBBSSubjectReplyInfo()
 	{
@@ -27,6 +28,7 @@ public class BBSSubjectReplyHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName = localName;
+		numberText.setLength(0);
 		// The info object exists only after the infobus element starts.
 		if(tagName.equals("infobus"))
 			info = new BBSSubjectReplyInfo();
@@ -48,13 +50,12 @@ public class BBSSubjectReplyHandler extends DefaultHandler {
 			}
 			else if(tagName.equals("yp_inc"))
 			{
-				// The chunk is parsed on its own, so surrounding whitespace or a split number
-				// throws NumberFormatException.
-				info.setIncreaseYP(Integer.valueOf(data));
+				// Integer text is collected across chunks and parsed, trimmed, in endElement.
+				numberText.append(data);
 			}
 			else if(tagName.equals("yp_current"))
 			{
-				info.setCurrentYP(Integer.valueOf(data));
+				numberText.append(data);
 			}
 		}
 	}
@@ -62,6 +63,15 @@ public class BBSSubjectReplyHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		String text = numberText.toString().trim();
+		numberText.setLength(0);
+		if(text.length() > 0)
+		{
+			if(localName.equals("yp_inc"))
+				info.setIncreaseYP(Integer.valueOf(text));
+			else if(localName.equals("yp_current"))
+				info.setCurrentYP(Integer.valueOf(text));
+		}
 		tagName = null;
 	}
 

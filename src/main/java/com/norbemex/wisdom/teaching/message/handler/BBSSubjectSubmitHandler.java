@@ -17,6 +17,7 @@ public class BBSSubjectSubmitHandler extends DefaultHandler {
 	 */
 	private String tagName;
 	private BBSSubjectSubmitInfo info = null;
+	private StringBuilder numberText = new StringBuilder();
 	private final StringBuilder popMsgBuf = new StringBuilder();
 	
 	public BBSSubjectSubmitInfo getBBSSubjectSubmitInfo()
@@ -28,6 +29,7 @@ public class BBSSubjectSubmitHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName = localName;
+		numberText.setLength(0);
 		if(tagName.equals("infobus"))
 			info = new BBSSubjectSubmitInfo();
 		if(tagName.startsWith("pop_message"))
@@ -50,12 +52,12 @@ public class BBSSubjectSubmitHandler extends DefaultHandler {
 			}
 			else if(tagName.equals("yp_inc"))
 			{
-				// Integer.valueOf throws on non-numeric text, and that exception ends the parse.
-				info.setIncreaseYP(Integer.valueOf(data));
+				// Integer text is collected across chunks and parsed, trimmed, in endElement.
+				numberText.append(data);
 			}
 			else if(tagName.equals("yp_current"))
 			{
-				info.setCurrentYP(Integer.valueOf(data));
+				numberText.append(data);
 			}
 			else if(tagName.startsWith("pop_message"))
 			{
@@ -70,6 +72,15 @@ public class BBSSubjectSubmitHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		String text = numberText.toString().trim();
+		numberText.setLength(0);
+		if(text.length() > 0)
+		{
+			if(localName.equals("yp_inc"))
+				info.setIncreaseYP(Integer.valueOf(text));
+			else if(localName.equals("yp_current"))
+				info.setCurrentYP(Integer.valueOf(text));
+		}
 		tagName = null;
 	}
 

@@ -17,6 +17,7 @@ public class ExchangeSubmitHandler extends DefaultHandler {
 	 */
 	private String tagName;
 	private ExchangeSubmitResponse response = null;
+	private StringBuilder numberText = new StringBuilder();
 	
 	public ExchangeSubmitResponse getExchangeSubmitResponse()
 	{
@@ -27,6 +28,7 @@ public class ExchangeSubmitHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName = localName;
+		numberText.setLength(0);
 		if(tagName.equals("infobus"))
 		{
 			response = new ExchangeSubmitResponse();
@@ -89,18 +91,18 @@ public class ExchangeSubmitHandler extends DefaultHandler {
 			}
 			else if(tagName.equals("yp_inc"))
 			{
-				// Numeric tags are parsed per chunk, and non-numeric text throws out of the parse.
-				response.setIncreaseYP(Integer.valueOf(data));
+				// Integer text is collected across chunks and parsed, trimmed, in endElement.
+				numberText.append(data);
 			}
 			else if(tagName.equals("yp_current"))
 			{
-				response.setCurrentYP(Integer.valueOf(data));
+				numberText.append(data);
 			}
 			else if(tagName.equals("current_diamond"))
 			{
 				// current_diamond writes to the same setter as yp_current, so whichever of the two
 				// comes later in the document wins.
-				response.setCurrentYP(Integer.valueOf(data));
+				numberText.append(data);
 			}
 			else if(tagName.equals("exchange_succ_tip"))
 			{
@@ -113,6 +115,15 @@ public class ExchangeSubmitHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		String text = numberText.toString().trim();
+		numberText.setLength(0);
+		if(text.length() > 0)
+		{
+			if(localName.equals("yp_inc"))
+				response.setIncreaseYP(Integer.valueOf(text));
+			else if(localName.equals("yp_current") || localName.equals("current_diamond"))
+				response.setCurrentYP(Integer.valueOf(text));
+		}
 		tagName = null;
 	}
 

@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class RollingStartHandler extends DefaultHandler {
 	private String tagName;
 	private RollingStartResponse response = null;
+	private StringBuilder numberText = new StringBuilder();
 	
 	public RollingStartResponse getRollingStartResponse() {
 		return response;
@@ -20,6 +21,7 @@ public class RollingStartHandler extends DefaultHandler {
 	
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		tagName = localName;
+		numberText.setLength(0);
 		// A new response is created for each "infobus"; field text before it would dereference
 		// null.
 		if (tagName.equals("infobus")) {
@@ -81,11 +83,10 @@ public class RollingStartHandler extends DefaultHandler {
         } else if (tagName.equals("md_btn2_param")) {
         	response.setButton2Parameter(response.getButton2Parameter() + data);
         } else if (tagName.equals("stop_angle")) {
-        	// The chunk must parse as an integer. For example, "180" gives 180, while " 180" or an
-        	// empty chunk throws NumberFormatException.
-        	response.setStopAngle(Integer.valueOf(data));
+        	// Integer text is collected across chunks and parsed, trimmed, in endElement.
+        	numberText.append(data);
         } else if (tagName.equals("no_pay_rolling_times_left")) {
-        	response.setTimeLeft(Integer.valueOf(data));
+        	numberText.append(data);
         } else if (tagName.equals("bonus_title_text")) {
         	response.setBonusTitleText(response.getBonusTitleText() + data);
         } else if (tagName.equals("bonus_content_url")) {
@@ -93,10 +94,9 @@ public class RollingStartHandler extends DefaultHandler {
         } else if (tagName.equals("bonus_image_url")) {
         	response.setBonusImageUrl(response.getBonusImageUrl() + data);
         } else if (tagName.equals("yp_current")) {
-        	response.setCurrentYP(Integer.valueOf(data));
+        	numberText.append(data);
         } else if (tagName.equals("yp_ex_01_current")) {
-        	// Integer parsing here follows the same rule, and the value replaces any earlier one.
-        	response.setCurrentFlow(Integer.valueOf(data));
+        	numberText.append(data);
         } else if (tagName.equals("hint_message_text")) {
         	response.setHintMessageText(response.getHintMessageText() + data);
         } else if (tagName.equals("share_content_text")) {
@@ -112,6 +112,19 @@ public class RollingStartHandler extends DefaultHandler {
 	}
 
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		String text = numberText.toString().trim();
+		numberText.setLength(0);
+		if (text.length() > 0) {
+			if (localName.equals("stop_angle")) {
+				response.setStopAngle(Integer.valueOf(text));
+			} else if (localName.equals("no_pay_rolling_times_left")) {
+				response.setTimeLeft(Integer.valueOf(text));
+			} else if (localName.equals("yp_current")) {
+				response.setCurrentYP(Integer.valueOf(text));
+			} else if (localName.equals("yp_ex_01_current")) {
+				response.setCurrentFlow(Integer.valueOf(text));
+			}
+		}
 		tagName = null;
 	}
 }

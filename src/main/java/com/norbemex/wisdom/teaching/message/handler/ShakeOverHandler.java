@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ShakeOverHandler extends DefaultHandler {
 	private String tagName;
 	private ShakeOverResponse response = null;
+	private StringBuilder numberText = new StringBuilder();
 	private final StringBuilder popMsg = new StringBuilder();
 	
 	public ShakeOverResponse getShakeOverResponse() {
@@ -21,6 +22,7 @@ public class ShakeOverHandler extends DefaultHandler {
 	
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		tagName = localName;
+		numberText.setLength(0);
 		popMsg.setLength(0);
 		// The response is replaced at every "infobus" start and is null before the first one.
 		if (tagName.equals("infobus")) {
@@ -49,9 +51,8 @@ public class ShakeOverHandler extends DefaultHandler {
         } else if (tagName.equals("bonus_image_url")) {
         	response.setBonusImageUrl(response.getBonusImageUrl() + data);
         } else if (tagName.equals("yp_current")) {
-        	// The whole chunk must be an integer with no whitespace, or parsing ends with
-        	// NumberFormatException.
-        	response.setCurrentYP(Integer.valueOf(data));
+        	// Integer text is collected across chunks and parsed, trimmed, in endElement.
+        	numberText.append(data);
         } else if (tagName.equals("hint_message_text")) {
         	response.setHintMessageText(response.getHintMessageText() + data);
         } else if (tagName.equals("share_content_text")) {
@@ -63,6 +64,13 @@ public class ShakeOverHandler extends DefaultHandler {
 	}
 
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		String text = numberText.toString().trim();
+		numberText.setLength(0);
+		if (text.length() > 0) {
+			if (localName.equals("yp_current")) {
+				response.setCurrentYP(Integer.valueOf(text));
+			}
+		}
 		tagName = null;
 	}
 }
