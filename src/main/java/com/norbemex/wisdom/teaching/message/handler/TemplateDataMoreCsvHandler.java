@@ -18,6 +18,8 @@ public class TemplateDataMoreCsvHandler extends DefaultHandler{
     
     private final StringBuilder popMsg = new StringBuilder();
     
+    private StringBuilder templateDataCsv = null;
+    
     public TemplateDataCsvResponse WeiKeRSubjecResponse(){
         return response;
     }
@@ -48,11 +50,14 @@ public class TemplateDataMoreCsvHandler extends DefaultHandler{
             }else if (tagName.equals("template_attr_csv")){
                 response.setTemplateAttrCsv(response.getTemplateAttrCsv() + data);
             }else if (tagName.contains("template_data_csv")){
-                // Only the exact "template_data_csv" tag adds a list entry per chunk, so split
-                // text becomes several entries. Other names containing this text, apart from the
-                // numbered 1 and 2, are dropped.
+                // Only the exact "template_data_csv" tag adds a list entry, once per element in
+                // endElement. Other names containing this text, apart from the numbered 1 and 2,
+                // are dropped.
                 if (tagName.equals("template_data_csv")) {
-                    response.addTemplateDataCsv(data);
+                    if (templateDataCsv == null) {
+                        templateDataCsv = new StringBuilder();
+                    }
+                    templateDataCsv.append(data);
                 } else if (tagName.equals("template_data_csv2")) {
                     response.setTemplateDataCsv2(response.getTemplateDataCsv2() + data);
                 } else if (tagName.equals("template_data_csv1")) {
@@ -72,6 +77,10 @@ public class TemplateDataMoreCsvHandler extends DefaultHandler{
      * field.
      */
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        if (templateDataCsv != null) {
+            response.addTemplateDataCsv(templateDataCsv.toString());
+            templateDataCsv = null;
+        }
         tagName = null;
         popMsg.setLength(0);
     }
