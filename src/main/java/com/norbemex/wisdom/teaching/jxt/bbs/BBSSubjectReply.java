@@ -162,7 +162,7 @@ public class BBSSubjectReply extends Activity implements View.OnClickListener {
 					fileImage3 = new File(sFileName3);
 				    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileImage3));
 				}
-		        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		        intent.putExtra("outputFormat", "JPEG");
 		        // Request code 1 marks a gallery result. It is handled the same way as code 0.
 		        startActivityForResult(intent, 1);
@@ -324,6 +324,11 @@ public class BBSSubjectReply extends Activity implements View.OnClickListener {
 		}
 		if(requestCode==1){
 			dialog.dismiss();
+			File fileImage = nCurrentAdd == 1 ? fileImage1 : (nCurrentAdd == 2 ? fileImage2 : fileImage3);
+			if (resultCode==RESULT_OK && (fileImage == null || fileImage.length() == 0)) {
+				Toast.makeText(BBSSubjectReply.this, "图片获取失败！", Toast.LENGTH_SHORT).show();
+				resultCode = RESULT_CANCELED;
+			}
 			if (resultCode==RESULT_OK){
 				if (nCurrentAdd == 1) {
 					lySubjectImage1.setVisibility(View.GONE);
