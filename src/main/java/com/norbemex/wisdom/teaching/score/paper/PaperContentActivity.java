@@ -90,6 +90,9 @@ public class PaperContentActivity extends NorbemexActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("fileHead") != null) {
+			fileHead = new File(savedInstanceState.getString("fileHead"));
+		}
 		setContentView(R.layout.score_paper_content_layout);
 		
 		// The type extra must be a numeric string from 0 to 3, because it indexes titles, colors
@@ -189,6 +192,14 @@ public class PaperContentActivity extends NorbemexActivity implements View.OnCli
 			}
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (fileHead != null) {
+			outState.putString("fileHead", fileHead.getAbsolutePath());
+		}
 	}
 
 	/** 启动照相机 */
@@ -318,6 +329,9 @@ public class PaperContentActivity extends NorbemexActivity implements View.OnCli
 				try {
 					Thread.sleep(params[0]);
 				} catch (Exception e) {
+					if (isCancelled()) {
+						return null;
+					}
 				}
 			}
 			BaseResponse response = null;

@@ -528,6 +528,13 @@ public class PaperDetailsActivity extends NorbemexActivity implements View.OnCli
 		{
 			loadDataTask.cancel(true);
 		}
+		if (setUserInfoTask != null && setUserInfoTask.getStatus() == AsyncTask.Status.RUNNING) {
+			setUserInfoTask.cancel(true);
+			if (setUserInfoTask.pd != null) {
+				setUserInfoTask.pd.dismiss();
+				setUserInfoTask.pd = null;
+			}
+		}
 		super.onDestroy();
 	}
 
