@@ -508,6 +508,15 @@ public class ScoreDetailsActivity extends NorbemexActivity implements
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// A load cancelled by onPause is started again when the screen returns.
+		if (loadDataTask != null && loadDataTask.isCancelled()) {
+			showCacheContent();
+		}
+	}
+
+	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 	}
