@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 图片压缩工具类
@@ -94,9 +95,14 @@ public class ImageTools {
 				fOut = new FileOutputStream(file);
 
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			fOut.close();
 			success = true;
 
 		} catch (FileNotFoundException e) {
+
+			e.printStackTrace();
+
+		} catch (IOException e) {
 
 			e.printStackTrace();
 
