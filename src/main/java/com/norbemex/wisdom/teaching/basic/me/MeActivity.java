@@ -182,6 +182,9 @@ public class MeActivity extends Activity implements OnClickListener,
 		setContentView(R.layout.setting_activities);
 		setting = getSharedPreferences(ConstantUtil
 				.getSharedPreferencesName(this), Activity.MODE_PRIVATE);
+		if (savedInstanceState != null && savedInstanceState.getString("fileHead") != null) {
+			fileHead = new File(savedInstanceState.getString("fileHead"));
+		}
 		lySetHead = (NorbemexRadiusImageView) findViewById(R.id.lySetHead);
 		lySetHead.setOnClickListener(this);
 
@@ -622,6 +625,14 @@ public class MeActivity extends Activity implements OnClickListener,
 		intent.putExtra("crop", "true");
 		intent.putExtra("return-data", false);
 		startActivityForResult(intent, 2);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (fileHead != null) {
+			outState.putString("fileHead", fileHead.getAbsolutePath());
+		}
 	}
 
 	@Override
