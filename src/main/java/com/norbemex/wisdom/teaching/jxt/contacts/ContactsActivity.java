@@ -86,6 +86,9 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
         sAction = getIntent().getStringExtra("action"); // 获取传入的动作
         sParameter = getIntent().getStringExtra("parameter"); // 获取传入的参数
         request = new UIShowRequest(); // UI展现请求
+        request.setCommand(sCommand);
+        request.setAction(sAction);
+        request.setParameter(sParameter);
         sideBar.setTextView(text_dialog);
 
         listContacts
@@ -133,8 +136,6 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 
     /* 显示缓存的内容 */
     private void showCacheContent() {
-        // The request's command, action and parameter are not set until the task's doInBackground
-        // runs, so this cache lookup uses an unpopulated request.
         if (SQLiteDBUtil.getInstance(this).requestAlreadyCache(request, false,
                 false)) {
             sGeneralPath = SQLiteDBUtil.getInstance(this).getGeneralPath(

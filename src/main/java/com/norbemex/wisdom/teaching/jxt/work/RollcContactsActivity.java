@@ -104,6 +104,9 @@ public class RollcContactsActivity extends Activity implements View.OnClickListe
 		sParameter = "user_role=parent";		
 				
 		request = new UIShowRequest();	
+		request.setCommand(sCommand);
+		request.setAction(sAction);
+		request.setParameter(sParameter);
 		
 		work_edit.setOnKeyListener(new View.OnKeyListener() {
 
