@@ -569,9 +569,10 @@ public class HPSchoolInteractActivity extends Activity implements View.OnClickLi
 		if (loadingTCTask != null && loadingTCTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadingTCTask.cancel(true);
 		}
-		// Pending upgrade-check messages are removed before the handler reference is cleared.
+		// Pending messages are removed, and the handler stays for a download thread that is still
+		// ending.
 		handler.removeMessages(0);
-		handler = null;
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	

@@ -330,7 +330,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnCanc
 		if(handler != null)
 		{
 			handler.removeMessages(0);
-			handler = null;
+			handler.removeCallbacksAndMessages(null);
 		}
 		super.onDestroy();
 	}
