@@ -103,6 +103,7 @@ public class AsafService extends Activity implements OnClickListener {
 		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 			task.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

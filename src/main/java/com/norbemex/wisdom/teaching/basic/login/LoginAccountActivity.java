@@ -105,6 +105,7 @@ public class LoginAccountActivity extends Activity implements View.OnClickListen
 			loginTask.cancel(true);
 		}
 
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -421,6 +421,7 @@ public class CampaignPageActivity extends Activity implements View.OnClickListen
 		}
 		handler.removeMessages(0);
 		handler.removeCallbacksAndMessages(null);
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
     @Override

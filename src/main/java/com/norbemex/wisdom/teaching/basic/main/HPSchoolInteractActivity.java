@@ -573,6 +573,7 @@ public class HPSchoolInteractActivity extends Activity implements View.OnClickLi
 		// ending.
 		handler.removeMessages(0);
 		handler.removeCallbacksAndMessages(null);
+		ActivityUtil.getInstance().delActivity(HPSchoolInteractActivity.this);
 		super.onDestroy();
 	}
 	

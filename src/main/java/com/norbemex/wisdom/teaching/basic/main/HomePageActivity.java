@@ -1328,6 +1328,7 @@ public class HomePageActivity extends Activity implements OnClickListener,
 		handler.removeMessages(0);
 		handler.removeCallbacksAndMessages(null);
 
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

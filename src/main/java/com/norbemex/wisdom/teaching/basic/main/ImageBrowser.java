@@ -120,6 +120,7 @@ public class ImageBrowser extends FragmentActivity implements ViewPager.OnPageCh
 	protected void onDestroy(){
 		image_download.destroyDrawingCache();
 		vpImage.destroyDrawingCache();
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

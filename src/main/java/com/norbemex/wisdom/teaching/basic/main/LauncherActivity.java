@@ -332,6 +332,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnCanc
 			handler.removeMessages(0);
 			handler.removeCallbacksAndMessages(null);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

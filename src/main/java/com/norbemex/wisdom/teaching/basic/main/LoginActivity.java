@@ -96,6 +96,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (loginTask != null && loginTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loginTask.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

@@ -201,4 +201,10 @@ public class MainActivity extends TabActivity implements OnClickListener {
 		super.finish();
 	}
 
+	@Override
+	public void onDestroy() {
+		ActivityUtil.getInstance().delActivity(this);
+		super.onDestroy();
+	}
+
 }

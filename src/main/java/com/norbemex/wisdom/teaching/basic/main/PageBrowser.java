@@ -94,4 +94,10 @@ public class PageBrowser extends Activity implements OnClickListener {
 		super.finish();
 	}
 
+	@Override
+	public void onDestroy() {
+		ActivityUtil.getInstance().delActivity(this);
+		super.onDestroy();
+	}
+
 }

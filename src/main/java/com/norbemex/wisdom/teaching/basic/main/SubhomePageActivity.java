@@ -352,12 +352,18 @@ public class SubhomePageActivity extends Activity implements View.OnClickListene
 
     /**
      * The activity is removed from the ActivityUtil registry on every finish, pairing with the
-     * addActivity call in onCreate. This does not happen when the activity is destroyed without
-     * finish().
+     * addActivity call in onCreate. onDestroy() also removes it when the activity is destroyed
+     * without finish().
      */
     public void finish() {
         ActivityUtil.getInstance().delActivity(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityUtil.getInstance().delActivity(this);
+        super.onDestroy();
     }
 
     @Override

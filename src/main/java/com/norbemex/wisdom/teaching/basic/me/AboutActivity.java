@@ -334,6 +334,7 @@ public class AboutActivity extends Activity implements OnClickListener, OnCancel
         if(checkTask != null && checkTask.getStatus() == AsyncTask.Status.RUNNING) {
             checkTask.cancel(true);
         }
+        ActivityUtil.getInstance().delActivity(this);
         super.onDestroy();
     }
     

@@ -76,6 +76,7 @@ public class AdminGateActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
+	    ActivityUtil.getInstance().delActivity(this);
 	}
 
 	/**此Activity结束时事件处理方法请在此方法内部添加*/

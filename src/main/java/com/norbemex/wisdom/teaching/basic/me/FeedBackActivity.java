@@ -287,6 +287,7 @@ public class FeedBackActivity extends Activity implements OnClickListener,
 			task.cancel(true);
 		}
 		soundMeter.stop();
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

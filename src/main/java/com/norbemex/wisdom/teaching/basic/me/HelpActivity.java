@@ -38,4 +38,10 @@ public class HelpActivity extends Activity implements OnClickListener {
 		ActivityUtil.getInstance().delActivity(this);
 		super.finish();
 	}
+
+	@Override
+	public void onDestroy() {
+		ActivityUtil.getInstance().delActivity(this);
+		super.onDestroy();
+	}
 }

@@ -709,6 +709,7 @@ public class MeActivity extends Activity implements OnClickListener,
 				&& logoutTask.getStatus() == AsyncTask.Status.RUNNING) {
 			logoutTask.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

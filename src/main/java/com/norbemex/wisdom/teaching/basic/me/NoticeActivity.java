@@ -65,4 +65,10 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		super.finish();
 	}
 
+	@Override
+	public void onDestroy() {
+		ActivityUtil.getInstance().delActivity(this);
+		super.onDestroy();
+	}
+
 }

@@ -33,4 +33,10 @@ public class QrcodeActivity extends Activity implements OnClickListener {
 		ActivityUtil.getInstance().delActivity(this);
 		super.finish();
 	}
+
+	@Override
+	public void onDestroy() {
+		ActivityUtil.getInstance().delActivity(this);
+		super.onDestroy();
+	}
 }

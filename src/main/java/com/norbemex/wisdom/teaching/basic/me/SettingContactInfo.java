@@ -94,6 +94,7 @@ public class SettingContactInfo extends Activity implements View.OnClickListener
 		if(task!=null && task.getStatus()==AsyncTask.Status.RUNNING){
 			task.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

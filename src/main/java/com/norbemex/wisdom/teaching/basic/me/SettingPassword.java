@@ -92,6 +92,7 @@ public class SettingPassword extends Activity implements View.OnClickListener {
 		if(task!=null && task.getStatus()==AsyncTask.Status.RUNNING){
 			task.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -553,6 +553,7 @@ public class AccountActivity extends Activity implements OnClickListener
 		{
 			this.queryTask.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

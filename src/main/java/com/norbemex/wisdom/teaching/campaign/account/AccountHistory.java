@@ -429,6 +429,7 @@ public class AccountHistory extends Activity implements View.OnClickListener {
 		if (queryTask != null && queryTask.getStatus() == AsyncTask.Status.RUNNING) {
 			queryTask.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

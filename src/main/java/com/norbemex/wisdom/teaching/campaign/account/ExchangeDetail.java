@@ -411,6 +411,7 @@ public class ExchangeDetail extends Activity implements OnClickListener,
 			this.getTask.cancel(true);
 		}
 
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -402,6 +402,7 @@ public class ExchangeDiaDetail extends Activity implements OnClickListener, OnLo
 			getTask.cancel(true);
 		}
 		
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

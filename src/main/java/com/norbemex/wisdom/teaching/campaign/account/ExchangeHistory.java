@@ -492,12 +492,13 @@ public class ExchangeHistory extends Activity implements OnClickListener {
 				&& queryTask.getStatus() == AsyncTask.Status.RUNNING) {
 			queryTask.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 
 	@Override
 	public void finish() {
-		// The activity is deregistered here rather than in onDestroy, matching the registration in
+		// The activity is deregistered here and in onDestroy, matching the registration in
 		// onCreate. Both back paths route through finish.
 		ActivityUtil.getInstance().delActivity(this);
 		super.finish();

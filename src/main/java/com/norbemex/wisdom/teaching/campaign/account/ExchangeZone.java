@@ -566,6 +566,7 @@ public class ExchangeZone extends Activity implements View.OnClickListener{
 		if(queryTask != null && queryTask.getStatus() == AsyncTask.Status.RUNNING){
 			queryTask.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

@@ -438,6 +438,7 @@ public class MyEquityDetail extends Activity implements OnClickListener, OnLongC
         {
         	queryTask.cancel(true);
         }
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

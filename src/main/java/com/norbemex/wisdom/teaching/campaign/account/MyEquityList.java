@@ -384,6 +384,7 @@ public class MyEquityList extends Activity implements View.OnClickListener, Norb
 		}
 
 
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -970,6 +970,7 @@ public class HdictExamActivity extends Activity implements View.OnClickListener 
 			uploadExamTask.cancel(false);
 		}
 
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -491,6 +491,7 @@ public class HdictHistoryExamActivity extends Activity implements View.OnClickLi
 			loadingTask.cancel(false);
 		}
 		
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -639,6 +639,7 @@ public class HdictRankingDetailActivity extends Activity implements
 		if (loadingTask != null && loadingTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadingTask.cancel(false);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

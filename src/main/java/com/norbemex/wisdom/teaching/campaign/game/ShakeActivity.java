@@ -413,6 +413,7 @@ public class ShakeActivity extends Activity implements View.OnClickListener {
 		if (shakeTask != null && shakeTask.getStatus() == AsyncTask.Status.RUNNING) {
 			shakeTask.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

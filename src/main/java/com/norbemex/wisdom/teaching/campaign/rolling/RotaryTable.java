@@ -669,6 +669,7 @@ public class RotaryTable extends Activity implements OnClickListener, RotateList
 			winPrizeQueryTask.cancel(true);
 		}
 		rotaryTable.recycle();
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

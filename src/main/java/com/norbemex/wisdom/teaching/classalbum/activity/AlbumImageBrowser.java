@@ -157,6 +157,7 @@ public class AlbumImageBrowser extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ActivityUtil.getInstance().delActivity(this);
 	}
 
 	@Override

@@ -661,6 +661,7 @@ public class ClassAlbumActivity extends Activity implements View.OnClickListener
 			submitTask.cancel(true);
 		}
 		popWin.dismiss();
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -645,6 +645,7 @@ public class FriendRanking extends Activity implements View.OnClickListener {
 		if (this.queryRankingTask != null && this.queryRankingTask.getStatus() == AsyncTask.Status.RUNNING) {
 			this.queryRankingTask.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -356,6 +356,7 @@ public class EduBlockList extends Activity implements View.OnClickListener,
 			task.cancel(true);
 		}
 		
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

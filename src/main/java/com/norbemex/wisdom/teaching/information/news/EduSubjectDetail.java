@@ -442,6 +442,7 @@ public class EduSubjectDetail extends Activity implements View.OnClickListener, 
 		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 			task.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -379,6 +379,7 @@ public class EduSubjectList extends Activity implements View.OnClickListener, Ad
 		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 			task.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

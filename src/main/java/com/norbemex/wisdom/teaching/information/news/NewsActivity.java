@@ -904,6 +904,7 @@ public class NewsActivity extends Activity {
 			loadContentTask.cancel(true);
 		}
 
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -286,6 +286,7 @@ public class ScEduBlockList extends Activity implements android.view.View.OnClic
 			task.cancel(true);
 		}
 
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

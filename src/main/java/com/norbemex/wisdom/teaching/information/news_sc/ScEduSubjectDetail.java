@@ -409,6 +409,7 @@ public class ScEduSubjectDetail extends Activity implements View.OnClickListener
         	scollTask.cancel(true);
 		if(task != null && task.getStatus() == AsyncTask.Status.RUNNING)
 			task.cancel(true);
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

@@ -675,6 +675,7 @@ public class ScEduSubjectList extends Activity implements View.OnClickListener, 
         if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
             task.cancel(true);
         }
+        ActivityUtil.getInstance().delActivity(this);
         super.onDestroy();
     }
 

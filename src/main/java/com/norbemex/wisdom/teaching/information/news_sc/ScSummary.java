@@ -282,6 +282,12 @@ public class ScSummary extends Activity implements OnClickListener{
 		super.finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		ActivityUtil.getInstance().delActivity(this);
+		super.onDestroy();
+	}
+	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 is the switch-school screen, and result code 1 means a school was chosen.
 		// The parameter is rebuilt from the stored school_id, and a refresh drops the old cache so

@@ -494,6 +494,7 @@ public class ScSummarySwitchSchoolList extends Activity implements
 			loadingTask.cancel(false);
 		}
 		Tools.printLog("Activity!Destory");
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

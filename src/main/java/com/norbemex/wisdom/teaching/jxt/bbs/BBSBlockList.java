@@ -282,6 +282,7 @@ public class BBSBlockList extends Activity implements View.OnClickListener, Norb
     		task.cancel(true);
     	}
     	
+		ActivityUtil.getInstance().delActivity(BBSBlockList.this);
 		super.onDestroy();
 	}
 	

@@ -428,6 +428,7 @@ public class BBSSubjectAdd extends Activity implements View.OnClickListener
 		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 			task.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

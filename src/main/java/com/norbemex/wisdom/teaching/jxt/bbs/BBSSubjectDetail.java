@@ -540,12 +540,13 @@ public class BBSSubjectDetail extends Activity implements View.OnClickListener, 
 		if(task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 			task.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	
 	@Override
 	public void finish() {
-		// The activity is unregistered here rather than in onDestroy, so it leaves ActivityUtil's
+		// The activity is unregistered here as well as in onDestroy, so it leaves ActivityUtil's
 		// list as soon as it is finishing.
 		ActivityUtil.getInstance().delActivity(this);
 		super.finish();

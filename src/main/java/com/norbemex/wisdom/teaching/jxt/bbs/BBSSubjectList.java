@@ -478,6 +478,7 @@ public class BBSSubjectList extends Activity implements View.OnClickListener,Nor
 	protected void onDestroy()
 	{
 		if(task!=null && task.getStatus()==AsyncTask.Status.RUNNING)task.cancel(true);
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

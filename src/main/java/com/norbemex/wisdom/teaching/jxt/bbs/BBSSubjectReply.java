@@ -403,6 +403,7 @@ public class BBSSubjectReply extends Activity implements View.OnClickListener {
 		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 			task.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

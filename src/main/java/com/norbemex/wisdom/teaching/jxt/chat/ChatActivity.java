@@ -2030,6 +2030,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 		{
 			mMediaPlayer.stop();
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

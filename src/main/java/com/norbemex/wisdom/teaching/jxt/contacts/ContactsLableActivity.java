@@ -69,4 +69,10 @@ public class ContactsLableActivity extends Activity implements View.OnClickListe
         ActivityUtil.getInstance().delActivity(this);
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        ActivityUtil.getInstance().delActivity(this);
+        super.onDestroy();
+    }
 }

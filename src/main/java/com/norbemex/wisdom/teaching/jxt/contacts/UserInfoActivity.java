@@ -393,6 +393,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,I
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ActivityUtil.getInstance().delActivity(this);
 	}
 
 	@Override

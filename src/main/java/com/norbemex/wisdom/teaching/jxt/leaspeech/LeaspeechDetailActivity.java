@@ -609,6 +609,7 @@ public class LeaspeechDetailActivity extends Activity implements
 			replyTask.cancel(false);
 		}
 
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -320,6 +320,7 @@ public class LeaspeechListActivity extends Activity implements View.OnClickListe
 		if (loadingTask != null && loadingTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadingTask.cancel(false);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

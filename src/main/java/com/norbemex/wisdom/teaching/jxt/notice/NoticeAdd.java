@@ -174,6 +174,7 @@ public class NoticeAdd extends Activity implements View.OnClickListener {
 		// touch a dead activity.
 		if(addNoticeTask != null && addNoticeTask.getStatus() == AsyncTask.Status.RUNNING)
 			addNoticeTask.cancel(true);
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

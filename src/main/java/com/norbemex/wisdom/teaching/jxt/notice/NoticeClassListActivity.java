@@ -511,6 +511,7 @@ public class NoticeClassListActivity extends Activity implements View.OnClickLis
                 && loadClassListTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadClassListTask.cancel(false);
         }
+        ActivityUtil.getInstance().delActivity(this);
         super.onDestroy();
     }
 

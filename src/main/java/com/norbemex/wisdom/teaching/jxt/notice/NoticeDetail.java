@@ -496,6 +496,7 @@ public class NoticeDetail extends Activity implements View.OnClickListener, Imag
 		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 			task.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -489,6 +489,7 @@ public class NoticeList extends Activity implements OnClickListener, OnItemClick
         if (task != null && task.getStatus() == Status.RUNNING) {
             task.cancel(true);
         }
+        ActivityUtil.getInstance().delActivity(this);
         super.onDestroy();
     }
 

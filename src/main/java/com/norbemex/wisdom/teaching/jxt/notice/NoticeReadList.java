@@ -503,6 +503,7 @@ public class NoticeReadList extends Activity implements View.OnClickListener {
 		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 			task.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -212,6 +212,7 @@ public class NoticeUnReadList extends Activity implements View.OnClickListener {
 		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 			task.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -100,4 +100,10 @@ public class CommonWebViewActivity extends Activity implements OnClickListener {
 		ActivityUtil.getInstance().delActivity(this);
 		super.finish();
 	}
+
+	@Override
+	public void onDestroy() {
+		ActivityUtil.getInstance().delActivity(this);
+		super.onDestroy();
+	}
 }

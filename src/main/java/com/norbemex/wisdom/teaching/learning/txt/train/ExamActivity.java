@@ -1140,6 +1140,7 @@ public class ExamActivity extends Activity implements View.OnClickListener {
 			// skip the UI.
 			downloadTask.cancel(false);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

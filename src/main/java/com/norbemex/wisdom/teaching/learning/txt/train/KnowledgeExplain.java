@@ -539,6 +539,7 @@ public class KnowledgeExplain extends Activity implements View.OnClickListener, 
 	protected void onDestroy() {
 		
 		super.onDestroy();
+		ActivityUtil.getInstance().delActivity(this);
 	}
 
 	@Override

@@ -281,6 +281,7 @@ public class KnowledgeSummary extends Activity implements View.OnClickListener, 
 		if (loadingTask != null && loadingTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadingTask.cancel(false);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

@@ -548,6 +548,7 @@ public class MyExamAnswerDetail extends Activity implements
 			loadingTask.cancel(false);
 		}
 		
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

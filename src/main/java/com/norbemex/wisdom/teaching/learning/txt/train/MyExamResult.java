@@ -444,6 +444,7 @@ public class MyExamResult extends Activity implements View.OnClickListener {
 		if (loadingTask != null && loadingTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadingTask.cancel(false);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

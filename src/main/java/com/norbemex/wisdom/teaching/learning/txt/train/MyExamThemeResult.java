@@ -507,6 +507,7 @@ public class MyExamThemeResult extends Activity implements View.OnClickListener 
 		if (loadingTask != null
 				&& loadingTask.getStatus() == AsyncTask.Status.RUNNING)
 			loadingTask.cancel(false);
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -209,6 +209,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 				fVideoFile.delete();
 			}
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

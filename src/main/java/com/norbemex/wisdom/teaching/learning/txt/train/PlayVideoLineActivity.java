@@ -175,6 +175,7 @@ public class PlayVideoLineActivity extends Activity implements View.OnClickListe
 		if(dismissTask != null && dismissTask.getStatus() == AsyncTask.Status.RUNNING){
 			dismissTask.cancel(false);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

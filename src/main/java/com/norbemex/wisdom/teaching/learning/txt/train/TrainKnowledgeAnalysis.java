@@ -601,6 +601,7 @@ public class TrainKnowledgeAnalysis extends Activity implements View.OnClickList
 			loadingTask.cancel(false);
 		}
 
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -528,6 +528,7 @@ public class TrainListActivity extends Activity implements View.OnClickListener{
     		loadingTask.cancel(false);
     	}   
     	
+    	ActivityUtil.getInstance().delActivity(this);
     	super.onDestroy();
     }
 	

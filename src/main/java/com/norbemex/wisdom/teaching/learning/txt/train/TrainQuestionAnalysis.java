@@ -337,6 +337,7 @@ public class TrainQuestionAnalysis extends Activity implements View.OnClickListe
 		if(loadingTask != null && loadingTask.getStatus() == AsyncTask.Status.RUNNING)
 			loadingTask.cancel(false);
 		
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

@@ -808,6 +808,7 @@ public class TrainStudentAnswerDetail extends Activity implements View.OnClickLi
 			task.cancel(true);
 		}
 		
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 
