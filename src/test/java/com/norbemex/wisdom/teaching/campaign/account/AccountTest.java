@@ -77,6 +77,8 @@ public class AccountTest extends AppHarness {
 		assertEquals("已兑换笔记本，消耗100金币。电子券已放入“我的权益”。", text(ShadowDialog.getLatestDialog(), R.id.txtMessage));
 		assertEquals("200", server.getStore().find("accounts", "uid", "u-t01").get("gold"));
 		assertEquals(3, server.getStore().where("ecards", "product_id", "p101").size());
+		// 兑换后详情页的“现有金币”随之更新
+		assertEquals("笔记本|数量 1|消耗金币 100|现有金币 200|", rows(detail.findViewById(R.id.lvDetail)));
 
 		// 返回：兑换专区随详情页关闭，账户页先显示兑换后的金币，再从服务器重读
 		detail.onBackPressed();

@@ -146,6 +146,25 @@ public class HdictGameTest extends AppHarness {
 	}
 
 	@Test
+	public void theLastQuestionReplacedIsSentAsTheReserveAnswered() throws Exception {
+		HdictExamActivity exam = startExam(gameHome());
+		for (int i = 0; i < 4; i++) {
+			answer(exam, true);
+			next(exam);
+		}
+		exam.findViewById(R.id.btnReplaceQues).performClick();
+		assertEquals("5/5", text(exam, R.id.txtCurrentIndex));
+		answer(exam, true);
+		next(exam);
+		idleUntil(exam::isFinishing);
+		Map<String, String> round = server.getStore().where("hdict_exams", "uid", "u-t01").get(1);
+		assertEquals("5 5", round.get("right") + " " + round.get("total"));
+		List<Map<String, String>> answers = server.getStore().where("hdict_answers", "exam_id", round.get("exam_id"));
+		Map<String, String> replaced = answers.get(answers.size() - 1);
+		assertEquals("q02:3", replaced.get("标识") + ":" + replaced.get("特殊功能"));
+	}
+
+	@Test
 	public void theHelpersRulesTheDoubleBackAndARefusedSecondRound() throws Exception {
 		HdictExamActivity exam = startExam(gameHome());
 		next(exam);
@@ -170,6 +189,8 @@ public class HdictGameTest extends AppHarness {
 		idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("上传失败"));
 		assertEquals("上传失败。今天的题已经答过了，明天再来吧", ShadowToast.getTextOfLatestToast());
 		assertFalse(exam.isFinishing());
+		// 可以再交一次
+		assertTrue(exam.findViewById(R.id.btnNextQuestion).isEnabled());
 		assertEquals(5, server.getStore().rows("hdict_answers").size());
 		exam.onBackPressed();
 		exam.onBackPressed();

@@ -79,8 +79,6 @@ public class VideoTest extends AppHarness {
 		idleUntil(() -> ((TextView) camera.findViewById(R.id.tv_time)).getText().toString().endsWith("05"));
 		camera.findViewById(R.id.ib_start).performClick();
 		assertTrue(camera.isFinishing());
-		// 录像页点开始时起的空转线程在 time 小于 -1 前不停；页面已关，让它停下，好等别的后台工作
-		ReflectionHelpers.setField(camera, "time", -2);
 
 		// 选封面：播放器读出时长后取六个画面；不选不能上传，最多选三张
 		RuntimeEnvironment.setQualifiers("+port");
@@ -137,7 +135,6 @@ public class VideoTest extends AppHarness {
 		byte[] movie = record(recorder(camera).getOutputPath());
 		idleUntil(() -> ((TextView) camera.findViewById(R.id.tv_time)).getText().toString().endsWith("05"));
 		camera.findViewById(R.id.ib_start).performClick();
-		ReflectionHelpers.setField(camera, "time", -2);
 		RuntimeEnvironment.setQualifiers("+port");
 		Activity covers = next();
 		assertEquals(View.VISIBLE, covers.findViewById(R.id.ll_spinner).getVisibility());
@@ -182,6 +179,7 @@ public class VideoTest extends AppHarness {
 		Map<String, String> video = server.getStore().find("pucta_videos", "pucta_uid", notice.get("notify_id"));
 		assertEquals("d0302|6", video.get("target_class_id_list") + "|" + video.get("video_duration"));
 		assertEquals(2, video.get("screens").split("\\|").length);
+		assertEquals("temp.sig", last(server.received("pucta_video_upload")).get("upload_video_file_name"));
 		String[] pieces = video.get("video").split("\\|");
 		ByteArrayOutputStream mdat = new ByteArrayOutputStream();
 		for (int i = 1; i < pieces.length; i++) {
