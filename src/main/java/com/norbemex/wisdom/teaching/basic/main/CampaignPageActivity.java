@@ -420,7 +420,8 @@ public class CampaignPageActivity extends Activity implements View.OnClickListen
 			loadingTCTask.cancel(true);
 		}
 		handler.removeMessages(0);
-		handler=null;
+		handler.removeCallbacksAndMessages(null);
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
     @Override

@@ -330,8 +330,9 @@ public class LauncherActivity extends Activity implements DialogInterface.OnCanc
 		if(handler != null)
 		{
 			handler.removeMessages(0);
-			handler = null;
+			handler.removeCallbacksAndMessages(null);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -182,6 +182,9 @@ public class MeActivity extends Activity implements OnClickListener,
 		setContentView(R.layout.setting_activities);
 		setting = getSharedPreferences(ConstantUtil
 				.getSharedPreferencesName(this), Activity.MODE_PRIVATE);
+		if (savedInstanceState != null && savedInstanceState.getString("fileHead") != null) {
+			fileHead = new File(savedInstanceState.getString("fileHead"));
+		}
 		lySetHead = (NorbemexRadiusImageView) findViewById(R.id.lySetHead);
 		lySetHead.setOnClickListener(this);
 
@@ -625,6 +628,14 @@ public class MeActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (fileHead != null) {
+			outState.putString("fileHead", fileHead.getAbsolutePath());
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// After the camera returns, the shot is cropped, and only then is it uploaded under
 		// request code 2.
@@ -698,6 +709,7 @@ public class MeActivity extends Activity implements OnClickListener,
 				&& logoutTask.getStatus() == AsyncTask.Status.RUNNING) {
 			logoutTask.cancel(true);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

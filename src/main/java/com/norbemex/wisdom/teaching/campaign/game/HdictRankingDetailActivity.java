@@ -223,6 +223,9 @@ public class HdictRankingDetailActivity extends Activity implements
 		sAction = getIntent().getStringExtra("action");
 		sParameter = getIntent().getStringExtra("parameter");
 		request = new UIShowRequest();
+		request.setCommand(sCommand);
+		request.setAction(sAction);
+		request.setParameter(sParameter);
 
 		initView();
 		loadView = new NorbemexLoadCommonView(this, btnRefresh);
@@ -636,6 +639,7 @@ public class HdictRankingDetailActivity extends Activity implements
 		if (loadingTask != null && loadingTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadingTask.cancel(false);
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 

@@ -358,6 +358,7 @@ public class ScEduSubjectDetail extends Activity implements View.OnClickListener
 		    	scollTask.execute(bArrowLeft);
 		        break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				bScolling = false;
 				if(scollTask != null && scollTask.getStatus() == AsyncTask.Status.RUNNING)
 					scollTask.cancel(true);
@@ -408,6 +409,7 @@ public class ScEduSubjectDetail extends Activity implements View.OnClickListener
         	scollTask.cancel(true);
 		if(task != null && task.getStatus() == AsyncTask.Status.RUNNING)
 			task.cancel(true);
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 	

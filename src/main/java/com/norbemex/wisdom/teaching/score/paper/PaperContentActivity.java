@@ -90,6 +90,9 @@ public class PaperContentActivity extends NorbemexActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("fileHead") != null) {
+			fileHead = new File(savedInstanceState.getString("fileHead"));
+		}
 		setContentView(R.layout.score_paper_content_layout);
 		
 		// The type extra must be a numeric string from 0 to 3, because it indexes titles, colors
@@ -177,11 +180,26 @@ public class PaperContentActivity extends NorbemexActivity implements View.OnCli
 	
 	@Override
 	protected void onDestroy() {
-		// Only the text submit task is cancelled here.
+		// The text submit task and the image upload task are cancelled here.
 		if (upDataTask != null && upDataTask.getStatus() == AsyncTask.Status.RUNNING) {
 			upDataTask.cancel(true);
 		}
+		if (setUserInfoTask != null && setUserInfoTask.getStatus() == AsyncTask.Status.RUNNING) {
+			setUserInfoTask.cancel(true);
+			if (setUserInfoTask.pd != null) {
+				setUserInfoTask.pd.dismiss();
+				setUserInfoTask.pd = null;
+			}
+		}
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (fileHead != null) {
+			outState.putString("fileHead", fileHead.getAbsolutePath());
+		}
 	}
 
 	/** 启动照相机 */
@@ -311,6 +329,9 @@ public class PaperContentActivity extends NorbemexActivity implements View.OnCli
 				try {
 					Thread.sleep(params[0]);
 				} catch (Exception e) {
+					if (isCancelled()) {
+						return null;
+					}
 				}
 			}
 			BaseResponse response = null;

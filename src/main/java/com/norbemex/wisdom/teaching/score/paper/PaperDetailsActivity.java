@@ -79,6 +79,9 @@ public class PaperDetailsActivity extends NorbemexActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("fileHead") != null) {
+			fileHead = new File(savedInstanceState.getString("fileHead"));
+		}
 		setContentView(R.layout.score_paper_details_layout);
 		initView();
 		initRequest();
@@ -415,7 +418,9 @@ public class PaperDetailsActivity extends NorbemexActivity implements View.OnCli
 				try {
 					Thread.sleep(params[0]);
 				} catch (Exception e) {
-					
+					if (isCancelled()) {
+						return null;
+					}
 				}
 			}
 			BaseResponse response = null;
@@ -502,6 +507,14 @@ public class PaperDetailsActivity extends NorbemexActivity implements View.OnCli
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (fileHead != null) {
+			outState.putString("fileHead", fileHead.getAbsolutePath());
+		}
+	}
+
+	@Override
 	protected void onStart() {
 		//刷新数据
 		refresh();
@@ -514,6 +527,13 @@ public class PaperDetailsActivity extends NorbemexActivity implements View.OnCli
 		if(loadDataTask!=null&&loadDataTask.getStatus()==AsyncTask.Status.RUNNING)
 		{
 			loadDataTask.cancel(true);
+		}
+		if (setUserInfoTask != null && setUserInfoTask.getStatus() == AsyncTask.Status.RUNNING) {
+			setUserInfoTask.cancel(true);
+			if (setUserInfoTask.pd != null) {
+				setUserInfoTask.pd.dismiss();
+				setUserInfoTask.pd = null;
+			}
 		}
 		super.onDestroy();
 	}

@@ -209,6 +209,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 				fVideoFile.delete();
 			}
 		}
+		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();
 	}
 
@@ -346,7 +347,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 						// path.
 						sLocalFileName = EncryptionUtil.deciphering(sVideoPaths, file);
 						publishProgress(100);
-						return true;
+						return sLocalFileName != null;
 					}
 					
 					String sUrl = URLEncoder.encode(sVideoUrl, "UTF-8").replaceAll("\\+", "%20");
@@ -393,6 +394,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 						bos.close();
 						bis.close();
 						is.close();
+						if(isCancelled()){
+							file.delete();
+							return null;
+						}
 						// The plain file is encrypted into pieces. The database rows for this URL
 						// are then replaced with one row per piece, in piece order.
 						List<String> lCachePath = EncryptionUtil.encrypt(sLocalFileName, ConstantUtil.getVideoCachePath(PlayVideoActivity.this));
