@@ -30,8 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * 登录：点要登录的标签后用账号密码登录（J3）或用手机验证码登录再选账号（J4），回到该标签；
- * 设置里换到同一手机号的另一个账号（J12）.
+ * 登录：点要登录的标签后用账号密码登录或用手机验证码登录再选账号，回到该标签；
+ * 设置里换到同一手机号的另一个账号.
  */
 public class LoginTest extends AppHarness {
 	private static final String PHONE = "13912345678";

@@ -31,7 +31,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** 首页四个标签的格子与它们打开的页面（J6），切换班级课程（J7），推送的命令在首页下次载入时执行（J24）. */
+/** 首页四个标签的格子与它们打开的页面，切换班级课程，推送的命令在首页下次载入时执行. */
 public class HomePageNewActivityTest extends AppHarness {
 
 	/** 登录后的主界面（App 记下的）. */

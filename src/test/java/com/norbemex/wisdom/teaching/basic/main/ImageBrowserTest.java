@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** 大图浏览：新闻详情点小图时打开，左右翻看，保存当前这张（J22）. */
+/** 大图浏览：新闻详情点小图时打开，左右翻看，保存当前这张. */
 public class ImageBrowserTest extends AppHarness {
 
 	/** 像 EduSubjectDetail 点第二张小图那样打开. */

@@ -21,7 +21,7 @@ import com.norbemex.wisdom.teaching.util.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Me → 关于：版本、新版本检测、注意事项（J15），隐藏的管理员配置（J16）；帮助与二维码. */
+/** Me → 关于：版本、新版本检测、注意事项，隐藏的管理员配置；帮助与二维码. */
 public class MeActivityTest extends AppHarness {
 
 	/** Me → 关于. */

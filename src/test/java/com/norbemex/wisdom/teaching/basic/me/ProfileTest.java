@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * 我：个人资料与头像（J8），换头像（J9）；设置：改密码（J10）、联系电话（J11）、注销（J13）.
+ * 我：个人资料与头像，换头像；设置：改密码、联系电话、注销.
  */
 public class ProfileTest extends AppHarness {
 

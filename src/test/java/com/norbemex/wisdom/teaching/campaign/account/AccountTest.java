@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** 在线活动 → 我的账户：金币与钻石、我的权益与使用电子券（J10）；兑换专区、兑换历史与金币明细（J11）. */
+/** 在线活动 → 我的账户：金币与钻石、我的权益与使用电子券；兑换专区、兑换历史与金币明细. */
 public class AccountTest extends AppHarness {
 
 	/** 从启动画面起：点 在线活动，登录 wangli，再点 在线活动 的“我的账户”格子，返回账户页. */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** 在线活动 → 征文规则、征文投票：读规则，给作品投票；校长审核作品，通过或不通过（J16）. */
+/** 在线活动 → 征文规则、征文投票：读规则，给作品投票；校长审核作品，通过或不通过. */
 public class ArticleTest extends AppHarness {
 
 	@Test

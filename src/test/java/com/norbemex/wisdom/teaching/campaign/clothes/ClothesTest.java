@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** 在线活动 → 校服投票：按款式与性别筛选设计，给一件设计投票（J17）. */
+/** 在线活动 → 校服投票：按款式与性别筛选设计，给一件设计投票. */
 public class ClothesTest extends AppHarness {
 	private Activity list;
 	private ListView rows;

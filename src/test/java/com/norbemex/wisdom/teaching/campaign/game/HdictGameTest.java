@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 在线活动 → 我爱成语：首页与限时答题（交卷后服务器算分），上一轮的答题，排行榜（J14）. */
+/** 在线活动 → 我爱成语：首页与限时答题（交卷后服务器算分），上一轮的答题，排行榜. */
 public class HdictGameTest extends AppHarness {
 	/** 倒计时线程与答题计时一直在跑的画面，测试后关掉. */
 	private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();

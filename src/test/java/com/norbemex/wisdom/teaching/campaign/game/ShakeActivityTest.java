@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.List;
 import java.util.Map;
 
-/** 我 → 摇一摇：摇动手机（加速度计）或点手机图，显示服务器摇出的结果（J13）. */
+/** 我 → 摇一摇：摇动手机（加速度计）或点手机图，显示服务器摇出的结果. */
 public class ShakeActivityTest extends AppHarness {
 
 	/** 有加速度计的手机，从启动画面起登录 wangli，在“我”页点摇一摇. */

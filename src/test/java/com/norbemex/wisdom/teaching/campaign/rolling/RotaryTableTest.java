@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** 在线活动 → 幸运转盘：转一次，中的奖与花的金币；未领取的奖品凭短信验证码领取（J12）. */
+/** 在线活动 → 幸运转盘：转一次，中的奖与花的金币；未领取的奖品凭短信验证码领取. */
 public class RotaryTableTest extends AppHarness {
 
 	/** 从启动画面起：登录 wangli，点 在线活动 的“幸运转盘”格子，返回转盘. */

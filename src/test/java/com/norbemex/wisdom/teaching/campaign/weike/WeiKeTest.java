@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 在线活动 → 微课评选：筛选、搜索、翻页的微课列表，看一个微课、播放、投 1–5 票，三种排行（J15）. */
+/** 在线活动 → 微课评选：筛选、搜索、翻页的微课列表，看一个微课、播放、投 1–5 票，三种排行. */
 public class WeiKeTest extends AppHarness {
 	/** 种子数据的排名：古诗 14 票、分数 12、方程 10、字母歌 8、光 3、磁铁 0（没有名次）. */
 	private static final String RANKED = "古诗朗读的节奏 李静 语文 育英小学 14票 第1名|认识分数 王丽 数学 明德实验小学 12票 第2名|"

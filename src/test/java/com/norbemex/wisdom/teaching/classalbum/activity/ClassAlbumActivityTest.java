@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 家校互动 → 班级相册（J8）：相册、照片、点赞和评论，发布与删除，大图与获赞排行；资料卡 → 个人相册（J9）. */
+/** 家校互动 → 班级相册：相册、照片、点赞和评论，发布与删除，大图与获赞排行；资料卡 → 个人相册. */
 public class ClassAlbumActivityTest extends AppHarness {
 
 	/** 点家校互动的“班级相册”格子. */

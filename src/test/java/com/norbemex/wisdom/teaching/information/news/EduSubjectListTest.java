@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** 教育资讯 → 教育新闻：列表与“更多”、详情、点图看大图（J18）. */
+/** 教育资讯 → 教育新闻：列表与“更多”、详情、点图看大图. */
 public class EduSubjectListTest extends AppHarness {
 
 	/** 用 wangli 登录后在 教育资讯 标签点“教育新闻”格. */

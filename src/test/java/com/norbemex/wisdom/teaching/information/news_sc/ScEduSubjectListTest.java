@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** 教育资讯 → 校园新闻：所选学校的新闻列表与“更多”、详情与顶部大图（J21）. */
+/** 教育资讯 → 校园新闻：所选学校的新闻列表与“更多”、详情与顶部大图. */
 public class ScEduSubjectListTest extends AppHarness {
 
 	@Test

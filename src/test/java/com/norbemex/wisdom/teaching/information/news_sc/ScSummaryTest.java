@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** 校园概况：所选学校的概况页（J19）；还没选学校时先选学校，概况页上也可切换学校（J20）. */
+/** 校园概况：所选学校的概况页；还没选学校时先选学校，概况页上也可切换学校. */
 public class ScSummaryTest extends AppHarness {
 	private static final int[] TABS = { R.id.ry1, R.id.ry2, R.id.ry3, R.id.ry4, R.id.ry5, R.id.ry6 };
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 家校互动 → 通讯录：教师与学生两页，按拼音首字母分组、侧边字母跳转；一个人的资料卡 → 打电话、发消息、个人相册（J6）. */
+/** 家校互动 → 通讯录：教师与学生两页，按拼音首字母分组、侧边字母跳转；一个人的资料卡 → 打电话、发消息、个人相册. */
 public class ContactsTest extends AppHarness {
 
 	/** 从启动画面起：登录（账号 wangli，三年级一班），点 家校互动 的“通讯录”格子，返回通讯录的两页. */

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** 家校互动 → 家长留言：列表、读一条、回复（J3）. */
+/** 家校互动 → 家长留言：列表、读一条、回复. */
 public class LeaspeechTest extends AppHarness {
 	private Activity list;
 

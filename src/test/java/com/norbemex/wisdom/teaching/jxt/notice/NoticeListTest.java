@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
-/** 家校互动 → 班级通知：列表、详情、已读/未读名单（J1），发布文字或图片通知到所选班级（J2）. */
+/** 家校互动 → 班级通知：列表、详情、已读/未读名单，发布文字或图片通知到所选班级. */
 public class NoticeListTest extends AppHarness {
 
 	/** 从启动画面起：家校互动标签要先登录（账号 wangli），登录后点 家校互动 的第一格“班级通知”. */

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 家校互动 → 每日点名：点名记录 → 新点一次名（拍班级照片、逐个点名、发布）或改当天的一次（J7）. */
+/** 家校互动 → 每日点名：点名记录 → 新点一次名（拍班级照片、逐个点名、发布）或改当天的一次. */
 public class RollcTest extends AppHarness {
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 

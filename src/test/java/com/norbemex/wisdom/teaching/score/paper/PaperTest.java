@@ -37,8 +37,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 成绩 → 一场考试的“试题”：各题的得分情况 → 一道题的内容，改标准答案并配一张照片（J2）；一道题谁失了分、谁得满分，
- * 看没看讲解视频（J3）. 班级三年级一班的分数见 stubs/server/data/score_*.csv.
+ * 成绩 → 一场考试的“试题”：各题的得分情况 → 一道题的内容，改标准答案并配一张照片；一道题谁失了分、谁得满分，
+ * 看没看讲解视频. 班级三年级一班的分数见 stubs/server/data/score_*.csv.
  */
 public class PaperTest extends AppHarness {
 	@Before

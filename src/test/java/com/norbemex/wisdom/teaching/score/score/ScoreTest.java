@@ -33,8 +33,8 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
- * 成绩：班级的考试列表（J1），一场考试的学生名次 → 学生的成绩详情与分数段、排名、走势、小题、错题本（J4），
- * 知识点掌握（J5）. 班级三年级一班的分数见 stubs/server/data/score_*.csv.
+ * 成绩：班级的考试列表，一场考试的学生名次 → 学生的成绩详情与分数段、排名、走势、小题、错题本，
+ * 知识点掌握. 班级三年级一班的分数见 stubs/server/data/score_*.csv.
  */
 public class ScoreTest extends AppHarness {
 	/** 从启动画面起：“我”标签（登录 wangli），点“成绩”. */

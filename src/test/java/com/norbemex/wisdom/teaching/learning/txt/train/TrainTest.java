@@ -32,8 +32,8 @@ import java.nio.file.Paths;
 import java.util.Map;
 
 /**
- * 培训测验：班级的测验列表与菜单（J7），试卷（J8），学生成绩 → 一名学生的成绩、各题、知识点讲解与视频（J9），
- * 班级的知识点与试题分析（J10、J11）. 三年级一班的测验与答题见 stubs/server/data/train_*.csv.
+ * 培训测验：班级的测验列表与菜单，试卷，学生成绩 → 一名学生的成绩、各题、知识点讲解与视频，
+ * 班级的知识点与试题分析. 三年级一班的测验与答题见 stubs/server/data/train_*.csv.
  */
 public class TrainTest extends AppHarness {
 	/** 从启动画面起：“我”标签（登录 wangli），回首页点“培训考试”. */
