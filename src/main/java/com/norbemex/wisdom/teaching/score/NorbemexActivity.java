@@ -26,7 +26,7 @@ public class NorbemexActivity extends Activity
 		// onCreate.
 		context = this;
 		// The translucent status and navigation bar flags are used only from API 19 on.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

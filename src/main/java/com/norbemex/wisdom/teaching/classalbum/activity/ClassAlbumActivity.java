@@ -550,7 +550,7 @@ public class ClassAlbumActivity extends Activity implements View.OnClickListener
 	 */
 	private void publishPhotos(Intent data) {
 		ArrayList<Uri> uriList = new ArrayList<Uri>();
-		if (Build.VERSION.SDK_INT >= 16 && data.getClipData() != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && data.getClipData() != null) {
 			for (int i = 0; i < data.getClipData().getItemCount(); i++) {
 				uriList.add(data.getClipData().getItemAt(i).getUri());
 			}

@@ -74,7 +74,7 @@ public class ScoreErrorDetailActivity extends FragmentActivity implements View.O
 		this.setContentView(R.layout.activity_score_error_detail);
 
 		// 设置状态栏和导航栏透明
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
