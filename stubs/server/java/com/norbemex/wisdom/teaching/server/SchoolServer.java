@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 /**
  * 替代学校服务器（测试用）：App 自己的学校服务器在这里拿不到，由它在 127.0.0.1 的临时端口上代替。
  * DNS 地址答出服务地址；服务地址收 infobus POST，按 trans_code（ui_show 再按 action）分给登记的处理；
- * 服务地址加 _upload 收上传、答回执；/csv/ 与 /files/ 下的文件用 GET 取。协议见 analysis/protocol.md.
+ * 服务地址加 _upload 收上传、答回执；/csv/ 与 /files/ 下的文件用 GET 取.
  */
 public class SchoolServer {
 	/** 一个交易：由请求得出应答. */
