@@ -419,7 +419,6 @@ public class CampaignPageActivity extends Activity implements View.OnClickListen
 		if(loadingTCTask!=null && loadingTCTask.getStatus() == AsyncTask.Status.RUNNING){
 			loadingTCTask.cancel(true);
 		}
-		handler.removeMessages(0);
 		handler.removeCallbacksAndMessages(null);
 		ActivityUtil.getInstance().delActivity(this);
 		super.onDestroy();

@@ -571,7 +571,6 @@ public class HPSchoolInteractActivity extends Activity implements View.OnClickLi
 		}
 		// Pending messages are removed, and the handler stays for a download thread that is still
 		// ending.
-		handler.removeMessages(0);
 		handler.removeCallbacksAndMessages(null);
 		ActivityUtil.getInstance().delActivity(HPSchoolInteractActivity.this);
 		super.onDestroy();

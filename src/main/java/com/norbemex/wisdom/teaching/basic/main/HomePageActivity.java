@@ -1325,7 +1325,6 @@ public class HomePageActivity extends Activity implements OnClickListener,
 			loadingTCTask.cancel(true);
 		}
 
-		handler.removeMessages(0);
 		handler.removeCallbacksAndMessages(null);
 
 		ActivityUtil.getInstance().delActivity(this);

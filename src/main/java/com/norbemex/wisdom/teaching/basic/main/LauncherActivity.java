@@ -329,7 +329,6 @@ public class LauncherActivity extends Activity implements DialogInterface.OnCanc
 		}
 		if(handler != null)
 		{
-			handler.removeMessages(0);
 			handler.removeCallbacksAndMessages(null);
 		}
 		ActivityUtil.getInstance().delActivity(this);
