@@ -68,15 +68,16 @@ public class AddNoticeRequest extends BaseRequest {
 	}
 	
 	/**
-	 * Values are inserted without escaping, so a "<" or "&" in the title or content goes into the
-	 * XML unchanged. Fields left unset still produce empty elements because they default to "".
+	 * The title and content have < and > escaped, as the other text requests do; BaseRequest then
+	 * turns every "&" into "&amp;". Fields left unset still produce empty elements because they
+	 * default to "".
 	 */
 	@Override
 	public String getExtraXMLString(Context context) {
 		String sXML = "";
 		
-		sXML += "    <title>" + title + "</title>\n";
-		sXML += "    <content_text>" + content + "</content_text>\n";
+		sXML += "    <title>" + title.replace("<", "&lt;").replace(">", "&gt;") + "</title>\n";
+		sXML += "    <content_text>" + content.replace("<", "&lt;").replace(">", "&gt;") + "</content_text>\n";
 		sXML += "    <upload_receipt>" + receipt + "</upload_receipt>\n";
 		sXML += "    <target_class_id_list>" + targetClassIdList + "</target_class_id_list>\n";
 		sXML += "    <upload_image_file>" + fileName + "</upload_image_file>\n";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Html;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -87,19 +88,20 @@ public class NoticeListTest extends AppHarness {
 		Activity add = next();
 		chooseClasses(add, true);
 		assertEquals("三年级一班,三年级二班", text(add, R.id.txtTargetClass));
-		type(add, R.id.edtNoticeTitle, "家长会");
+		type(add, R.id.edtNoticeTitle, "家长会（成绩<60分的必到）");
 		type(add, R.id.edtNoticeContent, "周三下午3点在各班教室召开家长会。");
 		add.findViewById(R.id.checkBox).performClick();
 		add.findViewById(R.id.btnAdd).performClick();
 		idle();
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		Map<String, String> notice = last(server.getStore().rows("notices"));
-		assertEquals("[家长会, 周三下午3点在各班教室召开家长会。, , d0301|d0302, Y]", Arrays.asList(notice.get("title"),
+		assertEquals("[家长会（成绩<60分的必到）, 周三下午3点在各班教室召开家长会。, , d0301|d0302, Y]", Arrays.asList(notice.get("title"),
 				notice.get("content_text"), notice.get("image"), notice.get("target_class_id_list"), notice.get("is_send_sms")).toString());
 
 		back(add, list);
 		String rows = texts(list.findViewById(R.id.lvNotice));
-		assertTrue(rows, rows.contains("|王丽|" + notice.get("publish_time").substring(11, 16) + "|家长会|周三下午3点在各班教室召开家长会。|4月|9日|"));
+		// 列表把标题当 HTML 显示
+		assertTrue(rows, rows.contains("|王丽|" + notice.get("publish_time").substring(11, 16) + "|" + Html.fromHtml(notice.get("title")) + "|周三下午3点在各班教室召开家长会。|4月|9日|"));
 	}
 
 	@Test
