@@ -358,6 +358,8 @@ public class NewsActivity extends Activity {
 						imageView.setAutoHeight(info.getImageHeight());
 						imageView.setText(info.getTitle());
 
+						lyContent.addView(imageView);
+
 						imageView.setOnClickListener(new NorbemexOnClickListener(info.getCommand(), info.getAction(), info.getParameter()));
 
 						hmImageView.put(imageView, info.getImageUrl());
@@ -579,6 +581,8 @@ public class NewsActivity extends Activity {
 						imageView.setAutoWidth(info.getImageWidth());
 						imageView.setAutoHeight(info.getImageHeight());
 						imageView.setText(info.getTitle());
+
+						lyContent.addView(imageView);
 
 						imageView.setOnClickListener(new NorbemexOnClickListener(info.getCommand(), info.getAction(), info.getParameter()));
 
