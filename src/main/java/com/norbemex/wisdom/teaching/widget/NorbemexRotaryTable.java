@@ -151,6 +151,8 @@ public class NorbemexRotaryTable extends RelativeLayout implements Runnable {
 		bmpBg = BitmapFactory.decodeResource(getResources(), R.drawable.rotarytable_bg);
 		matrixBg = new Matrix();
 		matrixPointer = new Matrix();
+		// A layout draws itself only when told to, so onDraw runs with or without a background.
+		setWillNotDraw(false);
 	}
 
 	/**

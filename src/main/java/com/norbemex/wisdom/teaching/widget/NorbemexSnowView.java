@@ -55,6 +55,8 @@ public class NorbemexSnowView extends RelativeLayout
 		flapWidth = 0;
 		flapHeight = 0;
 		flapHandler = new SnowFlapHandler();
+		// A layout with no background is skipped when drawn unless told otherwise.
+		setWillNotDraw(false);
 	}
 	
 	public void setSnowFlapWidth(int flapWidth)
