@@ -65,7 +65,9 @@ public class ArticleAcitivity extends Activity implements View.OnClickListener {
 	private NorbemexFileDownloaderNew imageDownloader;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: the vote fragment is an anonymous class, which the
+		// fragment manager cannot re-create, and setDefaultFragment below adds a new one anyway.
+		super.onCreate(null);
 		context = this;
 
 		// The translucent bars let content draw under the status bar, so onWindowFocusChanged

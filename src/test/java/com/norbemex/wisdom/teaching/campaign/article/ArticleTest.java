@@ -3,6 +3,7 @@ package com.norbemex.wisdom.teaching.campaign.article;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,6 +17,8 @@ import com.norbemex.wisdom.teaching.R;
 import com.norbemex.wisdom.teaching.server.Infobus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +62,18 @@ public class ArticleTest extends AppHarness {
 		idle();
 		assertEquals("第一次家访|赵刚|5|向日葵班的春天|孙红|4|", titles(list));
 		shoot(articles, "article_list");
+	}
+
+	@Test
+	public void theVoteListComesBackWhenTheScreenIsRecreated() throws Exception {
+		tile(home(3), "征文规则").findViewById(R.id.btnOk).performClick();
+		ActivityController<ArticleAcitivity> articles = Robolectric.buildActivity(ArticleAcitivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		idle();
+		// 如转屏，或进程被回收后回到此页
+		articles.recreate();
+		idle();
+		assertEquals("第一次家访|赵刚|5|向日葵班的春天|孙红|0|", titles(list(articles.get(), "vote")));
 	}
 
 	@Test
