@@ -39,14 +39,17 @@ public class RadarView extends View {
 
 	public RadarView(Context context) {
 		super(context);
+		initPaint();
 	}
 
 	public RadarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initPaint();
 	}
 
 	public RadarView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initPaint();
 	}
 
 	private void init() {
@@ -111,9 +114,6 @@ public class RadarView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// All paints are rebuilt on every draw, so colors passed to the set...PaintColor setters
-		// last only until the next redraw.
-		initPaint();
 		canvas.drawColor(viewBgColor);
 		drawPolygon(canvas);
 		drawLines(canvas);

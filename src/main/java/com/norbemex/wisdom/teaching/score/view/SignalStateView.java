@@ -87,8 +87,8 @@ public class SignalStateView extends NorbemexBaseView {
     }
 
     /**
-     * Only states 0 to 3 map to their own colour; -1 and any other value, including 4 from
-     * setSpeed, fall back to grey.
+     * States 0 to 3 map to their own colour, and 4, the best from setSpeed, shares 3's; -1 and any
+     * other value fall back to grey.
      */
     private int chooseColor() {
         int color = Color.parseColor("#313131");
@@ -104,6 +104,7 @@ public class SignalStateView extends NorbemexBaseView {
                 color = Color.parseColor("#45b500");
                 break;
             case 3:
+            case 4:
                 color = Color.parseColor("#0061d6");
                 break;
             case -1:
